@@ -1,0 +1,20 @@
+package org.openl.syntax;
+
+import org.openl.IOpenSourceCodeModule;
+
+/**
+ * A compile error in rule code; the message names the source location and the problem.
+ */
+public class SyntaxErrorException extends RuntimeException {
+
+	private final IOpenSourceCodeModule source;
+
+	public SyntaxErrorException(String msg, Throwable cause, IOpenSourceCodeModule src) {
+		super(msg, cause);
+		this.source = src;
+	}
+
+	public IOpenSourceCodeModule getSource() {
+		return source;
+	}
+}

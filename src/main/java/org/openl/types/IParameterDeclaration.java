@@ -1,0 +1,8 @@
+package org.openl.types;
+
+public interface IParameterDeclaration {
+
+	String getName();
+
+	IOpenClass getType();
+}
