@@ -221,10 +221,11 @@ public class DB extends DaoConfig {
 				"remove data from database using this mask. the mask can include wildcards '*' and '?'");
 	    remove.setArgName("mask");
 	    
-	    Option list = new Option("l", "list", false,
+	    Option list = new Option("l", "list", true,
 				"list all keys in the storage for the given mask,"
 						+ "the mask can include wildcards '*' and '?'. Default mask is '*'");
 	    list.setArgName("mask");
+	    list.setOptionalArg(true);
 	    
 	    Option file =   new Option("f", "file", true, "local file name, used with -u and -d");
 	    file.setArgName("file");
