@@ -7,14 +7,7 @@ import org.openl.IOpenSourceCodeModule;
  */
 public class SyntaxErrorException extends RuntimeException {
 
-	private final IOpenSourceCodeModule source;
-
 	public SyntaxErrorException(String msg, Throwable cause, IOpenSourceCodeModule src) {
 		super(msg, cause);
-		this.source = src;
-	}
-
-	public IOpenSourceCodeModule getSource() {
-		return source;
 	}
 }

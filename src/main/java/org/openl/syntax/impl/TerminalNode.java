@@ -24,10 +24,6 @@ public class TerminalNode implements ISyntaxNode {
 		return type;
 	}
 
-	public String getLocation() {
-		return location;
-	}
-
 	public IOpenSourceCodeModule getModule() {
 		return module;
 	}

@@ -18,7 +18,7 @@ public class DynamicObject {
 	public DynamicObject(IOpenClass type) {
 		this.type = type;
 		for (IOpenField f : type.getFields().values())
-			fields.put(f.getName(), defaultValue(f.getType().getInstanceClass()));
+			fields.put(f.getName(), f.getType() == null ? null : defaultValue(f.getType().getInstanceClass()));
 	}
 
 	/**

@@ -15,10 +15,6 @@ public class DynamicObjectField extends AOpenField {
 		this.declaringClass = declaringClass;
 	}
 
-	public IOpenClass getDeclaringClass() {
-		return declaringClass;
-	}
-
 	public Object get(Object target, IRuntimeEnv env) {
 		return ((DynamicObject) target).getFieldValue(name);
 	}
