@@ -158,6 +158,7 @@ public class DefaultApplicationModel extends ApplicationModel{
 	    // on next use.
 	    if(modelName != null){
 	        this.modelName = modelName;
+	        setXlsMain(modelName);
 	        this.modelURL = null;
 	    }
 	    this.engine = null;
