@@ -1634,7 +1634,7 @@ public class Decision extends HashMap<String,Object> implements IDecision {
 		readTestCases(decisionTests);
 		this.log("Read all tests cases in "+(System.currentTimeMillis()-starttime)+" ms");
 		boolean result = test(tests);
-		this.log("Executed all tests cases in "+(System.currentTimeMillis()-starttime)+" ms - "+Log.timestamp());
+		Log.debug("Executed all tests cases in "+(System.currentTimeMillis()-starttime)+" ms - "+Log.timestamp());
 		return result;
 	}
 
@@ -1780,6 +1780,9 @@ public class Decision extends HashMap<String,Object> implements IDecision {
 			}
 			else if (type.equals("float")) {
 				return java.lang.Float.TYPE;
+			}
+			else if (type.equals("boolean")) {
+				return java.lang.Boolean.TYPE;
 			}
 			return Class.forName(type);
 		}

@@ -688,8 +688,8 @@ public class DecisionExecutionPath
     		ProxyFunctionalRow action = (ProxyFunctionalRow)actions[i];
     		String actionType = action.getLabel().trim();
     		int rulesSubColumn = -1;
-    		// Gives the sub-column that holds the child table name for each action type. Sort
-    		// cells are plain strings, so index 0 means the whole cell is used.
+    		// Gives the sub-column that holds the child table name for each action type. Each
+    		// rule's values are an array of sub-columns; a sort row names the table in the first.
     		if (actionType.equals("$ActionIterate")) rulesSubColumn = 1;
     		if (actionType.equals("$ActionRulesOnArray")) rulesSubColumn = 2;
     		if (actionType.equals("$ActionSort")) rulesSubColumn = 0;
@@ -703,7 +703,8 @@ public class DecisionExecutionPath
     				Object values = paramValues[j];
     				if (rulesSubColumn == 0)
     				{
-   						childDT = (String)values;	// Only sort
+    					Object[] subColumns = (Object[])values;
+   						childDT = (String)subColumns[0];	// Only sort
     				}
     				else if (rulesSubColumn == 1)
     				{

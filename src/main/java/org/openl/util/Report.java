@@ -40,7 +40,7 @@ public class Report implements IReport {
 			ReportInMemory.TableRun table = tables.get(n - 1);
 			String file = "Report" + n + "." + fileName(table.getName()) + ".html";
 			index.append("<li><a href=\"").append(file).append("\">").append(escape(table.getName()))
-					.append("</a> (").append(table.getRules().size()).append(" rules fired)</li>\n");
+					.append("</a>, rules fired: ").append(table.getRules().size()).append("</li>\n");
 			write(new File(dir, file), tablePage(n, table, title));
 		}
 		index.append("</ol>\n</body></html>\n");

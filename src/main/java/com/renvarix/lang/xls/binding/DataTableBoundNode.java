@@ -1,0 +1,75 @@
+package com.renvarix.lang.xls.binding;
+
+import com.renvarix.data.ITable;
+
+import org.openl.binding.IBindingContext;
+import org.openl.binding.IMemberBoundNode;
+import org.openl.binding.impl.module.ModuleOpenClass;
+import org.openl.types.IOpenClass;
+import org.openl.types.IParameterDeclaration;
+import org.openl.types.impl.AMethod;
+import org.openl.types.impl.AOpenField;
+import org.openl.types.impl.ArrayOpenClass;
+import org.openl.types.impl.DynamicObject;
+import org.openl.types.impl.MethodSignature;
+import org.openl.types.impl.OpenMethodHeader;
+import org.openl.vm.IRuntimeEnv;
+
+/**
+ * A data table in the module: the field <name> holding the rows as an array, and the method
+ * get<name>() returning that array.
+ */
+public class DataTableBoundNode implements IMemberBoundNode {
+
+	private final ITable table;
+
+	public DataTableBoundNode(ITable table) {
+		this.table = table;
+	}
+
+	public ITable getTable() {
+		return table;
+	}
+
+	public void addTo(ModuleOpenClass module) {
+		String name = table.getDataModel().getName();
+		IOpenClass arrayType = ArrayOpenClass.arrayOf(table.getDataModel().getType());
+		final DataTableField field = new DataTableField(name, arrayType);
+		module.addField(field);
+		module.addMethod(new AMethod(new OpenMethodHeader("get" + name, arrayType,
+				new MethodSignature(new IParameterDeclaration[0]), module)) {
+			public Object invoke(Object target, Object[] params, IRuntimeEnv env) {
+				return field.get(target, env);
+			}
+		});
+	}
+
+	public void finalizeBind(IBindingContext cxt) throws Exception {
+	}
+
+	/**
+	 * The array of rows, kept in the module instance from its first read on; it may be replaced.
+	 */
+	class DataTableField extends AOpenField {
+
+		DataTableField(String name, IOpenClass type) {
+			super(name, type);
+		}
+
+		public Object get(Object target, IRuntimeEnv env) {
+			if (!(target instanceof DynamicObject))
+				return table.getDataArray(target);
+			DynamicObject module = (DynamicObject) target;
+			Object value = module.getFieldValue(name);
+			if (value == null) {
+				value = table.getDataArray(target);
+				module.setFieldValue(name, value);
+			}
+			return value;
+		}
+
+		public void set(Object target, Object value, IRuntimeEnv env) {
+			((DynamicObject) target).setFieldValue(name, value);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.renvarix.lang.xls.binding;
+
+import org.openl.binding.impl.module.ModuleOpenClass;
+import org.openl.types.IOpenSchema;
+import org.openl.types.impl.DynamicObject;
+import org.openl.vm.IRuntimeEnv;
+
+/**
+ * The module of a workbook and the workbooks it includes.
+ */
+public class XlsModuleOpenClass extends ModuleOpenClass {
+
+	public XlsModuleOpenClass(IOpenSchema schema, String name) {
+		super(schema, name);
+	}
+
+	/**
+	 * Every field starts unset (null, also for primitive types), so that its first read gives the
+	 * table's value (data rows, a variable's initial value).
+	 */
+	public Object newInstance(IRuntimeEnv env) {
+		DynamicObject res = new DynamicObject(this);
+		for (String name : getFields().keySet())
+			res.setFieldValue(name, null);
+		return res;
+	}
+}
