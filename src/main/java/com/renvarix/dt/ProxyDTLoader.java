@@ -45,7 +45,7 @@ public class ProxyDTLoader {
 			Object[][] cells = DecisionTableLoader.cells(g, p, span,
 					templateRows[i].getParams().length, first, rules, uris);
 			rows[i] = new ProxyFunctionalRow(proxy.getName(), i, templateRows[i],
-					described ? g.text(p, 1) : null, cells, uris, false);
+					described ? g.text(p, 1) : null, cells, uris, false, g.uri(p, 0));
 		}
 		proxy.bindTable(table, rows, openl, null, cxt, IDecisionTableConstants.PROXY_DATA_COLUMN);
 	}
@@ -61,14 +61,14 @@ public class ProxyDTLoader {
 		Object[][] rules = provider.getRules();
 		IDecisionRow[] all = proxy.getTemplate().getFunctionRows();
 		List<ProxyFunctionalRow> rows = new ArrayList<ProxyFunctionalRow>();
-		int c = 0;
-		for (int i = 0; labels == null ? i < all.length : c < labels.length; i++) {
+		int c = 0, next = 0;
+		while (labels == null ? next < all.length : c < labels.length) {
 			String where = ruleTable.getName() + " column " + (c + 1);
 			if (labels != null && empty(labels[c])) {
 				c++;
 				continue;
 			}
-			DecisionRow t = labels == null ? (DecisionRow) all[i]
+			DecisionRow t = labels == null ? (DecisionRow) all[next++]
 					: templateRow(proxy, labels[c].trim(), where);
 			int n = Math.max(t.getParams().length, 1);
 			Object[][] cells = new Object[rules.length][n];
@@ -81,7 +81,8 @@ public class ProxyDTLoader {
 				}
 			String d = descriptions != null && c < descriptions.length && !empty(descriptions[c])
 					? descriptions[c].trim() : null;
-			rows.add(new ProxyFunctionalRow(proxy.getName(), rows.size(), t, d, cells, uris, true));
+			rows.add(new ProxyFunctionalRow(proxy.getName(), rows.size(), t, d, cells, uris, true,
+					where));
 			c += n;
 		}
 		proxy.bindTable(null, rows.toArray(new IDecisionRow[rows.size()]), openl, null, cxt,
@@ -97,7 +98,7 @@ public class ProxyDTLoader {
 	 */
 	static DecisionRow templateRow(ProxyDecisionTable proxy, String title, String where) {
 		for (IDecisionRow row : proxy.getTemplate().getFunctionRows()) {
-			String t = row.getMetaInfo().getDescription();
+			String t = ((DecisionRow) row).title;
 			if (t != null && normal(t).equalsIgnoreCase(normal(title)))
 				return (DecisionRow) row;
 		}

@@ -2,6 +2,13 @@ package com.renvarix.dt;
 
 import com.renvarix.lang.xls.IXlsTableNames;
 
+import org.openl.OpenL;
+import org.openl.binding.IBindingContextDelegator;
+import org.openl.syntax.SyntaxErrorException;
+import org.openl.syntax.impl.StringSourceCodeModule;
+import org.openl.types.IMethodSignature;
+import org.openl.types.IOpenClass;
+
 /**
  * A column of a proxy: the template row with the same title (its label as written, its
  * parameters), its code with the macros replaced for this column, and the proxy's values.
@@ -12,8 +19,13 @@ public class ProxyFunctionalRow extends DecisionRow {
 
 	private final boolean external;
 
+	private final String where;
+
+	/**
+	 * where names the proxy's column (its title cell) in messages.
+	 */
 	public ProxyFunctionalRow(String tableName, int pos, DecisionRow templateRow,
-			String description, Object[][] cells, String[][] uris, boolean external) {
+			String description, Object[][] cells, String[][] uris, boolean external, String where) {
 		super(tableName, pos, templateRow.getLabel(),
 				expand(templateRow.getCode(), description != null ? description
 						: templateRow.getDescription(), pos + 1, tableName),
@@ -21,6 +33,20 @@ public class ProxyFunctionalRow extends DecisionRow {
 				cells, uris);
 		this.description = description;
 		this.external = external;
+		this.where = where;
+	}
+
+	/**
+	 * A compile error names the proxy's column, then the template's cell.
+	 */
+	public void prepare(IOpenClass targetClass, IMethodSignature signature, OpenL openl,
+			IOpenClass exceptionType, IBindingContextDelegator delegator) throws Exception {
+		try {
+			super.prepare(targetClass, signature, openl, exceptionType, delegator);
+		} catch (SyntaxErrorException e) {
+			throw new SyntaxErrorException(where + ": " + e.getMessage(), e,
+					new StringSourceCodeModule(String.valueOf(getCode()), where));
+		}
 	}
 
 	/**

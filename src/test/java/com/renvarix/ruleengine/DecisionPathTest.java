@@ -133,5 +133,7 @@ public class DecisionPathTest {
 		// R is produced by DefineR and DefineR2: the first found is used, with a warning
 		assertEquals("DefineR", d.getExecutionPath("R").getExecutionPath().get(2));
 		assertEquals(1, d.getExecutionPath().getNumberOfWarnings());
+		// the table a sort action runs (RankCases produces Rank) runs through the sorting table
+		assertEquals(Arrays.asList("SortCases"), d.getExecutionPath("Rank").getExecutionPath());
 	}
 }
