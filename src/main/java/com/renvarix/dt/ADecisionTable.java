@@ -11,6 +11,8 @@ import java.util.List;
 import org.openl.OpenL;
 import org.openl.binding.IBindingContextDelegator;
 import org.openl.types.IOpenClass;
+import org.openl.types.IOpenMethodHeader;
+import org.openl.types.impl.AMethod;
 import org.openl.util.ReportInMemory;
 import org.openl.vm.IRuntimeEnv;
 
@@ -18,7 +20,7 @@ import org.openl.vm.IRuntimeEnv;
  * What Rules tables and their proxies share: the rows, the number of rules, the flags, and
  * running through the hit policy.
  */
-public abstract class ADecisionTable implements IDecisionTable, DT {
+public abstract class ADecisionTable extends AMethod implements IDecisionTable, DT {
 
 	IDecisionRow[] rows = new IDecisionRow[0];
 
@@ -34,6 +36,10 @@ public abstract class ADecisionTable implements IDecisionTable, DT {
 	 * This run's entry in the decision's report, null when not reporting.
 	 */
 	ReportInMemory.TableRun reportRun;
+
+	public ADecisionTable(IOpenMethodHeader header) {
+		super(header);
+	}
 
 	/**
 	 * Takes the rows (whose rule cells are already read) and prepares them against this table's

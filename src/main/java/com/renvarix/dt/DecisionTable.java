@@ -1,7 +1,5 @@
 package com.renvarix.dt;
 
-import org.openl.types.IMethodSignature;
-import org.openl.types.IOpenClass;
 import org.openl.types.IOpenMethodHeader;
 
 /**
@@ -9,32 +7,14 @@ import org.openl.types.IOpenMethodHeader;
  */
 public class DecisionTable extends ADecisionTable {
 
-	private final IOpenMethodHeader header;
-
 	private final IInvocationStrategy strategy;
 
 	public DecisionTable(IOpenMethodHeader header, IInvocationStrategy strategy) {
-		this.header = header;
+		super(header);
 		this.strategy = strategy;
 	}
 
 	public IInvocationStrategy getInvocationStrategy() {
 		return strategy;
-	}
-
-	public String getName() {
-		return header.getName();
-	}
-
-	public IOpenClass getType() {
-		return header.getType();
-	}
-
-	public IMethodSignature getSignature() {
-		return header.getSignature();
-	}
-
-	public IOpenClass getDeclaringClass() {
-		return header.getDeclaringClass();
 	}
 }

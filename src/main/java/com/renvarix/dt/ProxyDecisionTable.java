@@ -1,7 +1,6 @@
 package com.renvarix.dt;
 
-import org.openl.types.IMethodSignature;
-import org.openl.types.IOpenClass;
+import org.openl.types.impl.OpenMethodHeader;
 
 /**
  * A table that takes its signature, its rows and its hit policy from a template table; its own
@@ -9,12 +8,11 @@ import org.openl.types.IOpenClass;
  */
 public class ProxyDecisionTable extends ADecisionTable {
 
-	private final String name;
-
 	private final IDecisionTable template;
 
 	public ProxyDecisionTable(String methodName, IDecisionTable template) {
-		this.name = methodName;
+		super(new OpenMethodHeader(methodName, template.getType(), template.getSignature(),
+				template.getDeclaringClass()));
 		this.template = template;
 	}
 
@@ -24,21 +22,5 @@ public class ProxyDecisionTable extends ADecisionTable {
 
 	public IInvocationStrategy getInvocationStrategy() {
 		return template.getInvocationStrategy();
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public IOpenClass getType() {
-		return template.getType();
-	}
-
-	public IMethodSignature getSignature() {
-		return template.getSignature();
-	}
-
-	public IOpenClass getDeclaringClass() {
-		return template.getDeclaringClass();
 	}
 }
