@@ -120,10 +120,11 @@ public class CollectionHandler {
 			strictlyIncreasing &= i == 0 || c > 0;
 			strictlyDecreasing &= i == 0 || c < 0;
 		}
-		Object[] results = { sum, min, max, n == 0 ? null : sum.divide(new BigDecimal(n), java.math.MathContext.DECIMAL64),
-				n == 0 ? null : v[0], n == 0 ? null : v[n - 1], increasing, decreasing, strictlyIncreasing, strictlyDecreasing };
-		int i = java.util.Arrays.asList("sum", "min", "max", "average", "first", "last", "isincreasing", "isdecreasing",
-				"isstrictlyincreasing", "isstrictlydecreasing").indexOf(name);
+		BigDecimal average = n == 0 ? null : sum.divide(new BigDecimal(n), java.math.MathContext.DECIMAL64);
+		Object[] results = { sum, min, max, average, n == 0 ? null : v[0], n == 0 ? null : v[n - 1], increasing,
+				decreasing, strictlyIncreasing, strictlyDecreasing };
+		int i = java.util.Arrays.asList("sum", "min", "max", "average", "first", "last", "isincreasing",
+				"isdecreasing", "isstrictlyincreasing", "isstrictlydecreasing").indexOf(name);
 		if (i < 0)
 			return null;
 		Object result = results[i];

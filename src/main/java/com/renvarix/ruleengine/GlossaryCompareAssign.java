@@ -98,7 +98,8 @@ class GlossaryCompareAssign {
 			if (type == String.class && name.equals("ADD"))
 				v = (current == null ? "" : current) + text;
 			else if (type == Double.class || type == Float.class) {
-				double a = current == null ? 0 : ((Number) current).doubleValue(), b = Double.parseDouble(text.trim());
+				double a = current == null ? 0 : ((Number) current).doubleValue();
+				double b = Double.parseDouble(text.trim());
 				v = name.equals("ADD") ? a + b : name.equals("-=") ? a - b : name.equals("*=") ? a * b : a / b;
 			} else if (current instanceof Number || current == null && Number.class.isAssignableFrom(type)) {
 				BigDecimal a = current == null ? BigDecimal.ZERO : new BigDecimal(current.toString());
@@ -112,7 +113,8 @@ class GlossaryCompareAssign {
 				throw new RuntimeException("Cannot assign " + variableName + " " + op + " " + value);
 		}
 		String domain = ge.getDomain();
-		if (domain != null && domain.trim().length() > 0 && !glossary.validate(variableName, Glossary.operatorEqual, v.toString())) {
+		if (domain != null && domain.trim().length() > 0
+				&& !glossary.validate(variableName, Glossary.operatorEqual, v.toString())) {
 			String msg = "Value " + v + " of " + variableName + " is outside its domain " + domain;
 			Log.error(msg);
 			if (glossary.getDecision() != null)

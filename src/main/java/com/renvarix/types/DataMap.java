@@ -114,7 +114,8 @@ public class DataMap {
 		if (v == null || type == null || type == Object.class || type.isInstance(v))
 			return v;
 		if (v instanceof Number && type != String.class)
-			return Oper.parse(v instanceof Double ? BigDecimal.valueOf((Double) v).toPlainString() : v.toString(), type);
+			return Oper.parse(v instanceof Double ? BigDecimal.valueOf((Double) v).toPlainString() : v.toString(),
+					type);
 		if (v instanceof String)
 			return Oper.parse((String) v, type);
 		if (type == String.class)

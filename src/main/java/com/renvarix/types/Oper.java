@@ -110,7 +110,8 @@ public class Oper {
 			String[] r = range(text);
 			if (r == null)
 				throw new RuntimeException("Range expected instead of '" + text + "'");
-			boolean in = cmp(value, parse(r[0], value.getClass())) >= 0 && cmp(value, parse(r[1], value.getClass())) <= 0;
+			Class<?> type = value.getClass();
+			boolean in = cmp(value, parse(r[0], type)) >= 0 && cmp(value, parse(r[1], type)) <= 0;
 			return name.equals("WITHIN") == in;
 		}
 		return test(value, parse(text, value.getClass()));
@@ -300,7 +301,8 @@ public class Oper {
 		if (domain == null || domain.trim().length() == 0 || value == null)
 			return true;
 		try {
-			String[] parts = isRange() && range(value) != null ? range(value) : isList() ? value.split(",") : new String[] { value };
+			String[] parts = isRange() && range(value) != null ? range(value)
+					: isList() ? value.split(",") : new String[] { value };
 			for (String part : parts) {
 				Object x = parse(part, type);
 				boolean in = false;

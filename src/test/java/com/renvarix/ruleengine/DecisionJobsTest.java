@@ -67,7 +67,8 @@ public class DecisionJobsTest {
 		assertEquals("1 test(s) out of 3 failed!", lines[lines.length - 1]);
 		assertEquals("Discount", decision.getMismatches()[0].getVariable());
 
-		Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), DecisionTest.class.getName())
+		String java = System.getProperty("java.home") + "/bin/java";
+		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), DecisionTest.class.getName())
 				.redirectErrorStream(true).start();
 		String text = new String(p.getInputStream().readAllBytes());
 		assertEquals(255, p.waitFor());
