@@ -22,9 +22,8 @@ import org.openl.types.impl.OpenMethodHeader;
  * A function's parameters take one sub-row (sub-column) each. Types are resolved here; the code is
  * compiled later by bindTable, so templates are readable by their proxies before that.
  * <p>
- * The hit policy: the keyword RuleSequence, and a template named *Template other than
- * DecisionTableTemplate and DecisionTable1Template, run every rule whose conditions hold, rule by
- * rule; DecisionTable1Template runs them with all conditions calculated first; any other table is
+ * The hit policy: a RuleSequence table runs every rule whose conditions hold, rule by rule;
+ * DecisionTable1Template runs them with all conditions calculated first; any other table is
  * single-hit.
  */
 public class DecisionTableLoader {
@@ -37,9 +36,7 @@ public class DecisionTableLoader {
 		IOpenMethodHeader h = OpenlTool.getMethodHeader(
 				new SubTextSourceCodeModule(src, text.indexOf(keyword) + keyword.length()), openl, cxt);
 		String name = h.getName();
-		boolean sequence = IXlsTableNames.RULE_SEQUENCE.equals(keyword)
-				|| name.endsWith("Template") && !name.equals(IXlsTableNames.DECISION_TABLE_TEMPLATE)
-				&& !name.equals(IXlsTableNames.DECISION_TABLE1_TEMPLATE);
+		boolean sequence = IXlsTableNames.RULE_SEQUENCE.equals(keyword);
 		boolean multi = sequence || name.equals(IXlsTableNames.DECISION_TABLE1_TEMPLATE);
 		DecisionTable dt = new DecisionTable(new OpenMethodHeader(name, h.getType(),
 				h.getSignature(), module), multi ? InvocationStrategy.MULTI_HIT

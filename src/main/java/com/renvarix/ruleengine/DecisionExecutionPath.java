@@ -498,7 +498,10 @@ public class DecisionExecutionPath
         {
         	String method = executionPath.get(i);
 			Log.info("Execute " + method);
-           result = decision.getEngine().run(method, decision);
+			// An imported decision in the path runs itself; a table runs with this decision.
+			Object imported = decision.get(method);
+			result = imported instanceof Decision ? ((Decision) imported).execute()
+					: decision.getEngine().run(method, decision);
         }
         return result;
     }

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import javax.tools.ToolProvider;
 
 import org.apache.commons.beanutils.DynaClass;
+import org.apache.commons.beanutils.LazyDynaBean;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -128,6 +129,15 @@ public class DecisionPathTest {
 		Decision d = new Decision("Paths", PATHS);
 		// a variable of an imported decision's goals is produced by that decision
 		assertEquals(Arrays.asList("DecisionScore", "DefineB"), d.getExecutionPath("B").getExecutionPath());
+		// and runs in that path, before the table that uses its goal
+		LazyDynaBean c = new LazyDynaBean();
+		c.set("a", "a1");
+		c.set("score", "");
+		c.set("b", "");
+		Decision run = new Decision("B", PATHS);
+		run.useBusinessObject("Case", c);
+		run.execute();
+		assertEquals("b1", run.getString("B"));
 		// a cycle between two tables stops
 		assertEquals(Arrays.asList("DefineY", "DefineX"), d.getExecutionPath("X").getExecutionPath());
 		// R is produced by DefineR and DefineR2: the first found is used, with a warning
