@@ -4,13 +4,19 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.openl.IOpenSourceCodeModule;
+import org.openl.OpenL;
+import org.openl.OpenlTool;
+import org.openl.binding.IBindingContext;
 import org.openl.types.IOpenClass;
 import org.openl.types.IOpenField;
 import org.openl.types.IOpenMethod;
+import org.openl.types.IOpenMethodHeader;
 
 /**
  * A data table's rows: objects of the row type (or values of a simple type) filled from the cells.
- * Cells holding code are compiled methods, run once when the rows are first read.
+ * Cells holding code are compiled by compile (or before the first read), and run once when the
+ * rows are first read.
  */
 public class DataTable implements ITable, ITableModel {
 
@@ -29,12 +35,24 @@ public class DataTable implements ITable, ITableModel {
 
 		final IOpenField field;
 
-		final IOpenMethod method;
+		final IOpenSourceCodeModule src;
 
-		CodeCell(int row, IOpenField field, IOpenMethod method) {
+		final IOpenMethodHeader header;
+
+		final OpenL openl;
+
+		final IBindingContext cxt;
+
+		IOpenMethod method;
+
+		CodeCell(int row, IOpenField field, IOpenSourceCodeModule src, IOpenMethodHeader header,
+				OpenL openl, IBindingContext cxt) {
 			this.row = row;
 			this.field = field;
-			this.method = method;
+			this.src = src;
+			this.header = header;
+			this.openl = openl;
+			this.cxt = cxt;
 		}
 	}
 
@@ -51,8 +69,19 @@ public class DataTable implements ITable, ITableModel {
 	 * A code cell of the row: its value goes to the field of the row's object, or is the row's
 	 * value when field is null.
 	 */
-	public void addCode(int row, IOpenField field, IOpenMethod method) {
-		code.add(new CodeCell(row, field, method));
+	public void addCode(int row, IOpenField field, IOpenSourceCodeModule src, IOpenMethodHeader header,
+			OpenL openl, IBindingContext cxt) {
+		code.add(new CodeCell(row, field, src, header, openl, cxt));
+	}
+
+	/**
+	 * Compiles the code cells; the module's fields and methods are known by then when it is called
+	 * from finalizeBind.
+	 */
+	public synchronized void compile() {
+		for (CodeCell c : code)
+			if (c.method == null)
+				c.method = OpenlTool.makeMethod(c.src, c.openl, c.header, c.cxt);
 	}
 
 	public int getSize() {
@@ -78,6 +107,7 @@ public class DataTable implements ITable, ITableModel {
 	synchronized void evaluate(Object target) {
 		if (code.isEmpty())
 			return;
+		compile();
 		List<CodeCell> cells = code;
 		code = new ArrayList<CodeCell>();
 		for (CodeCell c : cells) {

@@ -72,4 +72,13 @@ public class OpenRulesEngineTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("unknownName"));
 		}
 	}
+
+	@Test
+	public void dataCodeCellsUseOtherTablesAndMethods() throws Exception {
+		File book = SheetWriter.write(new File(Files.createTempDirectory("code").toFile(), "Code.xlsx"),
+				"Datatype Item | <", "String | name", "int | qty", "", "Data Item items | <", "name | qty",
+				"Name | Qty", "a | 1", "b | := items[0].qty + five()", "", "Method int five()", "5");
+		Object[] items = (Object[]) new OpenRulesEngine(book.getPath()).run("getitems");
+		assertEquals(6, ((DynamicObject) items[1]).getFieldValue("qty"));
+	}
 }

@@ -11,7 +11,6 @@ import com.renvarix.table.openl.GridCellSourceCodeModule;
 
 import org.openl.IOpenSourceCodeModule;
 import org.openl.OpenL;
-import org.openl.OpenlTool;
 import org.openl.binding.IBindingContext;
 import org.openl.binding.IMemberBoundNode;
 import org.openl.binding.impl.BoundError;
@@ -51,12 +50,13 @@ public class DataNodeBinder extends AXlsTableBinder {
 		if (type == null)
 			throw new BoundError(parsedHeader[1], "Type not found: " + parsedHeader[1].getIdentifier(), null);
 		ITable data = makeTable(module, table, parsedHeader[2].getIdentifier(), type, cxt, openl);
-		return new DataTableBoundNode(data);
+		return new DataTableBoundNode((DataTable) data);
 	}
 
 	/**
 	 * Reads the rows of the table (header row included) into objects of tableType. Literal cells
-	 * are converted now; code cells are compiled now and run when the rows are first read.
+	 * are converted now; code cells are compiled in finalizeBind and run when the rows are first
+	 * read.
 	 */
 	protected ITable makeTable(XlsModuleOpenClass module, ILogicalTable table, String tableName,
 			IOpenClass tableType, IBindingContext cxt, OpenL openl) throws Exception {
@@ -110,8 +110,8 @@ public class DataNodeBinder extends AXlsTableBinder {
 		if (text.startsWith(CODE_PREFIX)) {
 			OpenMethodHeader header = new OpenMethodHeader(data.getName() + "$" + index, type,
 					new MethodSignature(new IParameterDeclaration[0]), module);
-			data.addCode(index, field, OpenlTool.makeMethod(new SubTextSourceCodeModule(src, CODE_PREFIX.length()),
-					openl, header, cxt));
+			data.addCode(index, field, new SubTextSourceCodeModule(src, CODE_PREFIX.length()), header, openl,
+					cxt);
 			return null;
 		}
 		IString2DataConvertor conv = String2DataConvertorFactory.getConvertor(type.getInstanceClass());

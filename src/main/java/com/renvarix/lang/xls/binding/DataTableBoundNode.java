@@ -1,6 +1,6 @@
 package com.renvarix.lang.xls.binding;
 
-import com.renvarix.data.ITable;
+import com.renvarix.data.DataTable;
 
 import org.openl.binding.IBindingContext;
 import org.openl.binding.IMemberBoundNode;
@@ -21,14 +21,10 @@ import org.openl.vm.IRuntimeEnv;
  */
 public class DataTableBoundNode implements IMemberBoundNode {
 
-	private final ITable table;
+	private final DataTable table;
 
-	public DataTableBoundNode(ITable table) {
+	public DataTableBoundNode(DataTable table) {
 		this.table = table;
-	}
-
-	public ITable getTable() {
-		return table;
 	}
 
 	public void addTo(ModuleOpenClass module) {
@@ -45,6 +41,7 @@ public class DataTableBoundNode implements IMemberBoundNode {
 	}
 
 	public void finalizeBind(IBindingContext cxt) throws Exception {
+		table.compile();
 	}
 
 	/**
