@@ -1,17 +1,7 @@
 package org.openl;
 
 /**
- * A language configuration, known by name.
+ * The handle of a language configuration, passed through to the compiler.
  */
 public class OpenL {
-
-	private final String name;
-
-	public OpenL(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 }

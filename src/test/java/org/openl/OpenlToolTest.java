@@ -31,26 +31,34 @@ public class OpenlToolTest {
 		public void setSize(int size) {
 			this.size = size;
 		}
+
+		public static String pick(double d) {
+			return "double";
+		}
+
+		public static String pick(Object o) {
+			return "Object";
+		}
 	}
 
-	ModuleOpenClass module = new ModuleOpenClass(null, "M");
+	ModuleOpenClass module = new ModuleOpenClass("M");
 	ModuleBindingContext cxt = new ModuleBindingContext(module);
 	ADynamicClass customer = new ADynamicClass(null, "Customer", DynamicObject.class) {
 		public Object newInstance(IRuntimeEnv env) {
 			return new DynamicObject(this);
 		}
 	};
-	OpenlToolAdaptor tool = new OpenlToolAdaptor(new OpenL("java"), cxt);
+	OpenlToolAdaptor tool = new OpenlToolAdaptor(new OpenL(), cxt);
 	DynamicObject ann;
 
 	@Before
 	public void setUp() {
-		customer.addField(new DynamicObjectField(customer, "name", JavaOpenClass.STRING));
-		customer.addField(new DynamicObjectField(customer, "age", JavaOpenClass.INT));
-		customer.addField(new DynamicObjectField(customer, "balance", JavaOpenClass.DOUBLE));
+		customer.addField(new DynamicObjectField("name", JavaOpenClass.STRING));
+		customer.addField(new DynamicObjectField("age", JavaOpenClass.INT));
+		customer.addField(new DynamicObjectField("balance", JavaOpenClass.getOpenClass(double.class)));
 		module.addType("Customer", customer);
 		module.addImport("org.openl.OpenlToolTest$Bean");
-		module.addField(new DynamicObjectField(module, "rate", JavaOpenClass.DOUBLE));
+		module.addField(new DynamicObjectField("rate", JavaOpenClass.getOpenClass(double.class)));
 		ann = new DynamicObject(customer);
 		ann.setFieldValue("name", "ann");
 		ann.setFieldValue("balance", 10.0);
@@ -107,6 +115,8 @@ public class OpenlToolTest {
 		assertEquals(true, run("\"ab\" == \"a\" + \"b\" && 2 == 2.0 && \"a\".compareTo(\"b\") < 0"));
 		assertEquals(6, run("-3 * -2"));
 		assertEquals(2, run("(int) 2.9"));
+		assertEquals(true, run("new java.math.BigDecimal(\"1.5\") > new java.math.BigDecimal(\"1.25\")"));
+		assertEquals(false, run("new java.math.BigDecimal(\"1.5\") == new java.math.BigDecimal(\"1.25\")"));
 	}
 
 	@Test
@@ -117,6 +127,9 @@ public class OpenlToolTest {
 		assertEquals(2L, run("Math.max(1, 2L)"));
 		assertEquals("a-2", run("String.format(\"%s-%d\", \"a\", 2)"));
 		assertEquals("1x2.5", run("new StringBuilder().append(1).append('x').append(2.5).toString()"));
+		// widening before boxing, subtyping before unboxing
+		assertEquals("double", run("Bean.pick(1)"));
+		assertEquals("Object", run("Bean.pick(Integer.valueOf(1))"));
 	}
 
 	@Test
@@ -156,6 +169,7 @@ public class OpenlToolTest {
 		assertError("c.name.bar()", "Method not found: bar()");
 		assertError("int x = \"s\";", "Cannot convert java.lang.String to int");
 		assertError("y + 1", "Field not found: y");
+		assertError("Math.PI = 3", "Field PI is read-only");
 		try {
 			run("c.name.length()", new DynamicObject(customer), null);
 			fail();

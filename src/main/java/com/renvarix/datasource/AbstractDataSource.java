@@ -4,7 +4,4 @@ package com.renvarix.datasource;
  * The base of the data sources made by protocol handlers.
  */
 public abstract class AbstractDataSource implements IDataSource {
-
-	protected AbstractDataSource() {
-	}
 }

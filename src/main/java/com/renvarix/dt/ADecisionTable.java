@@ -133,8 +133,4 @@ public abstract class ADecisionTable extends AMethod implements IDecisionTable, 
 	public String getId() {
 		return getName();
 	}
-
-	public String toString() {
-		return getName();
-	}
 }

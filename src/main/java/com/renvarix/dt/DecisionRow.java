@@ -158,7 +158,7 @@ public class DecisionRow implements IDecisionRow, IDecisionRowMetaInfo {
 	 * True when the rule has no value in this row: the condition is not checked, the action does
 	 * not run.
 	 */
-	public boolean isEmpty(int rule) {
+	boolean isEmpty(int rule) {
 		for (Object cell : cells[rule])
 			if (cell != null)
 				return false;
@@ -255,17 +255,5 @@ public class DecisionRow implements IDecisionRow, IDecisionRowMetaInfo {
 
 	public String getTableName() {
 		return tableName;
-	}
-
-	IParameterDeclaration[] getParams() {
-		return params;
-	}
-
-	String getCode() {
-		return code;
-	}
-
-	String getCodeUri() {
-		return codeUri;
 	}
 }

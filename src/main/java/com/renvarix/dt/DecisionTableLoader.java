@@ -66,7 +66,6 @@ public class DecisionTableLoader {
 					g.text(p, IDecisionTableConstants.PRESENT_COLUMN), cells, uris);
 		}
 		dt.rows = rows;
-		dt.columns = rules;
 		return dt;
 	}
 

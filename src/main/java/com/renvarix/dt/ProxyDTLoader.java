@@ -14,10 +14,11 @@ import org.openl.binding.IBindingContextDelegator;
 import org.openl.binding.impl.module.ModuleOpenClass;
 
 /**
- * Fills a proxy from its table: the line under the header holds the column titles, each selecting
- * the template row with that title and taking as many sub-columns as it has parameters; when a
- * selected row's code uses $COLUMN_TITLE the next line holds the columns' descriptions; the
- * remaining lines are rules. A proxy of a Horizontal template is written the other way round.
+ * Fills a proxy from its table, written the same way round as its template: the line under the
+ * header (a row, or the first column when the template is Horizontal) holds the titles, each
+ * selecting the template row with that title and taking as many sub-columns as it has
+ * parameters; when a selected row's code uses $COLUMN_TITLE the next line holds the columns'
+ * descriptions; the remaining lines are rules.
  */
 public class ProxyDTLoader {
 
@@ -31,7 +32,7 @@ public class ProxyDTLoader {
 		boolean described = false;
 		for (int i = 0; i < starts.length; i++) {
 			templateRows[i] = templateRow(proxy, g.text(starts[i], 0), g.uri(starts[i], 0));
-			String code = templateRows[i].getCode();
+			String code = templateRows[i].code;
 			described |= code != null
 					&& code.contains(IXlsTableNames.FUNCTIONAL_ROW_MACRO_COLUMN_TITLE);
 		}
@@ -43,7 +44,7 @@ public class ProxyDTLoader {
 			int span = (i + 1 < starts.length ? starts[i + 1] : g.functions()) - p;
 			String[][] uris = new String[rules][];
 			Object[][] cells = DecisionTableLoader.cells(g, p, span,
-					templateRows[i].getParams().length, first, rules, uris);
+					templateRows[i].params.length, first, rules, uris);
 			rows[i] = new ProxyFunctionalRow(proxy.getName(), i, templateRows[i],
 					described ? g.text(p, 1) : null, cells, uris, false, g.uri(p, 0));
 		}
@@ -54,7 +55,7 @@ public class ProxyDTLoader {
 	 * Fills a proxy from external rules: see RuleProvider for the layout.
 	 */
 	public void load(IRuleTable ruleTable, ProxyDecisionTable proxy, OpenL openl,
-			ModuleOpenClass module, IBindingContextDelegator cxt) throws Exception {
+			IBindingContextDelegator cxt) throws Exception {
 		RuleProvider provider = ruleTable.getRuleProvider();
 		String[] labels = provider.getLabels();
 		String[] descriptions = provider.getDescriptions();
@@ -70,7 +71,7 @@ public class ProxyDTLoader {
 			}
 			DecisionRow t = labels == null ? (DecisionRow) all[next++]
 					: templateRow(proxy, labels[c].trim(), where);
-			int n = Math.max(t.getParams().length, 1);
+			int n = Math.max(t.params.length, 1);
 			Object[][] cells = new Object[rules.length][n];
 			String[][] uris = new String[rules.length][n];
 			for (int r = 0; r < rules.length; r++)
@@ -94,7 +95,7 @@ public class ProxyDTLoader {
 	}
 
 	/**
-	 * The template row whose title is the given one (spaces and case do not matter).
+	 * The template row whose title is the given one (case and runs of spaces do not matter).
 	 */
 	static DecisionRow templateRow(ProxyDecisionTable proxy, String title, String where) {
 		for (IDecisionRow row : proxy.getTemplate().getFunctionRows()) {

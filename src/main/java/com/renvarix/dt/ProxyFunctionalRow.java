@@ -27,9 +27,9 @@ public class ProxyFunctionalRow extends DecisionRow {
 	public ProxyFunctionalRow(String tableName, int pos, DecisionRow templateRow,
 			String description, Object[][] cells, String[][] uris, boolean external, String where) {
 		super(tableName, pos, templateRow.getLabel(),
-				expand(templateRow.getCode(), description != null ? description
-						: templateRow.getDescription(), pos + 1, tableName),
-				templateRow.getCodeUri(), templateRow.getParams(), templateRow.getDescription(),
+				expand(templateRow.code, description != null ? description : templateRow.title,
+						pos + 1, tableName),
+				templateRow.codeUri, templateRow.params, templateRow.title,
 				cells, uris);
 		this.description = description;
 		this.external = external;
@@ -45,7 +45,7 @@ public class ProxyFunctionalRow extends DecisionRow {
 			super.prepare(targetClass, signature, openl, exceptionType, delegator);
 		} catch (SyntaxErrorException e) {
 			throw new SyntaxErrorException(where + ": " + e.getMessage(), e,
-					new StringSourceCodeModule(String.valueOf(getCode()), where));
+					new StringSourceCodeModule(String.valueOf(code), where));
 		}
 	}
 

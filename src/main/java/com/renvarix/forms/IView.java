@@ -8,6 +8,4 @@ import com.renvarix.forms.gui.IGUIComponent;
 public interface IView {
 
 	IGUIComponent getTopComponent();
-
-	void setTopComponent(IGUIComponent component);
 }

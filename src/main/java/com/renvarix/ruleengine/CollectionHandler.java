@@ -4,16 +4,20 @@ import com.renvarix.types.Oper;
 
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
+import java.math.MathContext;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Assertions on array variables and their features, and map variables, for a decision.
  * <p>
- * evaluate*Array(array, oper, value) holds when: for Contains, Include and Is One Of, some element
- * equals the value (a comma list: each of them); for Does Not Contain and Exclude, none does; for
- * a feature name (see feature) the feature of the array compares equal to the value; for any
- * other operator of Oper every element satisfies "element oper value" (an empty array holds).
+ * evaluate*Array(array, oper, value) holds when: for Contains and Include, some element equals the
+ * value (a comma list: each of them); for Does Not Contain and Exclude, none does; for a feature
+ * name (see feature) the feature of the array equals the value; for any other operator of Oper
+ * every element satisfies "element oper value" (an empty array holds). Values are resolved as in
+ * a Condition ($name, FEEL).
  */
 public class CollectionHandler {
 
@@ -25,6 +29,13 @@ public class CollectionHandler {
 
 	Glossary glossary() {
 		return decision.getGlossary();
+	}
+
+	/**
+	 * A value text resolved as in a Condition ($name, FEEL).
+	 */
+	String resolve(String text) {
+		return glossary().compareassign.resolve(text);
 	}
 
 	public boolean evaluateIntArray(String arrayName, String oper, String condition) {
@@ -44,31 +55,31 @@ public class CollectionHandler {
 	}
 
 	boolean evaluate(Object array, String oper, String condition) {
-		String value = glossary().resolveValue(condition.trim());
 		int n = array == null ? 0 : Array.getLength(array);
-		Object feature = feature(array, oper);
-		if (feature != null)
-			return new Oper("=").compare(feature, value);
+		if (FEATURES.contains(key(oper)))
+			return new Oper("=").compare(feature(array, oper), resolve(condition));
 		Oper op = new Oper(oper);
 		String name = op.getName();
-		boolean some = name.equals("CONTAINS") || name.equals("INCLUDE") || name.equals("IS ONE OF");
+		boolean some = name.equals("CONTAINS") || name.equals("INCLUDE");
 		boolean none = name.equals("DOES NOT CONTAIN") || name.equals("EXCLUDE");
 		if (some || none) {
 			Oper equal = new Oper("=");
-			for (String v : value.split(",")) {
+			for (String v : condition.split(",")) {
 				boolean found = false;
 				for (int i = 0; i < n; i++)
-					found = found || equal.compare(Array.get(array, i), v);
+					found = found || equal.compare(Array.get(array, i), resolve(v));
 				if (found == none)
 					return false;
 			}
 			return true;
 		}
+		String value = glossary().compareassign.resolve(op, condition);
 		for (int i = 0; i < n; i++)
 			if (!op.compare(Array.get(array, i), value))
 				return false;
 		return true;
 	}
+
 
 	public void assignIntArrayFeature(String variableName, String indicator, String arrayName) {
 		assignFeature(variableName, indicator, glossary().getArrayHandler().getIntArray(arrayName));
@@ -86,60 +97,67 @@ public class CollectionHandler {
 		assignFeature(variableName, indicator, glossary().getArrayHandler().getDoubleArray(arrayName));
 	}
 
+	/**
+	 * An empty array has no Min, Max, Average, First or Last: the variable keeps its value.
+	 */
 	void assignFeature(String variableName, String indicator, Object array) {
 		Object feature = feature(array, indicator);
-		if (feature == null)
-			throw new RuntimeException("Unknown array feature '" + indicator + "'");
-		glossary().assign(variableName, feature.toString());
+		if (feature != null)
+			glossary().assign(variableName, feature.toString());
+	}
+
+	static final List<String> FEATURES = Arrays.asList("size", "sum", "min", "max", "average", "first", "last",
+			"isincreasing", "isdecreasing", "isstrictlyincreasing", "isstrictlydecreasing");
+
+	/**
+	 * A feature name without spaces, in lower case.
+	 */
+	static String key(String indicator) {
+		return indicator.trim().replaceAll("\\s+", "").toLowerCase();
 	}
 
 	/**
 	 * A feature of a numeric array (null counts as empty): Size, Sum, Min, Max, Average (BigDecimal
 	 * for BigDecimal arrays, else double), First, Last, IsIncreasing, IsDecreasing (each element
 	 * at least / at most the one before), IsStrictlyIncreasing, IsStrictlyDecreasing. Names are
-	 * case-insensitive; null for another name, and Min, Max, Average, First and Last of an empty
-	 * array are null too.
+	 * case-insensitive and another name throws; Min, Max, Average, First and Last of an empty
+	 * array are null.
 	 */
 	static Object feature(Object array, String indicator) {
+		int i = FEATURES.indexOf(key(indicator));
+		if (i < 0)
+			throw new RuntimeException("Unknown array feature '" + indicator + "'");
 		int n = array == null ? 0 : Array.getLength(array);
 		BigDecimal[] v = new BigDecimal[n];
-		for (int i = 0; i < n; i++)
-			v[i] = new BigDecimal(Array.get(array, i).toString());
-		String name = indicator.trim().replaceAll("\\s+", "").toLowerCase();
-		if (name.equals("size") || name.equals("count"))
-			return n;
 		boolean increasing = true, decreasing = true, strictlyIncreasing = true, strictlyDecreasing = true;
 		BigDecimal sum = BigDecimal.ZERO, min = null, max = null;
-		for (int i = 0; i < n; i++) {
-			sum = sum.add(v[i]);
-			min = min == null || v[i].compareTo(min) < 0 ? v[i] : min;
-			max = max == null || v[i].compareTo(max) > 0 ? v[i] : max;
-			int c = i == 0 ? 0 : v[i].compareTo(v[i - 1]);
+		for (int k = 0; k < n; k++) {
+			v[k] = new BigDecimal(Array.get(array, k).toString());
+			sum = sum.add(v[k]);
+			min = min == null || v[k].compareTo(min) < 0 ? v[k] : min;
+			max = max == null || v[k].compareTo(max) > 0 ? v[k] : max;
+			int c = k == 0 ? 0 : v[k].compareTo(v[k - 1]);
 			increasing &= c >= 0;
 			decreasing &= c <= 0;
-			strictlyIncreasing &= i == 0 || c > 0;
-			strictlyDecreasing &= i == 0 || c < 0;
+			strictlyIncreasing &= k == 0 || c > 0;
+			strictlyDecreasing &= k == 0 || c < 0;
 		}
-		BigDecimal average = n == 0 ? null : sum.divide(new BigDecimal(n), java.math.MathContext.DECIMAL64);
-		Object[] results = { sum, min, max, average, n == 0 ? null : v[0], n == 0 ? null : v[n - 1], increasing,
+		BigDecimal average = n == 0 ? null : sum.divide(new BigDecimal(n), MathContext.DECIMAL64);
+		Object[] results = { n, sum, min, max, average, n == 0 ? null : v[0], n == 0 ? null : v[n - 1], increasing,
 				decreasing, strictlyIncreasing, strictlyDecreasing };
-		int i = java.util.Arrays.asList("sum", "min", "max", "average", "first", "last", "isincreasing",
-				"isdecreasing", "isstrictlyincreasing", "isstrictlydecreasing").indexOf(name);
-		if (i < 0)
-			return null;
 		Object result = results[i];
 		if (result instanceof BigDecimal && !(array instanceof BigDecimal[]))
-			return array instanceof double[] || i == 3 ? (Object) ((BigDecimal) result).doubleValue()
+			return array instanceof double[] || i == 4 ? (Object) ((BigDecimal) result).doubleValue()
 					: (Object) ((BigDecimal) result).longValue();
 		return result;
 	}
 
 	/**
-	 * The value under key of the map variable mapName equals expectedValue (converted to the
-	 * value's type).
+	 * The value under key of the map variable mapName equals expectedValue (resolved as in a
+	 * Condition, converted to the value's type).
 	 */
 	public boolean evaluateMap(String mapName, String key, String expectedValue) {
-		return new Oper("=").compare(map(mapName).get(key), glossary().resolveValue(expectedValue.trim()));
+		return new Oper("=").compare(map(mapName).get(key), resolve(expectedValue));
 	}
 
 	/**
@@ -150,7 +168,7 @@ public class CollectionHandler {
 	public void assignMap(String mapName, String key, String value) {
 		Map map = map(mapName);
 		Object current = map.get(key);
-		String text = glossary().resolveValue(value.trim());
+		String text = resolve(value);
 		map.put(key, current == null ? text : Oper.parse(text, current.getClass()));
 	}
 

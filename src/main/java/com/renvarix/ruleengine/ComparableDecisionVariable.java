@@ -13,14 +13,13 @@ public abstract class ComparableDecisionVariable implements Comparable<Comparabl
 	Decision decision;
 	int score;
 
-	public Decision getDecision() {
-		return decision;
-	}
-
 	public void setDecision(Decision decision) {
 		this.decision = decision;
 	}
 
+	/**
+	 * The compare rules read and set the score as the attribute "score" of the first concept.
+	 */
 	public int getScore() {
 		return score;
 	}

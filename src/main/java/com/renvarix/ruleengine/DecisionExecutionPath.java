@@ -706,8 +706,7 @@ public class DecisionExecutionPath
     				Object values = paramValues[j];
     				if (rulesSubColumn == 0)
     				{
-    					Object[] subColumns = (Object[])values;
-   						childDT = (String)subColumns[0];	// Only sort
+   						childDT = (String)((Object[])values)[0];	// Only sort
     				}
     				else if (rulesSubColumn == 1)
     				{

@@ -2,11 +2,13 @@ package com.renvarix.ruleengine;
 
 import com.renvarix.feel.Context;
 import com.renvarix.types.DataMap;
+import com.renvarix.types.DateUtil;
 import com.renvarix.types.Oper;
 
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.util.Date;
 import java.util.List;
 
 import org.openl.util.Log;
@@ -36,10 +38,10 @@ class GlossaryCompareAssign {
 		GlossaryElement ge = glossary.getProperty(variableName, false);
 		Class<?> type = type(variableName, ge);
 		if (isCollection(type)) {
-			Object[] values = values(value);
+			String[] values = values(value);
 			if (ge.property instanceof List)
-				return op.compare(((List<?>) ge.property).toArray(new Comparable[0]), (Comparable[]) values);
-			return glossary.getArrayHandler().compareArrays(variableName, op, (String[]) values);
+				return op.compare(((List<?>) ge.property).toArray(new Comparable[0]), values);
+			return glossary.getArrayHandler().compareArrays(variableName, op, values);
 		}
 		return op.compare(ge.property, resolve(op, value));
 	}
@@ -77,9 +79,10 @@ class GlossaryCompareAssign {
 
 	/**
 	 * Arrays and lists take the comma-separated values: "=" and Are replace the elements, Add and
-	 * "+=" append them. Other variables take "=" (also Is, Are) or the arithmetic "+=" (also Add,
-	 * which appends to a text), "-=", "*=", "/="; a value outside the variable's domain is not
-	 * assigned but logged and added to the decision's errors.
+	 * "+=" append them. Other variables take "=" (also Is, Are), Add ("+=", which appends to a
+	 * text), "-=", "*=", "/=" (an integral division for int and long); another operator throws. A
+	 * value outside the variable's domain is not assigned but logged and added to the decision's
+	 * errors.
 	 */
 	public void assign(String variableName, Oper op, String value) {
 		if (value == null || value.trim().equals(Glossary.IRRELEVANT))
@@ -93,25 +96,20 @@ class GlossaryCompareAssign {
 		String text = resolve(op, value);
 		String name = op.getName();
 		Object v = text;
-		if (!name.equals("=") && !name.equals("ARE")) {
-			Object current = ge.property;
-			if (type == String.class && name.equals("ADD"))
-				v = (current == null ? "" : current) + text;
-			else if (type == Double.class || type == Float.class) {
-				double a = current == null ? 0 : ((Number) current).doubleValue();
-				double b = Double.parseDouble(text.trim());
-				v = name.equals("ADD") ? a + b : name.equals("-=") ? a - b : name.equals("*=") ? a * b : a / b;
-			} else if (current instanceof Number || current == null && Number.class.isAssignableFrom(type)) {
-				BigDecimal a = current == null ? BigDecimal.ZERO : new BigDecimal(current.toString());
-				BigDecimal b = new BigDecimal(text.trim());
-				if (name.equals("/=") && type != BigDecimal.class)
-					v = a.divideToIntegralValue(b);
-				else
-					v = name.equals("ADD") ? a.add(b) : name.equals("-=") ? a.subtract(b)
-							: name.equals("*=") ? a.multiply(b) : a.divide(b, MathContext.DECIMAL64);
-			} else
+		if (name.equals("ADD") && type == String.class)
+			v = (ge.property == null ? "" : ge.property) + text;
+		else if (name.equals("ADD") || name.equals("-=") || name.equals("*=") || name.equals("/=")) {
+			if (!Number.class.isAssignableFrom(type))
 				throw new RuntimeException("Cannot assign " + variableName + " " + op + " " + value);
-		}
+			BigDecimal a = ge.property == null ? BigDecimal.ZERO : new BigDecimal(ge.property.toString());
+			BigDecimal b = new BigDecimal(text.trim());
+			if (name.equals("/="))
+				v = type == Integer.class || type == Long.class ? a.divideToIntegralValue(b)
+						: a.divide(b, MathContext.DECIMAL64);
+			else
+				v = name.equals("ADD") ? a.add(b) : name.equals("-=") ? a.subtract(b) : a.multiply(b);
+		} else if (!name.equals("=") && !name.equals("ARE"))
+			throw new RuntimeException("Operator '" + op + "' cannot assign " + variableName);
 		String domain = ge.getDomain();
 		if (domain != null && domain.trim().length() > 0
 				&& !glossary.validate(variableName, Glossary.operatorEqual, v.toString())) {
@@ -133,13 +131,15 @@ class GlossaryCompareAssign {
 			assign(variableName, op, String.join(", ", values));
 			return;
 		}
+		String name = op.getName();
+		if (!name.equals("ADD") && !name.equals("=") && !name.equals("ARE"))
+			throw new RuntimeException("Operator '" + op + "' cannot assign the array " + variableName);
 		if (ge.property == null && type.isArray())
 			ge.setProperty(Array.newInstance(type.getComponentType(), 0));
 		String[] resolved = new String[values.length];
 		for (int i = 0; i < values.length; i++)
 			resolved[i] = resolve(values[i]);
-		String oper = op.getName().equals("ADD") ? "ADD" : "ARE";
-		glossary.getArrayHandler().addArray(variableName, ge, resolved, oper);
+		glossary.getArrayHandler().addArray(variableName, ge, resolved, name.equals("ADD") ? "ADD" : "ARE");
 	}
 
 	/**
@@ -150,7 +150,7 @@ class GlossaryCompareAssign {
 			return ge.property.getClass();
 		Class<?> type = DataMap.type(ge.getBusinessObject(), ge.getAttribute());
 		if (type == null)
-			throw new RuntimeException("Variable " + variableName + ": " + ge.getBusinessConcept()
+			throw new RuntimeException("Variable " + variableName + ": " + ge.businessConcept
 					+ " has no attribute " + ge.getAttribute());
 		if (type.isPrimitive())
 			type = Array.get(Array.newInstance(type, 1), 0).getClass();
@@ -165,7 +165,7 @@ class GlossaryCompareAssign {
 	 * The values of a list text; "$name" of an array variable (or its name with FEEL on) gives its
 	 * elements.
 	 */
-	Object[] values(String text) {
+	String[] values(String text) {
 		String s = resolve(text);
 		if (s.startsWith("$") && glossary.containsKey(s.substring(1))) {
 			Object array = glossary.getObject(s.substring(1));
@@ -173,8 +173,10 @@ class GlossaryCompareAssign {
 				array = ((List<?>) array).toArray();
 			if (array != null && array.getClass().isArray()) {
 				String[] values = new String[Array.getLength(array)];
-				for (int i = 0; i < values.length; i++)
-					values[i] = String.valueOf(Array.get(array, i));
+				for (int i = 0; i < values.length; i++) {
+					Object v = Array.get(array, i);
+					values[i] = v instanceof Date ? DateUtil.getStringFromDate((Date) v) : String.valueOf(v);
+				}
 				return values;
 			}
 		}

@@ -30,10 +30,6 @@ public class GlossaryElement {
 		return object != null ? object : glossary.getBusinessObject(businessConcept);
 	}
 
-	public String getBusinessConcept() {
-		return businessConcept;
-	}
-
 	public void setBusinessConcept(String businessConcept) {
 		this.businessConcept = businessConcept;
 	}
@@ -72,10 +68,6 @@ public class GlossaryElement {
 
 	public void setProperty(Object property) {
 		this.property = property;
-	}
-
-	public String getType() {
-		return type;
 	}
 
 	public String toString() {

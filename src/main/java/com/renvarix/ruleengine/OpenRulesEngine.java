@@ -1,6 +1,7 @@
 package com.renvarix.ruleengine;
 
 import com.renvarix.datasource.DataSourceFactory;
+import com.renvarix.forms.xls.XlsFormsOpenLBuilder;
 import com.renvarix.lang.xls.XlsBinder;
 import com.renvarix.lang.xls.XlsLoader;
 import com.renvarix.lang.xls.XlsOpenLBuilder;
@@ -32,11 +33,6 @@ public class OpenRulesEngine {
 
 	public static final String OPENRULES_MODE_EXECUTE = "Execute";
 
-	/**
-	 * The builder that also knows Layout tables, used by the forms constructor when present.
-	 */
-	static final String FORMS_BUILDER = "com.renvarix.forms.xls.XlsFormsOpenLBuilder";
-
 	private final String xlsMainFileName;
 
 	private final XlsModuleOpenClass module;
@@ -56,31 +52,23 @@ public class OpenRulesEngine {
 	 * proxies of their templates, and Layout tables are known.
 	 */
 	public OpenRulesEngine(String xlsMainFileName, Class appClass, ExternalRules externalRules) {
-		this(xlsMainFileName, formsBuilder(), appClass, externalRules);
+		this(xlsMainFileName, new XlsFormsOpenLBuilder(), appClass, externalRules);
 	}
 
 	OpenRulesEngine(String xlsMainFileName, XlsOpenLBuilder builder, Class appClass, ExternalRules externalRules) {
 		this.xlsMainFileName = xlsMainFileName;
-		OpenL openl = builder.build(XlsOpenLBuilder.LANG_NAME);
+		OpenL openl = builder.build(null);
 		List<ISyntaxNode> nodes = new ArrayList<ISyntaxNode>(new XlsLoader(new DataSourceFactory()).load(xlsMainFileName));
 		if (externalRules != null)
 			for (Object table : externalRules.getRuleTables())
 				nodes.add(new ExternalDTSyntaxNode((IRuleTable) table, new StringSourceCodeModule("",
 						xlsMainFileName + "#external:" + ((IRuleTable) table).getName())));
-		module = new XlsModuleOpenClass(null, moduleName(xlsMainFileName));
+		module = new XlsModuleOpenClass(moduleName(xlsMainFileName));
 		if (appClass != null)
 			module.addImport(appClass.getName());
 		new XlsBinder().bind(module, nodes, openl);
 		moduleInstance = module.newInstance(null);
 		Log.debug("Loaded " + xlsMainFileName);
-	}
-
-	static XlsOpenLBuilder formsBuilder() {
-		try {
-			return (XlsOpenLBuilder) Class.forName(FORMS_BUILDER).getDeclaredConstructor().newInstance();
-		} catch (Exception | LinkageError e) {
-			return new XlsOpenLBuilder();
-		}
 	}
 
 	static String moduleName(String fileName) {
@@ -90,14 +78,6 @@ public class OpenRulesEngine {
 
 	public String getXlsMainFileName() {
 		return xlsMainFileName;
-	}
-
-	public XlsModuleOpenClass getModule() {
-		return module;
-	}
-
-	public Object getModuleInstance() {
-		return moduleInstance;
 	}
 
 	public Iterator<IOpenMethod> getMethodIterator() {

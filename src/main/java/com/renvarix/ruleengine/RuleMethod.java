@@ -16,8 +16,4 @@ public class RuleMethod {
 	public String getName() {
 		return method.getName();
 	}
-
-	public IOpenMethod getMethod() {
-		return method;
-	}
 }

@@ -26,11 +26,6 @@ public interface ILogicalTable {
 	 */
 	ILogicalTable columns(int from);
 
-	/**
-	 * The same cells with rows and columns exchanged.
-	 */
-	ILogicalTable transpose();
-
 	IGridTable getGridTable();
 
 	/**

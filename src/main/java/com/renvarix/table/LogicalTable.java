@@ -74,10 +74,6 @@ public class LogicalTable implements ILogicalTable {
 		return getLogicalRegion(from, 0, getLogicalWidth() - from, getLogicalHeight());
 	}
 
-	public ILogicalTable transpose() {
-		return new LogicalTable(new TransposedGridTable(grid));
-	}
-
 	public IGridTable getGridTable() {
 		return grid;
 	}
@@ -86,49 +82,5 @@ public class LogicalTable implements ILogicalTable {
 		if (col >= colStarts.length || row >= rowStarts.length)
 			return null;
 		return grid.getStringValue(colStarts[col], rowStarts[row]);
-	}
-
-	/**
-	 * A grid read with its rows as columns.
-	 */
-	static class TransposedGridTable implements IGridTable {
-
-		final IGridTable base;
-
-		TransposedGridTable(IGridTable base) {
-			this.base = base;
-		}
-
-		public int getGridWidth() {
-			return base.getGridHeight();
-		}
-
-		public int getGridHeight() {
-			return base.getGridWidth();
-		}
-
-		public String getStringValue(int col, int row) {
-			return base.getStringValue(row, col);
-		}
-
-		public int getCellWidth(int col, int row) {
-			return base.getCellHeight(row, col);
-		}
-
-		public int getCellHeight(int col, int row) {
-			return base.getCellWidth(row, col);
-		}
-
-		public IGridTable getSubtable(int col, int row, int width, int height) {
-			return new TransposedGridTable(base.getSubtable(row, col, height, width));
-		}
-
-		public String getUri() {
-			return base.getUri();
-		}
-
-		public String getUri(int col, int row) {
-			return base.getUri(row, col);
-		}
 	}
 }

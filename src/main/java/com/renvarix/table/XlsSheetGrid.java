@@ -22,9 +22,10 @@ import org.apache.poi.ss.util.CellReference;
  */
 public class XlsSheetGrid implements IGridTable {
 
+	/**
+	 * The workbook's uri and the sheet: the base of the cell uris.
+	 */
 	private final String uri;
-
-	private final String sheetName;
 
 	/**
 	 * Cell texts by key(col, row), in row order.
@@ -42,8 +43,7 @@ public class XlsSheetGrid implements IGridTable {
 	 * @param uri the workbook's uri, the base of the cell uris
 	 */
 	public XlsSheetGrid(String uri, Sheet sheet) {
-		this.uri = uri;
-		this.sheetName = sheet.getSheetName();
+		this.uri = uri + "?sheet=" + sheet.getSheetName();
 		DataFormatter fmt = new DataFormatter(Locale.US);
 		for (Row row : sheet)
 			for (Cell cell : row) {
@@ -105,10 +105,6 @@ public class XlsSheetGrid implements IGridTable {
 		return res;
 	}
 
-	public String getSheetName() {
-		return sheetName;
-	}
-
 	public int getGridWidth() {
 		return width;
 	}
@@ -143,7 +139,7 @@ public class XlsSheetGrid implements IGridTable {
 	}
 
 	public String getUri() {
-		return uri + "?sheet=" + sheetName;
+		return uri;
 	}
 
 	public String getUri(int col, int row) {

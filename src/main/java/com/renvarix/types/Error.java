@@ -23,8 +23,4 @@ public class Error {
 	public void setExplanation(String explanation) {
 		this.explanation = explanation;
 	}
-
-	public String toString() {
-		return type + ": " + explanation;
-	}
 }

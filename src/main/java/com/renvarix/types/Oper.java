@@ -1,5 +1,8 @@
 package com.renvarix.types;
 
+import com.renvarix.data.IString2DataConvertor;
+import com.renvarix.data.String2DataConvertorFactory;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,11 +20,9 @@ public class Oper {
 	static final HashMap<String, String> NAMES = new HashMap<String, String>();
 
 	static {
-		String[][] names = { { "=", "==", "IS", "EQ", "EQUALS" }, { "!=", "<>", "IS NOT", "NE" }, { ">" }, { ">=" },
-				{ "<" }, { "<=" }, { "WITHIN", "IS WITHIN", "BETWEEN" }, { "OUTSIDE", "IS OUTSIDE", "NOT WITHIN" },
-				{ "IS ONE OF", "ONE OF", "IN" }, { "IS NOT ONE OF", "NOT ONE OF", "NOT IN" },
-				{ "CONTAINS", "CONTAIN" }, { "DOES NOT CONTAIN" }, { "STARTS WITH", "START WITH" },
-				{ "INCLUDE", "INCLUDES" }, { "EXCLUDE", "EXCLUDES", "DO NOT INCLUDE" }, { "ARE" },
+		String[][] names = { { "=", "==", "IS" }, { "!=", "IS NOT" }, { ">" }, { ">=" }, { "<" }, { "<=" },
+				{ "WITHIN" }, { "OUTSIDE" }, { "IS ONE OF" }, { "IS NOT ONE OF" }, { "CONTAINS" },
+				{ "DOES NOT CONTAIN" }, { "STARTS WITH" }, { "INCLUDE" }, { "EXCLUDE" }, { "ARE" },
 				{ "ADD", "+=" }, { "-=" }, { "*=" }, { "/=" } };
 		for (String[] group : names)
 			for (String name : group)
@@ -64,15 +65,7 @@ public class Oper {
 		return test(a, b);
 	}
 
-	public boolean compare(long a, long b) {
-		return test(a, b);
-	}
-
 	public boolean compare(double a, double b) {
-		return test(a, b);
-	}
-
-	public boolean compare(BigDecimal a, BigDecimal b) {
 		return test(a, b);
 	}
 
@@ -85,15 +78,8 @@ public class Oper {
 	}
 
 	/**
-	 * b may be a list or a range, as the operator expects.
-	 */
-	public boolean compare(String a, String b) {
-		return compare((Object) a, b);
-	}
-
-	/**
-	 * Compares a value with a text converted to the value's type, such as compare(5, "0-11") for
-	 * Within. A null value only equals an empty text or "null".
+	 * Compares a value with a text converted to the value's type (any number for a number), such
+	 * as compare(5, "0-11") for Within. A null value only equals an empty text or "null".
 	 */
 	public boolean compare(Object value, String text) {
 		if (value == null) {
@@ -103,7 +89,7 @@ public class Oper {
 		if (isList()) {
 			boolean in = false;
 			for (String part : text.split(","))
-				in = in || cmp(value, parse(part, value.getClass())) == 0;
+				in = in || cmp(value, operand(part, value.getClass())) == 0;
 			return name.equals("IS ONE OF") == in;
 		}
 		if (isRange()) {
@@ -111,10 +97,10 @@ public class Oper {
 			if (r == null)
 				throw new RuntimeException("Range expected instead of '" + text + "'");
 			Class<?> type = value.getClass();
-			boolean in = cmp(value, parse(r[0], type)) >= 0 && cmp(value, parse(r[1], type)) <= 0;
+			boolean in = cmp(value, operand(r[0], type)) >= 0 && cmp(value, operand(r[1], type)) <= 0;
 			return name.equals("WITHIN") == in;
 		}
-		return test(value, parse(text, value.getClass()));
+		return test(value, operand(text, value.getClass()));
 	}
 
 	boolean test(Object a, Object b) {
@@ -178,29 +164,21 @@ public class Oper {
 	}
 
 	/**
-	 * The text (trimmed) converted to the type: wrappers of numbers and boolean (also Yes/No),
-	 * BigDecimal, Date; any other type keeps the text.
+	 * The text (trimmed) converted to the type as a Data table cell is (numbers, boolean also
+	 * Yes/No, Date); a type without a convertor keeps the text.
 	 */
 	public static Object parse(String text, Class<?> type) {
 		String s = text.trim();
-		if (type == Integer.class || type == int.class)
-			return s.matches("-?\\d+") ? Integer.valueOf(s) : new BigDecimal(s).intValueExact();
-		if (type == Long.class || type == long.class)
-			return s.matches("-?\\d+") ? Long.valueOf(s) : new BigDecimal(s).longValueExact();
-		if (type == Double.class || type == double.class || type == Float.class || type == float.class)
-			return Double.valueOf(s);
-		if (type == BigDecimal.class)
-			return new BigDecimal(s);
-		if (type == Boolean.class || type == boolean.class) {
-			if (s.matches("(?i)true|yes|on"))
-				return Boolean.TRUE;
-			if (s.matches("(?i)false|no|off"))
-				return Boolean.FALSE;
-			throw new RuntimeException("Cannot convert '" + text + "' to boolean");
-		}
-		if (Date.class.isAssignableFrom(type))
-			return DateUtil.getDateFromString(s);
-		return s;
+		IString2DataConvertor convertor = String2DataConvertorFactory.getConvertor(type);
+		return convertor == null ? s : convertor.parse(s, null);
+	}
+
+	/**
+	 * The text converted to compare with a value of the type: a number of any precision for a
+	 * number (an int compares with 2.5), else parse.
+	 */
+	static Object operand(String text, Class<?> type) {
+		return parse(text, Number.class.isAssignableFrom(type) ? BigDecimal.class : type);
 	}
 
 	/*
@@ -232,7 +210,7 @@ public class Oper {
 		List<Object> x = list(a), y = new ArrayList<Object>();
 		Class<?> type = a.length > 0 && a[0] != null ? a[0].getClass() : String.class;
 		for (Comparable v : b)
-			y.add(v instanceof String ? parse((String) v, type) : v);
+			y.add(v instanceof String ? operand((String) v, type) : v);
 		return arrays(x, y);
 	}
 

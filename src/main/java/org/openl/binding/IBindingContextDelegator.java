@@ -1,9 +1,7 @@
 package org.openl.binding;
 
 /**
- * A binding context that asks another one for what it does not know itself.
+ * The binding context of a module, as the table binders receive it.
  */
 public interface IBindingContextDelegator extends IBindingContext {
-
-	void setDelegate(IBindingContext delegate);
 }

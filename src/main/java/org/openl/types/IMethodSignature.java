@@ -6,7 +6,5 @@ public interface IMethodSignature {
 
 	IOpenClass[] getParameterTypes();
 
-	String getParameterName(int i);
-
 	IParameterDeclaration[] getParameters();
 }

@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class Log {
 
-	public static final String LEVEL_PROPERTY = "openl.log.level";
+	private static final String LEVEL_PROPERTY = "openl.log.level";
 
 	static boolean on(String level) {
 		String set = System.getProperty(LEVEL_PROPERTY, "info");

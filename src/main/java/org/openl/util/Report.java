@@ -32,8 +32,7 @@ public class Report implements IReport {
 		dir.mkdirs();
 		ReportInMemory rim = reportInMemory;
 		List<ReportInMemory.TableRun> tables = rim.getTables();
-		String title = "Decision " + rim.getDecisionName()
-				+ (rim.getRunName() == null ? "" : ": " + rim.getRunName());
+		String title = "Decision " + rim.getDecisionName() + ": " + rim.getRunName();
 		StringBuilder index = new StringBuilder(head(title));
 		index.append("<p>").append(escape(Log.timestamp())).append("</p>\n<ol>\n");
 		for (int n = 1; n <= tables.size(); n++) {
@@ -80,8 +79,6 @@ public class Report implements IReport {
 	}
 
 	static String escape(String s) {
-		if (s == null)
-			return "";
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
@@ -89,7 +86,7 @@ public class Report implements IReport {
 	 * A name usable in a file name: characters other than letters, digits, '-' and '_' become '_'.
 	 */
 	static String fileName(String name) {
-		return String.valueOf(name).replaceAll("[^A-Za-z0-9_\\-]", "_");
+		return name.replaceAll("[^A-Za-z0-9_\\-]", "_");
 	}
 
 	static void write(File file, String text) {

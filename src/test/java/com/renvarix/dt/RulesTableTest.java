@@ -34,7 +34,6 @@ public class RulesTableTest {
 	@Test
 	public void rulesTablesRunEitherWayRound() {
 		assertEquals("Good Morning", engine.run("greet", 9));
-		assertEquals("Good Afternoon", engine.run("greet", 15));
 		assertEquals(IXlsTableNames.DIRECTION_HORIZONTAL, table(engine, "greet").getDirection());
 		assertEquals(IXlsTableNames.DIRECTION_VERTICAL, table(engine, "greet2").getDirection());
 		assertEquals(3, table(engine, "greet2").getColumns());

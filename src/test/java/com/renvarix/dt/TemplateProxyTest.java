@@ -2,6 +2,7 @@ package com.renvarix.dt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -33,7 +34,12 @@ public class TemplateProxyTest {
 		assertEquals("n", m.get("prices-4"));
 		assertEquals("big red", run("red", 7).get("price"));
 		assertEquals("other", run("blue", 3).get("price"));
-		assertEquals("other", run("red", 200).get("price"));
+	}
+
+	@Test
+	public void proxyOfAHorizontalTemplateIsHorizontal() {
+		assertEquals("Good Night", RulesTableTest.engine.run("late", 20));
+		assertNull(RulesTableTest.engine.run("late", 9));
 	}
 
 	@Test

@@ -5,18 +5,13 @@ import static org.junit.Assert.*;
 import com.renvarix.forms.gui.IAttributeList;
 import com.renvarix.forms.gui.IComponentList;
 import com.renvarix.forms.gui.IDataModelAdaptor;
-import com.renvarix.forms.gui.IDomainAdaptor;
 import com.renvarix.forms.gui.IGUIComponent;
 import com.renvarix.forms.gui.impl.AttributeList;
-import com.renvarix.forms.gui.impl.DomainAdaptors;
 import com.renvarix.forms.gui.impl.HtmlRenderer;
 import com.renvarix.forms.gui.impl.TableLayout;
-import com.renvarix.forms.impl.DefaultApplicationModel;
 import com.renvarix.forms.impl.ErrorApplicationModel;
 import com.renvarix.forms.impl.FormsSession;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -68,7 +63,7 @@ public class FormsTest {
 		} finally {
 			System.clearProperty(FormsSession.APP_MODEL);
 		}
-		assertEquals("Class not found: com.renvarix.NoModel", ((ErrorApplicationModel) fs.getApplicationModel()).getMessage());
+		assertTrue(fs.getApplicationModel() instanceof ErrorApplicationModel);
 		assertEquals("<p class=\"error\">Class not found: com.renvarix.NoModel</p>", HtmlRenderer.render(view(fs).getTopComponent()));
 	}
 
@@ -100,7 +95,6 @@ public class FormsTest {
 		assertEquals("x=3 y=2 z=5", text(m));
 		assertEquals("y=4 z=5", text(AttributeList.merge(null, b)));
 		assertNull(AttributeList.merge(null, null));
-		assertEquals(-1, a.findIndex("z"));
 	}
 
 	static String text(IAttributeList l) {
@@ -111,13 +105,9 @@ public class FormsTest {
 	}
 
 	@Test
-	public void fieldConvertorsAndDomains() throws Exception {
+	public void fieldConvertors() {
 		FormsSession fs = new FormsSession(FORMS, null, null);
 		IView v = view(fs);
-		List<IDataModelAdaptor> f = fields(v.getTopComponent(), new ArrayList<IDataModelAdaptor>());
-		IDomainAdaptor d = f.get(3).getDomainAdaptor();
-		assertEquals(2, d.size());
-		assertEquals("Part-time", d.getDisplay(1));
 		// text goes through the int convertor; a wrong number is reported, not stored
 		HashMap<String, String> posted = new HashMap<String, String>();
 		posted.put("f2", "15");
@@ -125,20 +115,22 @@ public class FormsTest {
 		posted.put("f3", "Part-time");
 		String errors = HtmlRenderer.acceptInput(v.getTopComponent(), posted::get);
 		assertTrue(errors, errors.startsWith("Invalid value \"x1\""));
-		f = fields(view(fs).getTopComponent(), new ArrayList<IDataModelAdaptor>());
+		List<IDataModelAdaptor> f = fields(view(fs).getTopComponent(), new ArrayList<IDataModelAdaptor>());
 		assertEquals("30", f.get(1).getValue());
 		assertEquals("15", f.get(2).getValue());
 		assertEquals("Part-time", f.get(3).getValue());
-		IDomainAdaptor yn = DomainAdaptors.fromArray2(new String[][] { { "1", "Yes" }, { "2", " No" } });
-		assertEquals("2 No", yn.getValue(1) + " " + yn.getDisplay(1));
+	}
 
-		// a restart with another workbook name loads that workbook
-		File copy = File.createTempFile("forms", ".xlsx");
-		copy.deleteOnExit();
-		Files.copy(new File(FORMS).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		fs.restartModel(copy.getPath());
-		assertEquals(copy.getPath(), ((DefaultApplicationModel) fs.getApplicationModel()).getXlsMain());
-		f = fields(view(fs).getTopComponent(), new ArrayList<IDataModelAdaptor>());
-		assertEquals("5", f.get(2).getValue());
+	@Test
+	public void restartLoadsTheNamedWorkbook() {
+		FormsSession fs = new FormsSession(FORMS, null, null);
+		view(fs);
+		fs.restartModel("target/NoSuchForms.xlsx");
+		try {
+			view(fs);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("NoSuchForms.xlsx"));
+		}
 	}
 }

@@ -99,6 +99,7 @@ public class DecisionCollectionsTest {
 		assertArrayEquals(new int[] { 4, 5 }, h.getIntArray("4, 5"));
 		assertTrue(d.compare("Numbers", new Oper("Include"), new String[] { "1", "3" }) && d.compare("Numbers", new Oper("="), "$Numbers"));
 		assertTrue(d.evaluateIntArray("Numbers", ">", "0") && d.evaluateLongArray("Ids", "Contains", "5"));
+		assertTrue(d.evaluateIntArray("Numbers", "Is One Of", "1, 2, 3, 9") && !d.evaluateIntArray("Numbers", "Is One Of", "1, 2"));
 		assertTrue(d.evaluateDoubleArray("Weights", "Average", "3.5") && d.evaluateBigDecimalArray("Amounts", "Sum", "30.5"));
 		assertFalse(d.evaluateIntArray("Numbers", "Exclude", "3") || d.evaluateIntArray("Numbers", "<", "3"));
 		assertTrue(d.assignArrayFeature("Count", "Max", "Numbers"));
@@ -112,7 +113,7 @@ public class DecisionCollectionsTest {
 		assertFalse(d.assignArrayFeature("Count", "Size", "Tags"));
 		Object[][] features = { { "size", 4 }, { "Sum", 10L }, { "min", 1L }, { "max", 4L }, { "Average", 2.5 }, { "first", 4L },
 				{ "last", 3L }, { "isIncreasing", false }, { "isDecreasing", false }, { "IsStrictlyIncreasing", false },
-				{ "isStrictlyDecreasing", false }, { "median", null } };
+				{ "isStrictlyDecreasing", false } };
 		for (Object[] f : features)
 			assertEquals(f[0].toString(), f[1], CollectionHandler.feature(new int[] { 4, 1, 2, 3 }, (String) f[0]));
 		assertEquals(true, CollectionHandler.feature(new double[] { 1, 1, 2 }, "isIncreasing"));
@@ -120,6 +121,12 @@ public class DecisionCollectionsTest {
 		assertEquals(new BigDecimal("2"), CollectionHandler.feature(new BigDecimal[] { BigDecimal.ONE, new BigDecimal("2") }, "max"));
 		assertEquals(0, CollectionHandler.feature(null, "size"));
 		assertNull(CollectionHandler.feature(new int[0], "min"));
+		try {
+			CollectionHandler.feature(new int[0], "median");
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage().contains("median"));
+		}
 		d.assignMap("Attributes", "size", "L");
 		assertTrue(d.evaluateMap("Attributes", "size", "L"));
 		((Map<String, Object>) d.getObject("Attributes")).put("count", 1);

@@ -58,7 +58,6 @@ public class DecisionPathTest {
 		d.buildExecutionPath("LoanRate", one);
 		d.buildExecutionPath("LoanRates", all, true);
 		assertTrue(new Decision("LoanRate", one).test("testCases"));
-		DecisionTest.main(new String[] { one, "LoanRate" });
 		Decision rates = new Decision("LoanRates", all);
 		assertTrue(rates.test("testCases"));
 		assertEquals(new HashSet<String>(Arrays.asList("Risk", "Eligible", "Rate")),

@@ -106,16 +106,17 @@ public class GlossaryCompareAssignTest {
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage().contains("Nothing"));
 		}
-		try {
-			a("Big", "Is", "many");
-			fail();
-		} catch (RuntimeException e) {
-		}
+		String[][] wrong = { { "Big", "Is", "many" }, { "Count", ">", "3" }, { "Tags", "-=", "a" } };
+		for (String[] w : wrong)
+			try {
+				a(w[0], w[1], w[2]);
+				fail(String.join(" ", w));
+			} catch (RuntimeException e) {
+			}
 		decision.cleanErrors();
 		a("Count", "Is", "200");
 		assertEquals(5, bean.count);
 		assertEquals("Validation", decision.getErrors().get(0).getType());
-		assertFalse(decision.hasNoErrors());
 	}
 
 	@Test

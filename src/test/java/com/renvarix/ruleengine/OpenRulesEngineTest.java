@@ -1,7 +1,6 @@
 package com.renvarix.ruleengine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -31,8 +30,6 @@ public class OpenRulesEngineTest {
 		assertEquals(3, customers.length);
 		assertEquals("Smith", ((DynamicObject) customers[1]).getFieldValue("name"));
 		assertEquals(17, ((DynamicObject) customers[1]).getFieldValue("age"));
-		assertSame(customers, engine.getModule().getField("customers").get(engine.getModuleInstance(), null));
-		assertEquals(0.25, engine.getModule().getField("taxRate").get(engine.getModuleInstance(), null));
 
 		try {
 			engine.run("noSuchRule", "x");

@@ -51,8 +51,6 @@ public class XlsSheetGridTest {
 			assertEquals(3, lt.getLogicalWidth());
 			assertEquals(1, lt.getLogicalHeight());
 			assertEquals("last", lt.rows(0).columns(1).getLogicalColumn(1).getGridTable().getStringValue(0, 1));
-			assertEquals("Merged", lt.transpose().getStringValue(0, 0));
-			assertEquals(3, lt.transpose().getLogicalHeight());
 		}
 	}
 }

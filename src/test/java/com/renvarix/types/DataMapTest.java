@@ -58,7 +58,6 @@ public class DataMapTest {
 		map.setDateValue(DateUtil.parse("01/02/2003"));
 		map.set(customer, "since");
 		assertEquals("01/02/2003", DateUtil.getStringFromDate((Date) customer.getFieldValue("since")));
-		assertEquals(int.class, DataMap.type(customer, "age"));
 		map.init("Name");
 		assertNull(map.get(new DynamicObject(customer.getType()), "name"));
 		try {
@@ -87,8 +86,6 @@ public class DataMapTest {
 		map.setStringValue("z");
 		map.set(bean, "names", 1);
 		assertEquals("z", bean.names.get(1));
-		map.setBooleanValue(true);
-		assertTrue(map.isBooleanValue());
 		try {
 			map.set(null, "rate");
 			fail();

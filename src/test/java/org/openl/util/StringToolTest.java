@@ -32,8 +32,5 @@ public class StringToolTest {
 		assertEquals(3, ids.length);
 		assertEquals("Customer", ids[1].getIdentifier());
 		assertEquals("cust", ids[2].getIdentifier());
-		assertEquals(2, ArrayTool.dimensionOfArray(new String[1][1], String.class));
-		assertEquals(-1, ArrayTool.dimensionOfArray(new int[1], String.class));
-		assertArrayEquals(new Object[] { 1, "x" }, (Object[]) ArrayTool.add(new Object[] { 1 }, "x"));
 	}
 }

@@ -12,10 +12,6 @@ public interface IDataModelAdaptor {
 	/** Stores the text entered by a user into the model */
 	void acceptInput(String inputValue);
 
-	void validateInput(String inputValue);
-
 	/** @return the allowed values, or null when any value is allowed */
 	IDomainAdaptor getDomainAdaptor();
-
-	void setDomainAdaptor(IDomainAdaptor adaptor);
 }

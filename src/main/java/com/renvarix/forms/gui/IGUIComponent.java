@@ -16,8 +16,6 @@ public interface IGUIComponent {
 
 	void setAttributes(IAttributeList attributes);
 
-	void setAttribute(String name, String value);
-
 	/** @return the children, or null when there are none */
 	IComponentList getChildren();
 

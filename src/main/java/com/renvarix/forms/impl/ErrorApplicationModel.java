@@ -16,10 +16,6 @@ public class ErrorApplicationModel extends ApplicationModel {
 		this.message = message;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public IView updateView(IFormsRequest request, IFormsSession session, Object[] params) {
 		View view = new View();
 		view.setTopComponent(GUIComponent.makeComponent(new String[] { "p", message, "class", "error" }));

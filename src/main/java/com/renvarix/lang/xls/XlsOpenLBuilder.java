@@ -9,9 +9,7 @@ import org.openl.OpenL;
  */
 public class XlsOpenLBuilder {
 
-	public static final String LANG_NAME = "com.renvarix.lang.xls";
-
 	public OpenL build(String category) throws OpenConfigurationException {
-		return new OpenL(category == null ? LANG_NAME : category);
+		return new OpenL();
 	}
 }

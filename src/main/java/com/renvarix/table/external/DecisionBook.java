@@ -1,6 +1,5 @@
 package com.renvarix.table.external;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,26 +19,18 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  */
 public class DecisionBook
 {
-	public static final String SHEET_NAME = "Decisions";
-
-	/**
-	 * The column titles of the DecisionTemplate used for each step of a decision.
-	 */
-	public static final String DECISIONS_TITLE = "Decisions";
-	public static final String EXECUTE_RULES_TITLE = "Execute Rules";
-
 	List<String[]> environment = new ArrayList<String[]>();
 	List<List<String[]>> tables = new ArrayList<List<String[]>>();
 
 	/**
-	 * Adds a table "Decision name" that runs each of the sub-decisions (tables or decisions) in
-	 * the given order.
+	 * Adds a table "Decision name" (the DecisionTemplate's columns Decisions and Execute Rules) that
+	 * runs each of the sub-decisions (tables or decisions) in the given order.
 	 */
 	public void addDecision(String name, String[] subDecisionNames)
 	{
 		List<String[]> rows = new ArrayList<String[]>();
 		rows.add(new String[] {"Decision " + name, null});
-		rows.add(new String[] {DECISIONS_TITLE, EXECUTE_RULES_TITLE});
+		rows.add(new String[] {"Decisions", "Execute Rules"});
 		for (String sub : subDecisionNames)
 			rows.add(new String[] {sub, sub});
 		tables.add(rows);
@@ -73,7 +64,7 @@ public class DecisionBook
 	public void saveToFile(String file)
 	{
 		Workbook book = file.toLowerCase().endsWith(".xls") ? new HSSFWorkbook() : new XSSFWorkbook();
-		Sheet sheet = book.createSheet(SHEET_NAME);
+		Sheet sheet = book.createSheet("Decisions");
 		sheet.setColumnWidth(0, 40 * 256);
 		sheet.setColumnWidth(1, 40 * 256);
 		int r = 0;
@@ -86,10 +77,7 @@ public class DecisionBook
 		}
 		for (List<String[]> rows : tables)
 			r = write(sheet, rows, r);
-		File out = new File(file);
-		if (out.getAbsoluteFile().getParentFile() != null)
-			out.getAbsoluteFile().getParentFile().mkdirs();
-		try (OutputStream os = new FileOutputStream(out))
+		try (OutputStream os = new FileOutputStream(file))
 		{
 			book.write(os);
 			book.close();

@@ -20,14 +20,6 @@ public abstract class ABoundNode implements IBoundNode {
 		this.children = children == null ? EMPTY : children;
 	}
 
-	public ISyntaxNode getSyntaxNode() {
-		return syntaxNode;
-	}
-
-	public IBoundNode[] getChildren() {
-		return children;
-	}
-
 	public Object evaluate(IRuntimeEnv env) throws OpenLRuntimeException {
 		return evaluateRuntime(env);
 	}

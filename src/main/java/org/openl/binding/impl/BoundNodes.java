@@ -34,7 +34,7 @@ final class BoundNodes {
 		}
 
 		public Object evaluateRuntime(IRuntimeEnv env) {
-			return eval(env instanceof Frame ? (Frame) env : new Frame(null, null, 256));
+			return eval((Frame) env);
 		}
 
 		abstract Object eval(Frame f);
@@ -75,11 +75,6 @@ final class BoundNodes {
 		if (v instanceof Boolean)
 			return (Boolean) v;
 		throw fail("Boolean expected, got " + v, null);
-	}
-
-	static Class prim(IOpenClass t) {
-		Class c = t.getInstanceClass();
-		return c == null ? null : JavaOpenClass.unbox(c);
 	}
 
 	/**
@@ -314,13 +309,16 @@ final class BoundNodes {
 			return false;
 		}
 
+		/**
+		 * Primitive numbers and chars by value; other values (BigDecimal, String, Date ...) by
+		 * compareTo.
+		 */
 		static int cmp(Object a, Object b) {
-			if (numeric(a) && numeric(b)) {
-				Class p = promote(a.getClass(), b.getClass());
-				return p == double.class || p == float.class ? Double.compare(num(a).doubleValue(), num(b).doubleValue())
-						: Long.compare(num(a).longValue(), num(b).longValue());
-			}
-			return ((Comparable) a).compareTo(b);
+			Class p = numeric(a) && numeric(b) ? promote(a.getClass(), b.getClass()) : null;
+			if (p == null)
+				return ((Comparable) a).compareTo(b);
+			return p == double.class || p == float.class ? Double.compare(num(a).doubleValue(), num(b).doubleValue())
+					: Long.compare(num(a).longValue(), num(b).longValue());
 		}
 
 		/**

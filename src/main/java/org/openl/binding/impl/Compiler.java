@@ -12,7 +12,6 @@ import org.openl.IOpenSourceCodeModule;
 import org.openl.binding.IBindingContext;
 import org.openl.binding.impl.BoundNodes.*;
 import org.openl.syntax.SyntaxErrorException;
-import org.openl.syntax.impl.TerminalNode;
 import org.openl.types.IOpenClass;
 import org.openl.types.IOpenField;
 import org.openl.types.IOpenMethod;
@@ -309,7 +308,6 @@ public class Compiler {
 					|| stmts.get(0) instanceof If || stmts.get(0) instanceof Loop))
 				body = stmts.get(0);
 		}
-		body.syntaxNode = new TerminalNode("method.body", src.getCode(), src);
 		return new CompositeMethod(header, body, slots);
 	}
 
@@ -455,18 +453,28 @@ public class Compiler {
 		if (t.kind == 'o' && (t.text.equals("=") || t.text.length() == 2 && t.text.charAt(1) == '='
 				&& "+-*/%".indexOf(t.text.charAt(0)) >= 0)) {
 			p++;
-			if (!(lhs instanceof LNode))
-				throw error("Cannot assign to this expression", pos);
+			LNode target = target(lhs, pos);
 			int rpos = peek().pos;
 			Node rhs = expression();
 			if (t.text.equals("="))
-				return new Assign((LNode) lhs, coerce(rhs, lhs.type, rpos), (char) 0, false);
+				return new Assign(target, coerce(rhs, lhs.type, rpos), (char) 0, false);
 			char op = t.text.charAt(0);
 			if (!(op == '+' && lhs.type == JavaOpenClass.STRING))
 				arithType(op, lhs, rhs, t.pos);
-			return new Assign((LNode) lhs, rhs, op, false);
+			return new Assign(target, rhs, op, false);
 		}
 		return lhs;
+	}
+
+	/**
+	 * The node as the target of an assignment: a local, an array element or a writable field.
+	 */
+	LNode target(Node n, int pos) {
+		if (!(n instanceof LNode))
+			throw error("Cannot assign to this expression", pos);
+		if (n instanceof Field && !((Field) n).field.isWritable())
+			throw error("Field " + ((Field) n).field.getName() + " is read-only", pos);
+		return (LNode) n;
 	}
 
 	Node conditional() {
@@ -582,9 +590,9 @@ public class Compiler {
 	}
 
 	Node increment(Node a, Tok t, boolean postfix) {
-		if (!(a instanceof LNode) || pr(a) == null)
-			throw error("Cannot apply " + t.text + " here", t.pos);
-		return new Assign((LNode) a, new Const(JavaOpenClass.INT, 1), t.text.charAt(0), postfix);
+		if (pr(a) == null)
+			throw error("Cannot apply " + t.text + " to " + a.type.getName(), t.pos);
+		return new Assign(target(a, t.pos), new Const(JavaOpenClass.INT, 1), t.text.charAt(0), postfix);
 	}
 
 	boolean isCast() {

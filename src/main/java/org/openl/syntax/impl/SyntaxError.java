@@ -1,11 +1,7 @@
 package org.openl.syntax.impl;
 
 /**
- * A checked error in the text of a table.
+ * A checked error in the text of a table, declared by the forms builders.
  */
 public class SyntaxError extends Exception {
-
-	public SyntaxError(String msg) {
-		super(msg);
-	}
 }

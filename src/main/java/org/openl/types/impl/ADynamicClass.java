@@ -19,8 +19,6 @@ import org.openl.vm.IRuntimeEnv;
  */
 public abstract class ADynamicClass implements IOpenClass {
 
-	protected final IOpenSchema schema;
-
 	protected final String name;
 
 	protected final Class instanceClass;
@@ -29,8 +27,10 @@ public abstract class ADynamicClass implements IOpenClass {
 
 	protected final List<IOpenMethod> methodList = new ArrayList<IOpenMethod>();
 
+	/**
+	 * The schema is not kept.
+	 */
 	public ADynamicClass(IOpenSchema schema, String name, Class instanceClass) {
-		this.schema = schema;
 		this.name = name;
 		this.instanceClass = instanceClass;
 	}

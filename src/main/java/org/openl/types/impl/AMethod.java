@@ -17,10 +17,6 @@ public abstract class AMethod implements IOpenMethod {
 		this.header = header;
 	}
 
-	public IOpenMethodHeader getHeader() {
-		return header;
-	}
-
 	public String getName() {
 		return header.getName();
 	}

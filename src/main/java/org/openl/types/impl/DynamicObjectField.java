@@ -8,11 +8,8 @@ import org.openl.vm.IRuntimeEnv;
  */
 public class DynamicObjectField extends AOpenField {
 
-	private final IOpenClass declaringClass;
-
-	public DynamicObjectField(IOpenClass declaringClass, String name, IOpenClass type) {
+	public DynamicObjectField(String name, IOpenClass type) {
 		super(name, type);
-		this.declaringClass = declaringClass;
 	}
 
 	public Object get(Object target, IRuntimeEnv env) {

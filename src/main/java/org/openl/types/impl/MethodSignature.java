@@ -40,10 +40,6 @@ public class MethodSignature implements IMethodSignature {
 		return types;
 	}
 
-	public String getParameterName(int i) {
-		return params[i].getName();
-	}
-
 	public IParameterDeclaration[] getParameters() {
 		return params.clone();
 	}

@@ -43,8 +43,6 @@ public class JavaOpenClass implements IOpenClass {
 
 	public static final JavaOpenClass BOOLEAN = getOpenClass(boolean.class);
 
-	public static final JavaOpenClass DOUBLE = getOpenClass(double.class);
-
 	public static final JavaOpenClass OBJECT = getOpenClass(Object.class);
 
 	/**
@@ -140,7 +138,7 @@ public class JavaOpenClass implements IOpenClass {
 			int d = distance(from[i], component);
 			sum = d < 0 ? -1 : sum + d;
 		}
-		return sum < 0 ? -1 : sum + 100;
+		return sum < 0 ? -1 : sum + 1000;
 	}
 
 	public Iterator<IOpenMethod> methods() {
@@ -223,8 +221,14 @@ public class JavaOpenClass implements IOpenClass {
 	}
 
 	/**
-	 * The cost of converting a value of class from to class to: 0 same, larger for widening and
-	 * boxing, -1 when not convertible without a cast.
+	 * The cost of boxing or unboxing: more than any primitive or reference widening, as Java
+	 * prefers those.
+	 */
+	static final int BOXING = 10;
+
+	/**
+	 * The cost of converting a value of class from to class to: 0 same, larger for primitive
+	 * widening, reference widening, then boxing and unboxing; -1 when not convertible without a cast.
 	 */
 	public static int distance(Class from, Class to) {
 		if (from == to)
@@ -233,18 +237,18 @@ public class JavaOpenClass implements IOpenClass {
 			Class p = unbox(from);
 			if (p == null || to == void.class)
 				return -1;
-			int extra = p == from ? 0 : 2;
+			int extra = p == from ? 0 : BOXING;
 			if (p == to)
-				return extra + 1;
+				return extra;
 			int rf = rank(p), rt = rank(to);
 			if (rf < 0 || rt < 0 || rf > rt || p == char.class && rt < 3 || to == char.class)
 				return -1;
-			return extra + 1 + rt - rf;
+			return extra + rt - rf;
 		}
 		if (from.isPrimitive()) {
 			if (from == void.class)
 				return -1;
-			return to.isAssignableFrom(box(from)) ? (to == box(from) ? 3 : 4) : -1;
+			return to.isAssignableFrom(box(from)) ? BOXING + distance(box(from), to) : -1;
 		}
 		if (to.isAssignableFrom(from))
 			return to == Object.class ? 3 : 1;

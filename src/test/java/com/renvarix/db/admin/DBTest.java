@@ -2,14 +2,11 @@ package com.renvarix.db.admin;
 
 import static org.junit.Assert.*;
 
-import com.renvarix.datasource.DataSourceFactory;
-import com.renvarix.datasource.Utils;
 import com.renvarix.db.DbDataSourceHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -87,14 +84,6 @@ public class DBTest {
 		File out = new File(tmp.getRoot(), "out.xls");
 		db("-d", "rules/sub/b.xls", "-f", out.getPath());
 		assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(out.toPath()));
-
-		// the engine reads stored workbooks through db: URIs, and files through plain paths
-		DataSourceFactory factory = new DataSourceFactory();
-		InputStream is = factory.fromURI("db:one.xls").getInputStream();
-		assertArrayEquals(bytes(5000), Utils.copyToByteArray(is));
-		is = factory.fromURI(b.getPath()).getInputStream();
-		assertArrayEquals(bytes(300), Utils.copyToByteArray(is));
-		is.close();
 
 		db("-rm", "rules/*");
 		all = db("-l");

@@ -49,13 +49,12 @@ public class GUIComponent implements IGUIComponent {
 	}
 
 	/**
-	 * Sets one attribute in a copy of the current list, so a list shared with a builder is not changed.
+	 * Puts one attribute into the component's list, making the list when it has none.
 	 */
 	public void setAttribute(String name, String value) {
-		AttributeList list = attributes == null ? new AttributeList()
-				: (AttributeList) AttributeList.merge(attributes, null);
-		list.put(name, value);
-		attributes = list;
+		if (attributes == null)
+			attributes = new AttributeList();
+		((AttributeList) attributes).put(name, value);
 	}
 
 	public IComponentList getChildren() {

@@ -15,7 +15,7 @@ import com.renvarix.forms.gui.IGUIComponent;
  * Attributes whose names start with '_' are not written.
  */
 public class HtmlRenderer {
-	public static final String FIELD_PREFIX = "f";
+	static final String FIELD_PREFIX = "f";
 	static final String VOID_ELEMENTS = " input br hr img meta link ";
 
 	public static String render(IGUIComponent gc) {
@@ -45,10 +45,6 @@ public class HtmlRenderer {
 							.append(domain.getValue(i).equals(value) ? " selected>" : ">")
 							.append(escape(domain.getDisplay(i))).append("</option>");
 				sb.append("</select>");
-			} else if ("textarea".equals(name)) {
-				sb.append("<textarea name=\"").append(field).append('"');
-				attributes(gc.getAttributes(), sb, true);
-				sb.append('>').append(escape(value)).append("</textarea>");
 			} else {
 				sb.append('<').append(name).append(" name=\"").append(field).append('"');
 				attributes(gc.getAttributes(), sb, true);

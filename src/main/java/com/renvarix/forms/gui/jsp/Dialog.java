@@ -11,7 +11,6 @@ import java.util.Vector;
  * the PossibleAnswers[] that questions name in setAnswers(default, id).
  */
 public class Dialog {
-	public static final String DEFINE_METHOD = "defineDialog";
 	Vector pages = new Vector();
 	OpenRulesEngine engine;
 	int errors;
@@ -21,7 +20,7 @@ public class Dialog {
 	 */
 	public Dialog(String xlsMain) {
 		engine = new OpenRulesEngine(xlsMain);
-		engine.run(DEFINE_METHOD, this);
+		engine.run("defineDialog", this);
 		for (int i = 0; i < pages.size(); i++) {
 			Vector sections = ((Page) pages.elementAt(i)).getSections();
 			for (int j = 0; j < sections.size(); j++)

@@ -45,7 +45,8 @@ public class DataTableBoundNode implements IMemberBoundNode {
 	}
 
 	/**
-	 * The array of rows, kept in the module instance from its first read on; it may be replaced.
+	 * The array of rows, kept in the module instance from its first read on; read-only for code
+	 * (not isWritable).
 	 */
 	class DataTableField extends AOpenField {
 
@@ -66,7 +67,7 @@ public class DataTableBoundNode implements IMemberBoundNode {
 		}
 
 		public void set(Object target, Object value, IRuntimeEnv env) {
-			((DynamicObject) target).setFieldValue(name, value);
+			throw new UnsupportedOperationException("Data table " + name + " is read-only");
 		}
 	}
 }

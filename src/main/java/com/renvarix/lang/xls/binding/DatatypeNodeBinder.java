@@ -60,7 +60,7 @@ public class DatatypeNodeBinder extends AXlsTableBinder {
 				IOpenClass fieldType = cxt.findType(IBindingContext.THIS_NAMESPACE, typeName);
 				if (fieldType == null)
 					throw new BoundError(null, "Type not found: " + typeName, null, src);
-				type.addField(new DynamicObjectField(type, fieldName, fieldType));
+				type.addField(new DynamicObjectField(fieldName, fieldType));
 			}
 		}
 	}

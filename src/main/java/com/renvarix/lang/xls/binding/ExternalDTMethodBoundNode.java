@@ -23,6 +23,6 @@ public class ExternalDTMethodBoundNode extends ProxyDecisionTableMethodBoundNode
 	}
 
 	public void finalizeBind(IBindingContext cxt) throws Exception {
-		new ProxyDTLoader().load(ruleTable, method, openl, module, (IBindingContextDelegator) cxt);
+		new ProxyDTLoader().load(ruleTable, method, openl, (IBindingContextDelegator) cxt);
 	}
 }

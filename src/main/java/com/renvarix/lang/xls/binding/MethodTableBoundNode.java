@@ -1,13 +1,10 @@
 package com.renvarix.lang.xls.binding;
 
 import com.renvarix.lang.xls.syntax.XlsTableSyntaxNode;
-import com.renvarix.table.IGridTable;
 import com.renvarix.table.ILogicalTable;
 import com.renvarix.table.LogicalTable;
-import com.renvarix.table.openl.GridCellSourceCodeModule;
 import com.renvarix.table.openl.GridTableSourceCodeModule;
 
-import org.openl.IOpenSourceCodeModule;
 import org.openl.OpenL;
 import org.openl.OpenlTool;
 import org.openl.binding.IBindingContext;
@@ -48,15 +45,12 @@ public class MethodTableBoundNode implements IMemberBoundNode {
 	}
 
 	/**
-	 * A body of one cell reports errors at that cell; a longer body at the cell the error is in.
+	 * Compiles the cells under the header; an error names the cell it is in.
 	 */
 	public void finalizeBind(IBindingContext cxt) throws Exception {
 		ILogicalTable rows = new LogicalTable(node.getTable()).rows(1);
 		if (rows.getLogicalHeight() == 0)
 			throw new BoundError(node, "Method table has no body", null);
-		IGridTable grid = rows.getGridTable();
-		IOpenSourceCodeModule src = rows.getLogicalHeight() == 1 && rows.getLogicalWidth() == 1
-				? new GridCellSourceCodeModule(grid) : new GridTableSourceCodeModule(grid);
-		body = OpenlTool.makeMethod(src, openl, header, cxt);
+		body = OpenlTool.makeMethod(new GridTableSourceCodeModule(rows.getGridTable()), openl, header, cxt);
 	}
 }

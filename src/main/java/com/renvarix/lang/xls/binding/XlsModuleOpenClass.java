@@ -1,7 +1,6 @@
 package com.renvarix.lang.xls.binding;
 
 import org.openl.binding.impl.module.ModuleOpenClass;
-import org.openl.types.IOpenSchema;
 import org.openl.types.impl.DynamicObject;
 import org.openl.vm.IRuntimeEnv;
 
@@ -10,8 +9,8 @@ import org.openl.vm.IRuntimeEnv;
  */
 public class XlsModuleOpenClass extends ModuleOpenClass {
 
-	public XlsModuleOpenClass(IOpenSchema schema, String name) {
-		super(schema, name);
+	public XlsModuleOpenClass(String name) {
+		super(name);
 	}
 
 	/**

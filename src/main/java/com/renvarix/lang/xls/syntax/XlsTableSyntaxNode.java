@@ -35,13 +35,6 @@ public class XlsTableSyntaxNode implements ISyntaxNode {
 		return header;
 	}
 
-	/**
-	 * The whole text of the header cell.
-	 */
-	public String getHeaderText() {
-		return table.getStringValue(0, 0);
-	}
-
 	public String getType() {
 		return type;
 	}

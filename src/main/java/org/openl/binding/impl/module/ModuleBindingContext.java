@@ -3,7 +3,6 @@ package org.openl.binding.impl.module;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.openl.binding.IBindingContext;
 import org.openl.binding.IBindingContextDelegator;
 import org.openl.types.IOpenClass;
 import org.openl.types.IOpenField;
@@ -13,7 +12,7 @@ import org.openl.types.java.JavaOpenClass;
 
 /**
  * Names seen by the code of a module: its datatypes, fields and methods, then the Java classes
- * (imports, java.lang, java.util, primitives, full names); then the delegate, if any.
+ * (primitives, imports, java.lang, java.util, full names).
  */
 public class ModuleBindingContext implements IBindingContextDelegator {
 
@@ -22,8 +21,6 @@ public class ModuleBindingContext implements IBindingContextDelegator {
 
 	private final ModuleOpenClass module;
 
-	private IBindingContext delegate;
-
 	/** Java classes (or null: none) by name, for the imports counted. */
 	private final Map<String, Class> javaTypes = new HashMap<String, Class>();
 
@@ -31,10 +28,6 @@ public class ModuleBindingContext implements IBindingContextDelegator {
 
 	public ModuleBindingContext(ModuleOpenClass module) {
 		this.module = module;
-	}
-
-	public void setDelegate(IBindingContext delegate) {
-		this.delegate = delegate;
 	}
 
 	public IOpenClass findType(String namespace, String typeName) {
@@ -47,9 +40,7 @@ public class ModuleBindingContext implements IBindingContextDelegator {
 		if (c != null)
 			return c;
 		Class jc = findJavaClass(typeName);
-		if (jc != null)
-			return JavaOpenClass.getOpenClass(jc);
-		return delegate == null ? null : delegate.findType(namespace, typeName);
+		return jc == null ? null : JavaOpenClass.getOpenClass(jc);
 	}
 
 	private synchronized Class findJavaClass(String name) {
@@ -97,16 +88,10 @@ public class ModuleBindingContext implements IBindingContextDelegator {
 	}
 
 	public IOpenField findVar(String namespace, String name) {
-		IOpenField f = module.getField(name);
-		if (f == null && delegate != null)
-			f = delegate.findVar(namespace, name);
-		return f;
+		return module.getField(name);
 	}
 
 	public IOpenMethod findMethodCaller(String namespace, String name, IOpenClass[] params) {
-		IOpenMethod m = module.getMatchingMethod(name, params);
-		if (m == null && delegate != null)
-			m = delegate.findMethodCaller(namespace, name, params);
-		return m;
+		return module.getMatchingMethod(name, params);
 	}
 }

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.openl.types.IOpenClass;
-import org.openl.types.IOpenSchema;
 import org.openl.types.impl.ADynamicClass;
 import org.openl.types.impl.DynamicObject;
 import org.openl.vm.IRuntimeEnv;
@@ -21,8 +20,8 @@ public class ModuleOpenClass extends ADynamicClass {
 
 	private final List<String> imports = new ArrayList<String>();
 
-	public ModuleOpenClass(IOpenSchema schema, String name) {
-		super(schema, name, DynamicObject.class);
+	public ModuleOpenClass(String name) {
+		super(null, name, DynamicObject.class);
 	}
 
 	public void addType(String name, IOpenClass type) {
