@@ -93,6 +93,10 @@ public class DataTable implements ITable, ITableModel {
 		return rows.get(row);
 	}
 
+	/**
+	 * All rows as an array of the row type (String[], int[], DynamicObject[] ...); code cells run
+	 * with target (the module instance) the first time the rows are read.
+	 */
 	public synchronized Object getDataArray(Object target) {
 		evaluate(target);
 		if (array == null) {

@@ -9,11 +9,5 @@ public interface ITable {
 
 	Object getData(int row);
 
-	/**
-	 * All rows as an array of the row type (String[], int[], DynamicObject[] ...); code cells are
-	 * run with target (the module instance) the first time the rows are read.
-	 */
-	Object getDataArray(Object target);
-
 	ITableModel getDataModel();
 }

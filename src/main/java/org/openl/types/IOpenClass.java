@@ -1,6 +1,5 @@
 package org.openl.types;
 
-import java.util.Iterator;
 import java.util.Map;
 
 import org.openl.vm.IRuntimeEnv;
@@ -31,8 +30,6 @@ public interface IOpenClass {
 	 * Null params match by name only; null result when there is no such method.
 	 */
 	IOpenMethod getMatchingMethod(String name, IOpenClass[] params);
-
-	Iterator<IOpenMethod> methods();
 
 	Object newInstance(IRuntimeEnv env);
 

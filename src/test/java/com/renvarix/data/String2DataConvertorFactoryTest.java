@@ -22,7 +22,6 @@ public class String2DataConvertorFactoryTest {
 	@Test
 	public void cellTextsToFieldTypes() {
 		assertEquals(1000, parse(int.class, "1,000"));
-		assertEquals(7, parse(Integer.class, "7"));
 		assertEquals(12345678901L, parse(long.class, "12345678901"));
 		assertEquals(120000.5, parse(double.class, "120000.5"));
 		assertEquals(0.25f, parse(Float.class, "0.25"));

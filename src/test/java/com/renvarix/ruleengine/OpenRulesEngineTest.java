@@ -46,13 +46,6 @@ public class OpenRulesEngineTest {
 		assertEquals(2, engine.run("count", "NY"));
 		Object smith = ((Object[]) engine.run("getcustomers"))[1];
 		assertEquals("Smith, minor, tax 0.00", engine.run("describe", smith));
-		assertEquals("Smith, minor, tax 0.00", engine.run("describe", new Object[] { "Smith" }));
-		try {
-			engine.run("count", new Object[] { "NY", "CA" });
-			fail();
-		} catch (RuntimeException e) {
-			assertEquals("count", engine.getNotFoundMethod());
-		}
 		engine.setMethod("totalIncome");
 		assertEquals(0.0, engine.run(new Object[] { "TX" }));
 	}

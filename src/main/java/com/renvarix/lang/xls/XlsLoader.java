@@ -147,7 +147,7 @@ public class XlsLoader implements IXlsTableNames, IXlsNodeTypes {
 				return base.resolve(relative).toString();
 			String ssp = base.getSchemeSpecificPart();
 			String dir = ssp.substring(0, ssp.lastIndexOf('/') + 1);
-			return base.getScheme() + ":" + new URI(null, null, dir + path, null).normalize().getPath();
+			return base.getScheme() + ":" + new URI(null, null, dir + path, null).normalize().getRawPath();
 		} catch (Exception e) {
 			throw new IllegalArgumentException("Bad include " + include, e);
 		}

@@ -288,9 +288,6 @@ public class Compiler {
 	 * Compiles the code for the header: one expression (its value is returned) or statements.
 	 */
 	public CompositeMethod method(IOpenMethodHeader header) {
-		if (header == null)
-			header = new OpenMethodHeader("code", JavaOpenClass.OBJECT, new MethodSignature(
-					new IParameterDeclaration[0]), null);
 		thisType = header.getDeclaringClass() == null ? JavaOpenClass.OBJECT : header.getDeclaringClass();
 		Node body;
 		try {

@@ -2,7 +2,6 @@ package org.openl.types.impl;
 
 import java.lang.reflect.Array;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.openl.types.IAggregateInfo;
@@ -54,10 +53,6 @@ public class ArrayOpenClass implements IOpenClass {
 
 	public IOpenMethod getMatchingMethod(String name, IOpenClass[] params) {
 		return null;
-	}
-
-	public Iterator<IOpenMethod> methods() {
-		return Collections.<IOpenMethod> emptyList().iterator();
 	}
 
 	public Object newInstance(IRuntimeEnv env) {

@@ -8,7 +8,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,10 +138,6 @@ public class JavaOpenClass implements IOpenClass {
 			sum = d < 0 ? -1 : sum + d;
 		}
 		return sum < 0 ? -1 : sum + 1000;
-	}
-
-	public Iterator<IOpenMethod> methods() {
-		return methodList().iterator();
 	}
 
 	private synchronized List<IOpenMethod> methodList() {

@@ -64,7 +64,7 @@ public class XlsLoaderTest {
 		assertEquals("file:/T%20x.xlsx", XlsLoader.resolve(new URI("file:/r/Main.xlsx"), "../T x.xlsx"));
 		assertEquals("http://u:p@h:8/r/T.xlsx", XlsLoader.resolve(new URI("http://u:p@h:8/r/M.xlsx"), "T.xlsx"));
 		assertEquals("db:rules/lib/T.xlsx", XlsLoader.resolve(new URI("db:rules/Main.xlsx"), "lib/T.xlsx"));
-		assertEquals("db:T.xlsx", XlsLoader.resolve(new URI("db:rules/Main.xlsx"), "../T.xlsx"));
+		assertEquals("db:T%20x.xlsx", XlsLoader.resolve(new URI("db:rules/Main.xlsx"), "../T x.xlsx"));
 		assertEquals("http://x/T.xlsx", XlsLoader.resolve(new URI("db:rules/Main.xlsx"), "http://x/T.xlsx"));
 	}
 }

@@ -10,7 +10,6 @@ import org.openl.types.IParameterDeclaration;
 import org.openl.types.impl.AMethod;
 import org.openl.types.impl.AOpenField;
 import org.openl.types.impl.ArrayOpenClass;
-import org.openl.types.impl.DynamicObject;
 import org.openl.types.impl.MethodSignature;
 import org.openl.types.impl.OpenMethodHeader;
 import org.openl.vm.IRuntimeEnv;
@@ -30,12 +29,11 @@ public class DataTableBoundNode implements IMemberBoundNode {
 	public void addTo(ModuleOpenClass module) {
 		String name = table.getDataModel().getName();
 		IOpenClass arrayType = ArrayOpenClass.arrayOf(table.getDataModel().getType());
-		final DataTableField field = new DataTableField(name, arrayType);
-		module.addField(field);
+		module.addField(new DataTableField(name, arrayType));
 		module.addMethod(new AMethod(new OpenMethodHeader("get" + name, arrayType,
 				new MethodSignature(new IParameterDeclaration[0]), module)) {
 			public Object invoke(Object target, Object[] params, IRuntimeEnv env) {
-				return field.get(target, env);
+				return table.getDataArray(target);
 			}
 		});
 	}
@@ -45,8 +43,7 @@ public class DataTableBoundNode implements IMemberBoundNode {
 	}
 
 	/**
-	 * The array of rows, kept in the module instance from its first read on; read-only for code
-	 * (not isWritable).
+	 * The array of rows; read-only for code (not isWritable).
 	 */
 	class DataTableField extends AOpenField {
 
@@ -55,15 +52,7 @@ public class DataTableBoundNode implements IMemberBoundNode {
 		}
 
 		public Object get(Object target, IRuntimeEnv env) {
-			if (!(target instanceof DynamicObject))
-				return table.getDataArray(target);
-			DynamicObject module = (DynamicObject) target;
-			Object value = module.getFieldValue(name);
-			if (value == null) {
-				value = table.getDataArray(target);
-				module.setFieldValue(name, value);
-			}
-			return value;
+			return table.getDataArray(target);
 		}
 
 		public void set(Object target, Object value, IRuntimeEnv env) {

@@ -14,8 +14,8 @@ public class XlsModuleOpenClass extends ModuleOpenClass {
 	}
 
 	/**
-	 * Every field starts unset (null, also for primitive types), so that its first read gives the
-	 * table's value (data rows, a variable's initial value).
+	 * Every field starts unset (null, also for primitive types), so that the first read of a
+	 * variable gives its initial value.
 	 */
 	public Object newInstance(IRuntimeEnv env) {
 		DynamicObject res = new DynamicObject(this);
