@@ -1112,6 +1112,7 @@ public class Decision extends HashMap<String,Object> implements IDecision {
 		// Tries int, double, long and BigDecimal in that order, and the first array getter that
 		// does not throw decides the type. An exception from the assign call itself also moves on
 		// to the next type. false means no type succeeded.
+		Glossary glossary = getGlossary();
 		try {
 			glossary.arrayHandler.getIntArray(arrayName);
 			assignIntArrayFeature(variableName,oper,arrayName);
