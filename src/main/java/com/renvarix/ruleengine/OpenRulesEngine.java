@@ -120,28 +120,22 @@ public class OpenRulesEngine {
 	 * convert to at the least cost. Null when there is none.
 	 */
 	IOpenMethod findMethod(String name, Object[] params) {
-		List<IOpenMethod> found = new ArrayList<IOpenMethod>();
+		IOpenMethod only = null;
+		int count = 0;
 		for (Iterator<IOpenMethod> it = module.methods(); it.hasNext();) {
 			IOpenMethod m = it.next();
-			if (m.getName().equals(name) && m.getSignature().getNumberOfArguments() == params.length)
-				found.add(m);
+			if (m.getName().equals(name) && m.getSignature().getNumberOfArguments() == params.length) {
+				only = m;
+				count++;
+			}
 		}
-		if (found.size() < 2)
-			return found.isEmpty() ? null : found.get(0);
+		if (count < 2)
+			return only;
 		IOpenClass[] types = new IOpenClass[params.length];
 		for (int i = 0; i < params.length; i++)
 			types[i] = params[i] == null ? JavaOpenClass.NULL : params[i] instanceof DynamicObject
 					? ((DynamicObject) params[i]).getType() : JavaOpenClass.getOpenClass(params[i].getClass());
-		IOpenMethod best = null;
-		int bestCost = Integer.MAX_VALUE;
-		for (IOpenMethod m : found) {
-			int cost = JavaOpenClass.distance(types, m.getSignature().getParameterTypes());
-			if (cost >= 0 && cost < bestCost) {
-				best = m;
-				bestCost = cost;
-			}
-		}
-		return best;
+		return module.getMatchingMethod(name, types);
 	}
 
 	public void setMethod(String methodName) {
