@@ -162,6 +162,22 @@ public class OpenlToolTest {
 	}
 
 	@Test
+	public void javaMethodsAndReturnedValues() {
+		// public methods of a non-public superclass (bridges), and Object's methods on an interface
+		assertEquals(3, run("StringBuilder sb = new StringBuilder(\"ab\"); sb.append(\"c\"); return sb.length();"));
+		assertEquals('b', run("new StringBuilder(\"ab\").charAt(1)"));
+		assertEquals("[x]", run("java.util.List l = new java.util.ArrayList(); l.add(\"x\"); return l.toString();"));
+		// a returned value converts to the method's type as in an assignment
+		tool.setHeader(header("double d(int i)"));
+		assertEquals(2.0, run("i", 2));
+		assertEquals(3.0, run("return i + 1;", 2));
+		tool.setHeader(header("int size(String s)"));
+		assertError("return s;", "Cannot convert java.lang.String to int");
+		tool.setHeader(header("String c(int s)"));
+		assertError("s", "Cannot convert int to java.lang.String");
+	}
+
+	@Test
 	public void errors() {
 		assertError("1 +", "cell:A1");
 		assertError("c.nam", "Field not found: nam");

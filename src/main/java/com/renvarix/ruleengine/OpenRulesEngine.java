@@ -18,6 +18,7 @@ import org.openl.syntax.ISyntaxNode;
 import org.openl.syntax.impl.StringSourceCodeModule;
 import org.openl.types.IOpenClass;
 import org.openl.types.IOpenMethod;
+import org.openl.types.impl.ArrayOpenClass;
 import org.openl.types.impl.DynamicObject;
 import org.openl.types.java.JavaOpenClass;
 import org.openl.util.Log;
@@ -116,26 +117,27 @@ public class OpenRulesEngine {
 	}
 
 	/**
-	 * The methods of that name and argument count; when several, the one the argument types
-	 * convert to at the least cost. Null when there is none.
+	 * The method of that name that the argument types convert to at the least cost; null when
+	 * there is none.
 	 */
 	IOpenMethod findMethod(String name, Object[] params) {
-		IOpenMethod only = null;
-		int count = 0;
-		for (Iterator<IOpenMethod> it = module.methods(); it.hasNext();) {
-			IOpenMethod m = it.next();
-			if (m.getName().equals(name) && m.getSignature().getNumberOfArguments() == params.length) {
-				only = m;
-				count++;
-			}
-		}
-		if (count < 2)
-			return only;
 		IOpenClass[] types = new IOpenClass[params.length];
 		for (int i = 0; i < params.length; i++)
-			types[i] = params[i] == null ? JavaOpenClass.NULL : params[i] instanceof DynamicObject
-					? ((DynamicObject) params[i]).getType() : JavaOpenClass.getOpenClass(params[i].getClass());
+			types[i] = typeOf(params[i]);
 		return module.getMatchingMethod(name, types);
+	}
+
+	/**
+	 * The type of a value: a datatype array by its first element (an empty one, like null, fits
+	 * any array).
+	 */
+	static IOpenClass typeOf(Object v) {
+		if (v instanceof DynamicObject[]) {
+			Object[] a = (Object[]) v;
+			return a.length == 0 || a[0] == null ? JavaOpenClass.NULL : new ArrayOpenClass(typeOf(a[0]));
+		}
+		return v == null ? JavaOpenClass.NULL : v instanceof DynamicObject ? ((DynamicObject) v).getType()
+				: JavaOpenClass.getOpenClass(v.getClass());
 	}
 
 	public void setMethod(String methodName) {

@@ -37,6 +37,12 @@ public class OpenRulesEngineTest {
 		} catch (RuntimeException e) {
 			assertEquals("noSuchRule", engine.getNotFoundMethod());
 		}
+		try {
+			engine.run("totalIncome", 1.5); // the only totalIncome takes a String
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("totalIncome", engine.getNotFoundMethod());
+		}
 	}
 
 	@Test

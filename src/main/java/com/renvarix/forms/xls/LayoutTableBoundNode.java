@@ -24,6 +24,8 @@ import org.openl.binding.impl.module.ModuleOpenClass;
 import org.openl.types.IOpenClass;
 import org.openl.types.IOpenMethodHeader;
 import org.openl.types.impl.AMethod;
+import org.openl.types.impl.OpenMethodHeader;
+import org.openl.types.java.JavaOpenClass;
 import org.openl.vm.IRuntimeEnv;
 
 /**
@@ -74,7 +76,8 @@ public class LayoutTableBoundNode extends ABoundNode implements IMemberBoundNode
             throw new BoundError(null,"Layout table must have at least 2 rows: {header},  [properties] , {layout}", null, new GridTableSourceCodeModule(table));
         }
         OpenlToolAdaptor op = new OpenlToolAdaptor(openl,(IBindingContextDelegator)cxt);
-        op.setHeader(header);
+        // Cell code returns its own value (a field's value, a component), not the layout.
+        op.setHeader(new OpenMethodHeader(header.getName(), JavaOpenClass.OBJECT, header.getSignature(), header.getDeclaringClass()));
         // Drops the header row; the first remaining row is either the properties row or the start
         // of the layout.
         ILogicalTable propsTable = lt.rows(1);

@@ -74,6 +74,8 @@ public class Compiler {
 
 	private IOpenClass thisType;
 
+	private IOpenClass returnType;
+
 	public Compiler(IOpenSourceCodeModule src, IBindingContext cxt) {
 		this.src = src;
 		this.cxt = cxt;
@@ -289,6 +291,7 @@ public class Compiler {
 	 */
 	public CompositeMethod method(IOpenMethodHeader header) {
 		thisType = header.getDeclaringClass() == null ? JavaOpenClass.OBJECT : header.getDeclaringClass();
+		returnType = header.getType();
 		Node body;
 		try {
 			begin(header);
@@ -304,8 +307,9 @@ public class Compiler {
 			if (stmts.size() == 1 && !(stmts.get(0) instanceof Block || stmts.get(0) instanceof Jump
 					|| stmts.get(0) instanceof If || stmts.get(0) instanceof Loop))
 				body = stmts.get(0);
+			return new CompositeMethod(header, body, slots);
 		}
-		return new CompositeMethod(header, body, slots);
+		return new CompositeMethod(header, returned(body, 0), slots);
 	}
 
 	void begin(IOpenMethodHeader header) {
@@ -382,7 +386,8 @@ public class Compiler {
 			return new Block(JavaOpenClass.VOID, init == null ? new Node[] { loop } : new Node[] { init, loop });
 		}
 		if (accept("return")) {
-			Node v = is(";") ? null : expression();
+			int vpos = peek().pos;
+			Node v = is(";") ? null : returned(expression(), vpos);
 			expect(";");
 			return new Jump(Frame.RETURN, v);
 		}
@@ -394,6 +399,13 @@ public class Compiler {
 		Node n = isDeclaration() ? declaration() : expression();
 		expect(";");
 		return n;
+	}
+
+	/**
+	 * A returned value converted to the method's type, as an assignment to a variable of that type.
+	 */
+	Node returned(Node v, int pos) {
+		return returnType == JavaOpenClass.VOID ? v : coerce(v, returnType, pos);
 	}
 
 	Node parenCondition() {

@@ -8,6 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,11 +144,25 @@ public class JavaOpenClass implements IOpenClass {
 	private synchronized List<IOpenMethod> methodList() {
 		if (methodList == null) {
 			methodList = new ArrayList<IOpenMethod>();
-			for (Method m : instanceClass.getMethods())
-				if (!m.isBridge())
+			List<Method> all = new ArrayList<Method>(Arrays.asList(instanceClass.getMethods()));
+			if (instanceClass.isInterface())
+				all.addAll(Arrays.asList(Object.class.getMethods()));
+			for (Method m : all)
+				if (!m.isBridge() || !hasTwin(m, all))
 					methodList.add(new JavaMethod(m));
 		}
 		return methodList;
+	}
+
+	/**
+	 * Whether another method than the bridge m has its name and parameter count (a generic or
+	 * covariant override); a bridge without one makes public a method of a non-public superclass.
+	 */
+	private static boolean hasTwin(Method m, List<Method> all) {
+		for (Method o : all)
+			if (!o.isBridge() && o.getName().equals(m.getName()) && o.getParameterCount() == m.getParameterCount())
+				return true;
+		return false;
 	}
 
 	public Object newInstance(IRuntimeEnv env) {
