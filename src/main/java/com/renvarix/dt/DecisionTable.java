@@ -7,14 +7,14 @@ import org.openl.types.IOpenMethodHeader;
  */
 public class DecisionTable extends ADecisionTable {
 
-	private final IInvocationStrategy strategy;
+    private final IInvocationStrategy strategy;
 
-	public DecisionTable(IOpenMethodHeader header, IInvocationStrategy strategy) {
-		super(header);
-		this.strategy = strategy;
-	}
+    public DecisionTable(IOpenMethodHeader header, IInvocationStrategy strategy) {
+        super(header);
+        this.strategy = strategy;
+    }
 
-	public IInvocationStrategy getInvocationStrategy() {
-		return strategy;
-	}
+    public IInvocationStrategy getInvocationStrategy() {
+        return strategy;
+    }
 }

@@ -10,27 +10,27 @@ import org.openl.vm.IRuntimeEnv;
  */
 public class DecisionTableMultiHit implements IInvocationStrategy {
 
-	public IOpenClass defineActionReturnType(int column, IDecisionTable table) {
-		return table.getType();
-	}
+    public IOpenClass defineActionReturnType(int column, IDecisionTable table) {
+        return table.getType();
+    }
 
-	public Object invoke(Object target, Object[] params, IRuntimeEnv env, IDecisionTable table) {
-		IDecisionRow[] conditions = table.getConditions();
-		IDecisionRow[] actions = table.getActions();
-		int n = table.getColumns();
-		boolean[] hold = new boolean[n];
-		if (table.isCalculateConditionsFirst())
-			for (int r = 0; r < n; r++)
-				hold[r] = DecisionTableSingleHit.holds(r, conditions, target, params, env);
-		Object result = null;
-		for (int r = 0; r < n; r++) {
-			if (table.isCalculateConditionsFirst() ? !hold[r]
-					: !DecisionTableSingleHit.holds(r, conditions, target, params, env))
-				continue;
-			Object v = DecisionTableSingleHit.fire(r, table, actions, target, params, env);
-			if (v != null)
-				result = v;
-		}
-		return DecisionTableSingleHit.result(result, table);
-	}
+    public Object invoke(Object target, Object[] params, IRuntimeEnv env, IDecisionTable table) {
+        IDecisionRow[] conditions = table.getConditions();
+        IDecisionRow[] actions = table.getActions();
+        int n = table.getColumns();
+        boolean[] hold = new boolean[n];
+        if (table.isCalculateConditionsFirst())
+            for (int r = 0; r < n; r++)
+                hold[r] = DecisionTableSingleHit.holds(r, conditions, target, params, env);
+        Object result = null;
+        for (int r = 0; r < n; r++) {
+            if (table.isCalculateConditionsFirst() ? !hold[r]
+                    : !DecisionTableSingleHit.holds(r, conditions, target, params, env))
+                continue;
+            Object v = DecisionTableSingleHit.fire(r, table, actions, target, params, env);
+            if (v != null)
+                result = v;
+        }
+        return DecisionTableSingleHit.result(result, table);
+    }
 }

@@ -5,15 +5,15 @@ package com.renvarix.dt;
  */
 enum DecisionValue implements IDecisionValue {
 
-	TRUE(true), FALSE(false), NOT_CHECKED(true);
+    TRUE(true), FALSE(false), NOT_CHECKED(true);
 
-	private final boolean value;
+    private final boolean value;
 
-	DecisionValue(boolean value) {
-		this.value = value;
-	}
+    DecisionValue(boolean value) {
+        this.value = value;
+    }
 
-	public boolean getBooleanValue() {
-		return value;
-	}
+    public boolean getBooleanValue() {
+        return value;
+    }
 }

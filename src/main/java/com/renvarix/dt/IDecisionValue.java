@@ -5,8 +5,8 @@ package com.renvarix.dt;
  */
 public interface IDecisionValue {
 
-	/**
-	 * True when the condition holds, or is not checked because the rule has no value for it.
-	 */
-	boolean getBooleanValue();
+    /**
+     * True when the condition holds, or is not checked because the rule has no value for it.
+     */
+    boolean getBooleanValue();
 }

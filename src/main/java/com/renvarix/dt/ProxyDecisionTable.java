@@ -8,19 +8,19 @@ import org.openl.types.impl.OpenMethodHeader;
  */
 public class ProxyDecisionTable extends ADecisionTable {
 
-	private final IDecisionTable template;
+    private final IDecisionTable template;
 
-	public ProxyDecisionTable(String methodName, IDecisionTable template) {
-		super(new OpenMethodHeader(methodName, template.getType(), template.getSignature(),
-				template.getDeclaringClass()));
-		this.template = template;
-	}
+    public ProxyDecisionTable(String methodName, IDecisionTable template) {
+        super(new OpenMethodHeader(methodName, template.getType(), template.getSignature(),
+                template.getDeclaringClass()));
+        this.template = template;
+    }
 
-	public IDecisionTable getTemplate() {
-		return template;
-	}
+    public IDecisionTable getTemplate() {
+        return template;
+    }
 
-	public IInvocationStrategy getInvocationStrategy() {
-		return template.getInvocationStrategy();
-	}
+    public IInvocationStrategy getInvocationStrategy() {
+        return template.getInvocationStrategy();
+    }
 }
