@@ -37,7 +37,7 @@
 <html>
 <head><title>Forms</title></head>
 <body>
-<% if (errors.length() > 0) { %><pre class="error"><%= errors.replace("&", "&amp;").replace("<", "&lt;") %></pre><% } %>
+<% if (errors.length() > 0) { %><pre class="error"><%= HtmlRenderer.escape(errors) %></pre><% } %>
 <%= html %>
 </body>
 </html>

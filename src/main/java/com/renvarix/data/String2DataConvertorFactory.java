@@ -1,5 +1,7 @@
 package com.renvarix.data;
 
+import com.renvarix.types.DateUtil;
+
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -136,8 +138,6 @@ public class String2DataConvertorFactory {
 		static final String[] PATTERNS = { "M/d/yy H:mm:ss", "M/d/yy H:mm", "M/d/yy", "yyyy-MM-dd'T'HH:mm:ss",
 				"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "d-MMM-yy", "d-MMM-yyyy", "MMM d, yyyy" };
 
-		static final String DEFAULT_FORMAT = "MM/dd/yyyy";
-
 		public Object parse(String data, String format) {
 			if (data == null || data.trim().length() == 0)
 				return null;
@@ -161,7 +161,7 @@ public class String2DataConvertorFactory {
 		public String format(Object data, String format) {
 			if (data == null)
 				return null;
-			return new SimpleDateFormat(format == null ? DEFAULT_FORMAT : format, Locale.US).format(data);
+			return new SimpleDateFormat(format == null ? DateUtil.FORMAT : format, Locale.US).format(data);
 		}
 	}
 

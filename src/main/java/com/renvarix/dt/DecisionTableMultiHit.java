@@ -1,6 +1,5 @@
 package com.renvarix.dt;
 
-import org.openl.types.IOpenClass;
 import org.openl.vm.IRuntimeEnv;
 
 /**
@@ -8,11 +7,7 @@ import org.openl.vm.IRuntimeEnv;
  * conditions first, all rules are checked before any action runs; otherwise each rule is checked
  * after the actions of the rules before it. The result is the last value an action gave.
  */
-public class DecisionTableMultiHit implements IInvocationStrategy {
-
-    public IOpenClass defineActionReturnType(int column, IDecisionTable table) {
-        return table.getType();
-    }
+public class DecisionTableMultiHit extends DecisionTableSingleHit {
 
     public Object invoke(Object target, Object[] params, IRuntimeEnv env, IDecisionTable table) {
         IDecisionRow[] conditions = table.getConditions();

@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public class DateUtil {
 
-	static final String FORMAT = "MM/dd/yyyy";
+	public static final String FORMAT = "MM/dd/yyyy";
 
 	/**
 	 * A date at midnight is written as a date only, any other with its time. Null gives null.

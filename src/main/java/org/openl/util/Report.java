@@ -78,7 +78,7 @@ public class Report implements IReport {
 		return String.valueOf(value);
 	}
 
-	static String escape(String s) {
+	public static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 

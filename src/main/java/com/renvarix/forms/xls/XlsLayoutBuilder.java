@@ -3,6 +3,7 @@ package com.renvarix.forms.xls;
 import com.renvarix.forms.gui.impl.ComponentList;
 import com.renvarix.forms.gui.impl.GUIComponent;
 import com.renvarix.forms.gui.impl.TableLayout;
+import com.renvarix.lang.xls.binding.DataNodeBinder;
 import com.renvarix.table.IGridTable;
 import com.renvarix.table.ILogicalTable;
 import com.renvarix.table.openl.GridCellSourceCodeModule;
@@ -28,7 +29,6 @@ import org.xml.sax.InputSource;
  */
 class XlsLayoutBuilder
 {
-    static final String CODE_PREFIX = ":=";
     /** a 1x1 layout: the properties go to its cell, and it is shown without a table */
     boolean isSingleCell;
     /** per grid row, the cells that start in it */
@@ -74,10 +74,10 @@ class XlsLayoutBuilder
         char first = text.charAt(0);
         if (first == '[' || first == '{')
             return FieldCellBuilder.makeBuilder(src, op, attrs);
-        if (text.startsWith(CODE_PREFIX))
+        if (text.startsWith(DataNodeBinder.CODE_PREFIX))
         {
             MethodCellBuilder mb = MethodCellBuilder.makeMethodBuilder(
-                    new StringSourceCodeModule(text.substring(CODE_PREFIX.length()), src.getUri(0)), op, attrs);
+                    new StringSourceCodeModule(text.substring(DataNodeBinder.CODE_PREFIX.length()), src.getUri(0)), op, attrs);
             mb.attrs = attrs;
             return mb;
         }

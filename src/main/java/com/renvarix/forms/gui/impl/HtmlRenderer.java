@@ -78,9 +78,9 @@ public class HtmlRenderer {
 		}
 	}
 
-	static String escape(String s) {
+	public static String escape(String s) {
 		if (s == null) return "";
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return org.openl.util.Report.escape(s);
 	}
 
 	/**
