@@ -47,13 +47,13 @@ public class FormsTest {
 		assertEquals("post", top.getAttributes().get("method"));
 		assertTrue(top.getChildren().getComponent(0) instanceof TableLayout);
 		List<IDataModelAdaptor> f = fields(top, new ArrayList<IDataModelAdaptor>());
-		assertEquals(5, f.size());
+		assertEquals(4, f.size());
 		assertEquals("Ann", f.get(0).getValue());
 		assertEquals("30", f.get(1).getValue());
 		f.get(1).acceptInput("55");
 		f.get(0).acceptInput("Bob");
 		String html = HtmlRenderer.render(view(fs).getTopComponent());
-		assertTrue(html, html.contains("<td colspan=\"2\"><input name=\"f0\" value=\"Bob\"/></td>"));
+		assertTrue(html, html.contains("<td colspan=\"2\"><input name=\"f0\" size=\"8\" value=\"Bob\"/></td>"));
 		assertTrue(html, html.contains("<input name=\"f1\" value=\"55\"/>"));
 		assertTrue(html, html.contains(">26</td>"));
 
@@ -78,8 +78,9 @@ public class FormsTest {
 		assertTrue(html, html.contains("<select name=\"f3\"><option value=\"Full-time\" selected>Full-time</option>"
 				+ "<option value=\"Part-time\">Part-time</option></select>"));
 		assertTrue(html, html.contains("<td>Vacation days</td><td>21</td>"));
-		// a markup cell with F (a field with the tag's attributes) and C (code) tags, and plain markup
-		assertTrue(html, html.contains("<p>Dear <input name=\"f4\" size=\"8\" value=\"Ann\"/>, you get 21 days a year.</p>"));
+		// markup cells with F (a field with the tag's attributes) and C (code) tags, and plain markup
+		assertTrue(html, html.contains("<td>Name</td><td colspan=\"2\"><input name=\"f0\" size=\"8\" value=\"Ann\"/></td>"));
+		assertTrue(html, html.contains("<p>Dear Ann, you get 21 days a year.</p>"));
 		assertTrue(html, html.contains("<input type=\"submit\" value=\"Save\"/>"));
 	}
 

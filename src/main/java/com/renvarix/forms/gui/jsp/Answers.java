@@ -9,11 +9,27 @@ public class Answers {
 	String defaultAnswer;
 	PossibleAnswers possibleAnswers;
 
+	public String getQuestion() {
+		return question;
+	}
+
+	public void setQuestion(String question) {
+		this.question = question;
+	}
+
 	public String getDefaultAnswer() {
 		return defaultAnswer;
 	}
 
+	public void setDefaultAnswer(String defaultAnswer) {
+		this.defaultAnswer = defaultAnswer;
+	}
+
 	public PossibleAnswers getPossibleAnswers() {
 		return possibleAnswers;
+	}
+
+	public void setPossibleAnswers(PossibleAnswers possibleAnswers) {
+		this.possibleAnswers = possibleAnswers;
 	}
 }

@@ -132,4 +132,13 @@ public class DialogTest {
 		assertEquals("Maybe", q.getDefaultAnswer());
 		assertEquals("[Yes, No]", Arrays.toString(q.getPossibleAnswers()));
 	}
+
+	@Test
+	public void setAnswersFromADataTable() {
+		// the workbook's defineDialog passes its "Data Answers answers" table to setAnswers
+		Question q = new Dialog("src/test/resources/forms/Answers.xlsx").getQuestion("status");
+		assertEquals("Married", q.getDefaultAnswer());
+		assertEquals("Married", q.getAnswer());
+		assertEquals("[Single, Married, Divorced]", Arrays.toString(q.getPossibleAnswers()));
+	}
 }

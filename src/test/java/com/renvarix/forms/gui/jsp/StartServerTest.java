@@ -85,11 +85,11 @@ public class StartServerTest {
 	public void formsPage() throws Exception {
 		String html = fetch("forms/", null);
 		assertOrder(html, "<form method=\"post\" action=\".\"><table border=\"1\" class=\"vacation\">",
-				"<td>Name</td><td colspan=\"2\"><input name=\"f0\" value=\"Ann\"/>", "<input name=\"f1\" value=\"30\"/>",
+				"<td>Name</td><td colspan=\"2\"><input name=\"f0\" size=\"8\" value=\"Ann\"/>", "<input name=\"f1\" value=\"30\"/>",
 				"<option value=\"Part-time\">Part-time</option>", "<td>Vacation days</td><td>21</td>",
-				"<p>Dear <input name=\"f4\" size=\"8\" value=\"Ann\"/>, you get 21 days a year.</p>");
-		html = fetch("forms/", "f0=Eve&f1=52&f2=10&f3=Full-time&f4=Eve");
-		assertOrder(html, "value=\"Eve\"", "value=\"52\"", "value=\"10\"", "<td>Vacation days</td><td>27</td>");
+				"<p>Dear Ann, you get 21 days a year.</p>");
+		html = fetch("forms/", "f0=Eve&f1=52&f2=10&f3=Full-time");
+		assertOrder(html, "value=\"Eve\"", "value=\"52\"", "value=\"10\"", "<td>Vacation days</td><td>27</td>", "<p>Dear Eve,");
 	}
 
 	@Test
