@@ -22,18 +22,24 @@
 	Vector pages = dialog.getPages();
 	for (int i = 0; i < pages.size(); i++) {
 		Page pg = (Page) pages.elementAt(i);
-		if (pg.isHidden()) continue;
+		if (pg.isHidden()) {
+			continue;
+		}
 %><h2><%= HtmlRenderer.escape(pg.getName()) %></h2>
 <%
 		for (int j = 0; j < pg.getSections().size(); j++) {
 			Section sec = (Section) pg.getSections().elementAt(j);
-			if (sec.isHidden()) continue;
+			if (sec.isHidden()) {
+				continue;
+			}
 %><h3><%= HtmlRenderer.escape(sec.getName()) %></h3>
 <table>
 <%
 			for (int k = 0; k < sec.getQuestions().size(); k++) {
 				Question q = (Question) sec.getQuestions().elementAt(k);
-				if (q.isHidden()) continue;
+				if (q.isHidden()) {
+					continue;
+				}
 				String id = HtmlRenderer.escape(q.getId());
 %><tr id="q-<%= id %>"><td><%= HtmlRenderer.escape(q.getName()) %></td><td><%
 				if ("QuestionBoolean".equals(q.getType())) {

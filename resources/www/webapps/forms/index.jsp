@@ -19,8 +19,9 @@
 	IView view = (IView) session.getAttribute("formsView");
 	String errors = "", html;
 	try {
-		if (view != null && "POST".equals(request.getMethod()))
+		if (view != null && "POST".equals(request.getMethod())) {
 			errors = HtmlRenderer.acceptInput(view.getTopComponent(), fr);
+		}
 		view = fs.getApplicationModel().updateView(fr, fs, new Object[0]);
 		session.setAttribute("formsView", view);
 		html = HtmlRenderer.render(view.getTopComponent());

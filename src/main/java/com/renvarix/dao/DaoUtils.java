@@ -39,8 +39,9 @@ public class DaoUtils {
 			}
 		}
 		// An unclosed quote keeps what it gathered.
-		if (quoted != null)
+		if (quoted != null) {
 			result.add(quoted.toString());
+		}
 		return result.toArray(new String[result.size()]);
 	}
 
@@ -49,8 +50,9 @@ public class DaoUtils {
 	 */
 	public static void close(Closeable stream) {
 		try {
-			if (stream != null)
+			if (stream != null) {
 				stream.close();
+			}
 		} catch (IOException e) {
 			// ignore
 		}
@@ -76,8 +78,9 @@ public class DaoUtils {
 	 */
 	public static Properties loadPropertiesFromFile(String fileName) {
 		File file = new File(fileName);
-		if (!file.isFile())
+		if (!file.isFile()) {
 			throw new ErrorMessage("Properties file '%s' not found", file.getAbsolutePath());
+		}
 		Properties props = new Properties();
 		InputStream is = null;
 		try {

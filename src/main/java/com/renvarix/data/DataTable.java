@@ -79,9 +79,11 @@ public class DataTable implements ITable, ITableModel {
 	 * from finalizeBind.
 	 */
 	public synchronized void compile() {
-		for (CodeCell c : code)
-			if (c.method == null)
+		for (CodeCell c : code) {
+			if (c.method == null) {
 				c.method = OpenlTool.makeMethod(c.src, c.openl, c.header, c.cxt);
+			}
+		}
 	}
 
 	public int getSize() {
@@ -101,25 +103,29 @@ public class DataTable implements ITable, ITableModel {
 		evaluate(target);
 		if (array == null) {
 			array = type.getAggregateInfo().makeIndexedAggregate(type, rows.size());
-			for (int i = 0; i < rows.size(); i++)
-				if (rows.get(i) != null)
+			for (int i = 0; i < rows.size(); i++) {
+				if (rows.get(i) != null) {
 					Array.set(array, i, rows.get(i));
+				}
+			}
 		}
 		return array;
 	}
 
 	synchronized void evaluate(Object target) {
-		if (code.isEmpty())
+		if (code.isEmpty()) {
 			return;
+		}
 		compile();
 		List<CodeCell> cells = code;
 		code = new ArrayList<CodeCell>();
 		for (CodeCell c : cells) {
 			Object v = c.method.invoke(target, new Object[0], null);
-			if (c.field == null)
+			if (c.field == null) {
 				rows.set(c.row, v);
-			else
+			} else {
 				c.field.set(rows.get(c.row), v, null);
+			}
 		}
 	}
 

@@ -35,8 +35,9 @@ public class String2DataConvertorFactory {
 	}
 
 	static void put(IString2DataConvertor c, Class... classes) {
-		for (Class cl : classes)
+		for (Class cl : classes) {
 			convertors.put(cl, c);
+		}
 	}
 
 	/**
@@ -70,8 +71,9 @@ public class String2DataConvertorFactory {
 		}
 
 		public Object parse(String data, String format) {
-			if (data == null || data.trim().length() == 0)
+			if (data == null || data.trim().length() == 0) {
 				return null;
+			}
 			String s = data.trim();
 			try {
 				BigDecimal n;
@@ -79,16 +81,21 @@ public class String2DataConvertorFactory {
 					DecimalFormat df = new DecimalFormat(format);
 					df.setParseBigDecimal(true);
 					n = (BigDecimal) df.parse(s);
-				} else
+				} else {
 					n = new BigDecimal(s.replace(",", ""));
-				if (type == Integer.class)
+				}
+				if (type == Integer.class) {
 					return n.intValueExact();
-				if (type == Long.class)
+				}
+				if (type == Long.class) {
 					return n.longValueExact();
-				if (type == Double.class)
+				}
+				if (type == Double.class) {
 					return n.doubleValue();
-				if (type == Float.class)
+				}
+				if (type == Float.class) {
 					return n.floatValue();
+				}
 				return n;
 			} catch (Exception e) {
 				throw new IllegalArgumentException("Cannot convert '" + data + "' to " + type.getSimpleName(), e);
@@ -96,16 +103,20 @@ public class String2DataConvertorFactory {
 		}
 
 		public String format(Object data, String format) {
-			if (data == null)
+			if (data == null) {
 				return null;
-			if (format != null)
+			}
+			if (format != null) {
 				return new DecimalFormat(format).format(data);
-			if (data instanceof BigDecimal)
+			}
+			if (data instanceof BigDecimal) {
 				return ((BigDecimal) data).toPlainString();
+			}
 			if (data instanceof Double || data instanceof Float) {
 				double d = ((Number) data).doubleValue();
-				if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15)
+				if (d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e15) {
 					return String.valueOf((long) d);
+				}
 			}
 			return data.toString();
 		}
@@ -114,13 +125,16 @@ public class String2DataConvertorFactory {
 	static class BooleanConvertor implements IString2DataConvertor {
 
 		public Object parse(String data, String format) {
-			if (data == null || data.trim().length() == 0)
+			if (data == null || data.trim().length() == 0) {
 				return null;
+			}
 			String s = data.trim().toLowerCase();
-			if (s.equals("true") || s.equals("yes") || s.equals("y"))
+			if (s.equals("true") || s.equals("yes") || s.equals("y")) {
 				return Boolean.TRUE;
-			if (s.equals("false") || s.equals("no") || s.equals("n"))
+			}
+			if (s.equals("false") || s.equals("no") || s.equals("n")) {
 				return Boolean.FALSE;
+			}
 			throw new IllegalArgumentException("Cannot convert '" + data + "' to boolean");
 		}
 
@@ -139,28 +153,33 @@ public class String2DataConvertorFactory {
 				"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "d-MMM-yy", "d-MMM-yyyy", "MMM d, yyyy" };
 
 		public Object parse(String data, String format) {
-			if (data == null || data.trim().length() == 0)
+			if (data == null || data.trim().length() == 0) {
 				return null;
+			}
 			String s = data.trim();
 			List<String> patterns = new ArrayList<String>();
-			if (format != null)
+			if (format != null) {
 				patterns.add(format);
-			for (String p : PATTERNS)
+			}
+			for (String p : PATTERNS) {
 				patterns.add(p);
+			}
 			for (String p : patterns) {
 				SimpleDateFormat df = new SimpleDateFormat(p, Locale.US);
 				df.setLenient(false);
 				ParsePosition pos = new ParsePosition(0);
 				Date d = df.parse(s, pos);
-				if (d != null && pos.getIndex() == s.length())
+				if (d != null && pos.getIndex() == s.length()) {
 					return d;
+				}
 			}
 			throw new IllegalArgumentException("Cannot convert '" + data + "' to Date");
 		}
 
 		public String format(Object data, String format) {
-			if (data == null)
+			if (data == null) {
 				return null;
+			}
 			return new SimpleDateFormat(format == null ? DateUtil.FORMAT : format, Locale.US).format(data);
 		}
 	}
@@ -180,22 +199,26 @@ public class String2DataConvertorFactory {
 		}
 
 		public Object parse(String data, String format) {
-			if (data == null)
+			if (data == null) {
 				return null;
+			}
 			String[] items = data.trim().length() == 0 ? new String[0] : data.split(",");
 			Object res = Array.newInstance(componentType, items.length);
-			for (int i = 0; i < items.length; i++)
+			for (int i = 0; i < items.length; i++) {
 				Array.set(res, i, component.parse(items[i].trim(), format));
+			}
 			return res;
 		}
 
 		public String format(Object data, String format) {
-			if (data == null)
+			if (data == null) {
 				return null;
+			}
 			StringBuilder b = new StringBuilder();
 			for (int i = 0; i < Array.getLength(data); i++) {
-				if (i > 0)
+				if (i > 0) {
 					b.append(", ");
+				}
 				b.append(component.format(Array.get(data, i), format));
 			}
 			return b.toString();

@@ -43,22 +43,26 @@ public class DataSourceFactory implements IDataSourceFactory {
 		} catch (Exception e) {
 			// a path with spaces or backslashes
 		}
-		if (uri == null || uri.getScheme() == null || uri.getScheme().length() < 2)
+		if (uri == null || uri.getScheme() == null || uri.getScheme().length() < 2) {
 			return new File(text).getAbsoluteFile().toURI();
-		if (uri.getScheme().equals("file") && uri.isOpaque())
+		}
+		if (uri.getScheme().equals("file") && uri.isOpaque()) {
 			return new File(uri.getSchemeSpecificPart()).getAbsoluteFile().toURI();
+		}
 		return uri;
 	}
 
 	private synchronized IDataSourceProtocolHandler getHandler(String scheme) {
 		IDataSourceProtocolHandler handler = handlers.get(scheme);
-		if (handler != null)
+		if (handler != null) {
 			return handler;
+		}
 		String fileName = System.getProperty(PROPERTIES_VAR, "db.properties");
 		Properties props = new File(fileName).isFile() ? DaoUtils.loadPropertiesFromFile(fileName) : new Properties();
-		if (!scheme.equals(props.getProperty("openrules.protocol.name")))
+		if (!scheme.equals(props.getProperty("openrules.protocol.name"))) {
 			throw new IllegalArgumentException("No data source handler for '" + scheme + ":' (see openrules.protocol.name in "
 					+ new File(fileName).getAbsolutePath() + ")");
+		}
 		handler = (IDataSourceProtocolHandler) DaoUtils.newInstance(props.getProperty("openrules.protocol.class"));
 		handler.initialize(props);
 		handlers.put(scheme, handler);

@@ -54,8 +54,9 @@ public abstract class ADecisionTable extends AMethod implements IDecisionTable, 
             if (rows[i] instanceof DecisionRow) {
                 DecisionRow row = (DecisionRow) rows[i];
                 columns = Math.max(columns, row.cells.length);
-                if (row.isAction())
+                if (row.isAction()) {
                     row.returnType = getInvocationStrategy().defineActionReturnType(i, this);
+                }
             }
             rows[i].prepare(getDeclaringClass(), getSignature(), binder, exceptionType, delegator);
         }
@@ -75,9 +76,11 @@ public abstract class ADecisionTable extends AMethod implements IDecisionTable, 
 
     IDecisionRow[] select(boolean conditions) {
         List<IDecisionRow> list = new ArrayList<IDecisionRow>();
-        for (IDecisionRow row : rows)
-            if (conditions ? row.getMetaInfo().isCondition() : row.getMetaInfo().isAction())
+        for (IDecisionRow row : rows) {
+            if (conditions ? row.getMetaInfo().isCondition() : row.getMetaInfo().isAction()) {
                 list.add(row);
+            }
+        }
         return list.toArray(new IDecisionRow[list.size()]);
     }
 
@@ -117,9 +120,11 @@ public abstract class ADecisionTable extends AMethod implements IDecisionTable, 
      */
     public Object invoke(Object target, Object[] params, IRuntimeEnv env) {
         IDecision d = null;
-        for (int i = 0; params != null && i < params.length && d == null; i++)
-            if (params[i] instanceof IDecision)
+        for (int i = 0; params != null && i < params.length && d == null; i++) {
+            if (params[i] instanceof IDecision) {
                 d = (IDecision) params[i];
+            }
+        }
         setDecision(d);
         ReportInMemory.TableRun saved = reportRun;
         reportRun = DecisionTableReport.reportTable(this);

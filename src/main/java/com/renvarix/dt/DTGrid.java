@@ -44,11 +44,13 @@ class DTGrid {
      * The trimmed text of the cell, null when it is empty or inside a merged region.
      */
     String text(int fn, int line) {
-        if (fn >= functions() || line >= lines())
+        if (fn >= functions() || line >= lines()) {
             return null;
+        }
         String s = grid.getStringValue(col(fn, line), row(fn, line));
-        if (s == null || s.trim().length() == 0)
+        if (s == null || s.trim().length() == 0) {
             return null;
+        }
         return s.trim();
     }
 
@@ -59,8 +61,9 @@ class DTGrid {
     String value(int fn, int line, int firstLine) {
         for (int l = line; l >= firstLine; l--) {
             String s = text(fn, l);
-            if (s != null)
+            if (s != null) {
                 return l == line || l + lineSpan(fn, l) > line ? s : null;
+            }
         }
         return null;
     }
@@ -81,9 +84,11 @@ class DTGrid {
     int[] starts(int line) {
         int n = 0;
         int[] s = new int[functions()];
-        for (int fn = 0; fn < functions(); fn++)
-            if (text(fn, line) != null)
+        for (int fn = 0; fn < functions(); fn++) {
+            if (text(fn, line) != null) {
                 s[n++] = fn;
+            }
+        }
         int[] r = new int[n];
         System.arraycopy(s, 0, r, 0, n);
         return r;
@@ -94,10 +99,13 @@ class DTGrid {
      */
     int rules(int firstLine) {
         int last = firstLine;
-        for (int l = firstLine; l < lines(); l++)
-            for (int fn = 0; fn < functions(); fn++)
-                if (text(fn, l) != null)
+        for (int l = firstLine; l < lines(); l++) {
+            for (int fn = 0; fn < functions(); fn++) {
+                if (text(fn, l) != null) {
                     last = Math.max(last, l + lineSpan(fn, l));
+                }
+            }
+        }
         return last - firstLine;
     }
 }

@@ -74,11 +74,13 @@ public class DecisionRow implements IDecisionRow, IDecisionRowMetaInfo {
      * The label type with a leading '$' ignored.
      */
     static int labelType(String label) {
-        if (label == null)
+        if (label == null) {
             return TYPE_UNDEFINED;
+        }
         label = label.trim();
-        if (label.startsWith("$"))
+        if (label.startsWith("$")) {
             label = label.substring(1);
+        }
         return Helper.labelType(label);
     }
 
@@ -99,11 +101,13 @@ public class DecisionRow implements IDecisionRow, IDecisionRowMetaInfo {
      */
     public void prepare(IOpenClass targetClass, IMethodSignature signature, OpenL openl,
             IOpenClass exceptionType, IBindingContextDelegator delegator) throws Exception {
-        if (returnType == null)
+        if (returnType == null) {
             returnType = isCondition() ? JavaOpenClass.BOOLEAN : JavaOpenClass.VOID;
-        if (code == null)
+        }
+        if (code == null) {
             throw new SyntaxErrorException(codeUri + ": The row " + label + " has no code", null,
                     new StringSourceCodeModule("", codeUri));
+        }
         if (!hasMacro(code)) {
             OpenMethodHeader header = new OpenMethodHeader(tableName + "." + label, returnType,
                     new MethodSignature(signature).merge(params), targetClass);
@@ -132,19 +136,22 @@ public class DecisionRow implements IDecisionRow, IDecisionRowMetaInfo {
     Object convert(Object cell, IParameterDeclaration param, String uri, IOpenClass targetClass,
             IMethodSignature signature, OpenL openl, IBindingContextDelegator delegator) {
         Class<?> c = param.getType().getInstanceClass();
-        if (cell == null)
+        if (cell == null) {
             return c != null && c.isPrimitive() ? Array.get(Array.newInstance(c, 1), 0) : null;
+        }
         if (cell instanceof String && ((String) cell).startsWith(":=")) {
             OpenMethodHeader header = new OpenMethodHeader(tableName + "." + param.getName(),
                     param.getType(), signature, targetClass);
             return OpenlTool.makeMethod(new StringSourceCodeModule(((String) cell).substring(2), uri),
                     openl, header, delegator);
         }
-        if (c == null || c == Object.class || MethodType.methodType(c).wrap().returnType().isInstance(cell))
+        if (c == null || c == Object.class || MethodType.methodType(c).wrap().returnType().isInstance(cell)) {
             return cell;
+        }
         String text = String.valueOf(cell);
-        if (c == String.class)
+        if (c == String.class) {
             return text;
+        }
         try {
             return String2DataConvertorFactory.getConvertor(c).parse(text, null);
         } catch (RuntimeException e) {
@@ -159,18 +166,22 @@ public class DecisionRow implements IDecisionRow, IDecisionRowMetaInfo {
      * not run.
      */
     boolean isEmpty(int rule) {
-        for (Object cell : cells[rule])
-            if (cell != null)
+        for (Object cell : cells[rule]) {
+            if (cell != null) {
                 return false;
+            }
+        }
         return true;
     }
 
     Object run(int rule, Object target, Object[] params, IRuntimeEnv env) {
-        if (method == null)
+        if (method == null) {
             throw new OpenLRuntimeException(codeUri + ": The row " + label
                     + " uses template macros and runs only through a proxy", null);
-        if (params == null)
+        }
+        if (params == null) {
             params = new Object[0];
+        }
         Object[] args = new Object[params.length + this.params.length];
         System.arraycopy(params, 0, args, 0, params.length);
         for (int k = 0; k < this.params.length; k++) {
@@ -183,8 +194,9 @@ public class DecisionRow implements IDecisionRow, IDecisionRowMetaInfo {
 
     public IDecisionValue calculateCondition(int index, Object target, Object[] params,
             IRuntimeEnv env) {
-        if (isEmpty(index))
+        if (isEmpty(index)) {
             return DecisionValue.NOT_CHECKED;
+        }
         return Boolean.TRUE.equals(run(index, target, params, env)) ? DecisionValue.TRUE
                 : DecisionValue.FALSE;
     }
@@ -193,8 +205,9 @@ public class DecisionRow implements IDecisionRow, IDecisionRowMetaInfo {
      * Null without running when the rule has no value in this row.
      */
     public Object executeAction(int index, Object target, Object[] params, IRuntimeEnv env) {
-        if (isEmpty(index))
+        if (isEmpty(index)) {
             return null;
+        }
         return run(index, target, params, env);
     }
 
@@ -203,9 +216,11 @@ public class DecisionRow implements IDecisionRow, IDecisionRowMetaInfo {
      */
     public String getColumnValue(int column) {
         StringBuilder sb = new StringBuilder();
-        for (Object cell : cells[column])
-            if (cell != null)
+        for (Object cell : cells[column]) {
+            if (cell != null) {
                 sb.append(sb.length() == 0 ? "" : " ").append(cell);
+            }
+        }
         return sb.length() == 0 ? null : sb.toString();
     }
 

@@ -53,9 +53,10 @@ public class DecisionTableLoader {
             int p = starts[i];
             int span = (i + 1 < starts.length ? starts[i + 1] : g.functions()) - p;
             String label = g.text(p, IDecisionTableConstants.INFO_COLUMN);
-            if (DecisionRow.labelType(label) == IDecisionRowMetaInfo.TYPE_UNDEFINED)
+            if (DecisionRow.labelType(label) == IDecisionRowMetaInfo.TYPE_UNDEFINED) {
                 throw error(g.uri(p, IDecisionTableConstants.INFO_COLUMN),
                         "'" + label + "' is neither a condition nor an action label");
+            }
             IParameterDeclaration[] params = params(g, p, span, openl, cxt);
             String[][] uris = new String[rules][];
             Object[][] cells = cells(g, p, span, params.length, IDecisionTableConstants.DATA_COLUMN,
@@ -86,9 +87,11 @@ public class DecisionTableLoader {
 
     static int labels(DTGrid g, int[] starts) {
         int n = 0;
-        for (int fn : starts)
-            if (DecisionRow.labelType(g.text(fn, 0)) != IDecisionRowMetaInfo.TYPE_UNDEFINED)
+        for (int fn : starts) {
+            if (DecisionRow.labelType(g.text(fn, 0)) != IDecisionRowMetaInfo.TYPE_UNDEFINED) {
                 n++;
+            }
+        }
         return n;
     }
 
@@ -100,18 +103,21 @@ public class DecisionTableLoader {
         StringBuilder sb = new StringBuilder();
         for (int k = 0; k < span; k++) {
             String s = g.text(p + k, IDecisionTableConstants.PARAM_COLUMN);
-            if (s != null)
+            if (s != null) {
                 sb.append(sb.length() == 0 ? "" : ", ").append(s);
+            }
         }
-        if (sb.length() == 0)
+        if (sb.length() == 0) {
             return new IParameterDeclaration[0];
+        }
         String uri = g.uri(p, IDecisionTableConstants.PARAM_COLUMN);
         IParameterDeclaration[] params = OpenlTool.getMethodHeader(
                 new StringSourceCodeModule("void p(" + sb + ")", uri), openl, cxt).getSignature()
                 .getParameters();
-        if (params.length > span)
+        if (params.length > span) {
             throw error(uri, params.length + " parameters need as many sub-columns, there are "
                     + span);
+        }
         return params;
     }
 
@@ -122,9 +128,10 @@ public class DecisionTableLoader {
     static Object[][] cells(DTGrid g, int p, int span, int params, int first, int rules,
             String[][] uris) {
         int n = Math.max(params, 1);
-        if (n > span)
+        if (n > span) {
             throw error(g.uri(p, first - 1), n + " parameters need as many sub-columns, there are "
                     + span);
+        }
         Object[][] cells = new Object[rules][n];
         for (int r = 0; r < rules; r++) {
             uris[r] = new String[n];

@@ -14,17 +14,21 @@ public class DecisionTableMultiHit extends DecisionTableSingleHit {
         IDecisionRow[] actions = table.getActions();
         int n = table.getColumns();
         boolean[] hold = new boolean[n];
-        if (table.isCalculateConditionsFirst())
-            for (int r = 0; r < n; r++)
+        if (table.isCalculateConditionsFirst()) {
+            for (int r = 0; r < n; r++) {
                 hold[r] = DecisionTableSingleHit.holds(r, conditions, target, params, env);
+            }
+        }
         Object result = null;
         for (int r = 0; r < n; r++) {
             if (table.isCalculateConditionsFirst() ? !hold[r]
-                    : !DecisionTableSingleHit.holds(r, conditions, target, params, env))
+                    : !DecisionTableSingleHit.holds(r, conditions, target, params, env)) {
                 continue;
+                    }
             Object v = DecisionTableSingleHit.fire(r, table, actions, target, params, env);
-            if (v != null)
+            if (v != null) {
                 result = v;
+            }
         }
         return DecisionTableSingleHit.result(result, table);
     }

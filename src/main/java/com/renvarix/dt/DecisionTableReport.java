@@ -27,8 +27,9 @@ final class DecisionTableReport {
      * The table's entry in the report, null when not reporting.
      */
     static ReportInMemory.TableRun reportTable(IDecisionTable table) {
-        if (!reporting(table))
+        if (!reporting(table)) {
             return null;
+        }
         ReportInMemory rim = table.getDecision().getReport().getReportInMemory();
         rim.startTable(table.getName());
         return rim.getTables().get(rim.getTables().size() - 1);
@@ -39,8 +40,9 @@ final class DecisionTableReport {
      * tables its earlier rules ran were started since.
      */
     static void reportRule(IDecisionTable table, int rule) {
-        if (!reporting(table))
+        if (!reporting(table)) {
             return;
+        }
         ReportInMemory rim = table.getDecision().getReport().getReportInMemory();
         RuleInMemory r = rim.addRule(ruleText(table, rule));
         ReportInMemory.TableRun own = table instanceof ADecisionTable
@@ -59,12 +61,13 @@ final class DecisionTableReport {
         IDecisionRow[][] kinds = { table.getConditions(), table.getActions() };
         for (int i = 0; i < 2; i++) {
             String word = words[i];
-            for (IDecisionRow row : kinds[i])
+            for (IDecisionRow row : kinds[i]) {
                 if (row.getColumnValue(rule) != null) {
                     sb.append(sb.length() == 0 ? "" : " ").append(word)
                             .append(row.getColumnSource(rule, Integer.MAX_VALUE));
                     word = "AND ";
                 }
+            }
         }
         return sb.toString();
     }

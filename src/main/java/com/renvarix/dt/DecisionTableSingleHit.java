@@ -19,9 +19,11 @@ public class DecisionTableSingleHit implements IInvocationStrategy {
     public Object invoke(Object target, Object[] params, IRuntimeEnv env, IDecisionTable table) {
         IDecisionRow[] conditions = table.getConditions();
         IDecisionRow[] actions = table.getActions();
-        for (int r = 0; r < table.getColumns(); r++)
-            if (holds(r, conditions, target, params, env))
+        for (int r = 0; r < table.getColumns(); r++) {
+            if (holds(r, conditions, target, params, env)) {
                 return result(fire(r, table, actions, target, params, env), table);
+            }
+        }
         return result(null, table);
     }
 
@@ -30,9 +32,11 @@ public class DecisionTableSingleHit implements IInvocationStrategy {
      */
     static boolean holds(int rule, IDecisionRow[] conditions, Object target, Object[] params,
             IRuntimeEnv env) {
-        for (IDecisionRow c : conditions)
-            if (!c.calculateCondition(rule, target, params, env).getBooleanValue())
+        for (IDecisionRow c : conditions) {
+            if (!c.calculateCondition(rule, target, params, env).getBooleanValue()) {
                 return false;
+            }
+        }
         return true;
     }
 
@@ -45,11 +49,13 @@ public class DecisionTableSingleHit implements IInvocationStrategy {
         Object result = null;
         for (IDecisionRow a : actions) {
             Object v = a.executeAction(rule, target, params, env);
-            if (v != null)
+            if (v != null) {
                 result = v;
+            }
         }
-        if (DecisionTableReport.reporting(table))
+        if (DecisionTableReport.reporting(table)) {
             table.getDecision().updateReportedRule();
+        }
         return result;
     }
 
@@ -58,8 +64,9 @@ public class DecisionTableSingleHit implements IInvocationStrategy {
      */
     static Object result(Object value, IDecisionTable table) {
         Class<?> c = table.getType() == null ? null : table.getType().getInstanceClass();
-        if (value != null || c == null || !c.isPrimitive() || c == void.class)
+        if (value != null || c == null || !c.isPrimitive() || c == void.class) {
             return value;
+        }
         return java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(c, 1), 0);
     }
 }

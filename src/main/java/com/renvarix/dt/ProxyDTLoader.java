@@ -74,12 +74,13 @@ public class ProxyDTLoader {
             int n = Math.max(t.params.length, 1);
             Object[][] cells = new Object[rules.length][n];
             String[][] uris = new String[rules.length][n];
-            for (int r = 0; r < rules.length; r++)
+            for (int r = 0; r < rules.length; r++) {
                 for (int k = 0; k < n; k++) {
                     Object v = rules[r] != null && c + k < rules[r].length ? rules[r][c + k] : null;
                     cells[r][k] = v instanceof String && empty((String) v) ? null : v;
                     uris[r][k] = ruleTable.getName() + " rule " + (r + 1) + " column " + (c + k + 1);
                 }
+            }
             String d = descriptions != null && c < descriptions.length && !empty(descriptions[c])
                     ? descriptions[c].trim() : null;
             rows.add(new ProxyFunctionalRow(proxy.getName(), rows.size(), t, d, cells, uris, true,
@@ -100,8 +101,9 @@ public class ProxyDTLoader {
     static DecisionRow templateRow(ProxyDecisionTable proxy, String title, String where) {
         for (IDecisionRow row : proxy.getTemplate().getFunctionRows()) {
             String t = ((DecisionRow) row).title;
-            if (t != null && normal(t).equalsIgnoreCase(normal(title)))
+            if (t != null && normal(t).equalsIgnoreCase(normal(title))) {
                 return (DecisionRow) row;
+            }
         }
         throw DecisionTableLoader.error(where, "The title '" + title
                 + "' matches no row of the template " + proxy.getTemplate().getName());

@@ -54,8 +54,9 @@ public class ProxyFunctionalRow extends DecisionRow {
      * $TABLE_TITLE the proxy's name.
      */
     static String expand(String code, String title, int number, String table) {
-        if (code == null)
+        if (code == null) {
             return null;
+        }
         return code.replace(IXlsTableNames.FUNCTIONAL_ROW_MACRO_COLUMN_TITLE, String.valueOf(title))
                 .replace(IXlsTableNames.FUNCTIONAL_ROW_MACRO_COLUMN_NUMBER, String.valueOf(number))
                 .replace(IXlsTableNames.FUNCTIONAL_ROW_MACRO_TABLE_TITLE, table);

@@ -14,8 +14,9 @@ public class Context {
 	 */
 	public static String name(String text, char indicator) {
 		String s = text.trim();
-		if (s.length() > 1 && s.charAt(0) == indicator && s.charAt(s.length() - 1) == indicator)
+		if (s.length() > 1 && s.charAt(0) == indicator && s.charAt(s.length() - 1) == indicator) {
 			return s.substring(1, s.length() - 1).trim();
+		}
 		return s;
 	}
 }

@@ -63,8 +63,9 @@ public class JdbcHelper {
 			try {
 				List<T> result = new ArrayList<T>();
 				ResultSet rs = st.executeQuery();
-				while (rs.next())
+				while (rs.next()) {
 					result.add(digester.digest(rs));
+				}
 				return result;
 			} finally {
 				st.close();
@@ -78,8 +79,9 @@ public class JdbcHelper {
 		PreparedStatement st = factory.prepare(sql);
 		UpdateHelper helper = new UpdateHelper(st);
 		try {
-			for (int i = 0; params != null && i < params.length; i++)
+			for (int i = 0; params != null && i < params.length; i++) {
 				helper.setParameter(i + 1, params[i]);
+			}
 		} catch (SQLException e) {
 			st.close();
 			throw e;

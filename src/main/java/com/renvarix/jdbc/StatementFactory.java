@@ -26,8 +26,9 @@ public abstract class StatementFactory {
 
 	public void initialize(Properties options) {
 		url = options.getProperty("db.url");
-		if (url == null)
+		if (url == null) {
 			throw new DAOException("required property 'db.url' is not defined");
+		}
 		String driver = options.getProperty("db.driver", getDefaultDriver());
 		try {
 			// Instantiating the driver registers it with DriverManager (again, after a shutdown).
@@ -40,8 +41,9 @@ public abstract class StatementFactory {
 	}
 
 	public Connection getConnection() {
-		if (connection == null)
+		if (connection == null) {
 			throw new DAOException("Statement factory is not initialized");
+		}
 		return connection;
 	}
 

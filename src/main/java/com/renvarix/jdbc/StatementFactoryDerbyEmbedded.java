@@ -18,8 +18,9 @@ public class StatementFactoryDerbyEmbedded extends StatementFactory {
 	@Override
 	public void dispose() {
 		super.dispose();
-		if (url == null)
+		if (url == null) {
 			return;
+		}
 		// "jdbc:derby:target/db;create=true" shuts down as "jdbc:derby:target/db;shutdown=true".
 		int semi = url.indexOf(';');
 		String base = semi < 0 ? url : url.substring(0, semi);
@@ -27,8 +28,9 @@ public class StatementFactoryDerbyEmbedded extends StatementFactory {
 			DriverManager.getConnection(base + ";shutdown=true");
 		} catch (SQLException e) {
 			// 08006 is Derby's answer to a clean shutdown of one database.
-			if (!"08006".equals(e.getSQLState()))
+			if (!"08006".equals(e.getSQLState())) {
 				Log.warn("Derby shutdown of " + base + " failed: " + e.getMessage());
+			}
 		} finally {
 			url = null;
 		}

@@ -56,8 +56,9 @@ public class CollectionHandler {
 
 	boolean evaluate(Object array, String oper, String condition) {
 		int n = array == null ? 0 : Array.getLength(array);
-		if (FEATURES.contains(key(oper)))
+		if (FEATURES.contains(key(oper))) {
 			return new Oper("=").compare(feature(array, oper), resolve(condition));
+		}
 		Oper op = new Oper(oper);
 		String name = op.getName();
 		boolean some = name.equals("CONTAINS") || name.equals("INCLUDE");
@@ -66,17 +67,21 @@ public class CollectionHandler {
 			Oper equal = new Oper("=");
 			for (String v : condition.split(",")) {
 				boolean found = false;
-				for (int i = 0; i < n; i++)
+				for (int i = 0; i < n; i++) {
 					found = found || equal.compare(Array.get(array, i), resolve(v));
-				if (found == none)
+				}
+				if (found == none) {
 					return false;
+				}
 			}
 			return true;
 		}
 		String value = glossary().compareassign.resolve(op, condition);
-		for (int i = 0; i < n; i++)
-			if (!op.compare(Array.get(array, i), value))
+		for (int i = 0; i < n; i++) {
+			if (!op.compare(Array.get(array, i), value)) {
 				return false;
+			}
+		}
 		return true;
 	}
 
@@ -102,8 +107,9 @@ public class CollectionHandler {
 	 */
 	void assignFeature(String variableName, String indicator, Object array) {
 		Object feature = feature(array, indicator);
-		if (feature != null)
+		if (feature != null) {
 			glossary().assign(variableName, feature.toString());
+		}
 	}
 
 	static final List<String> FEATURES = Arrays.asList("size", "sum", "min", "max", "average", "first", "last",
@@ -125,8 +131,9 @@ public class CollectionHandler {
 	 */
 	static Object feature(Object array, String indicator) {
 		int i = FEATURES.indexOf(key(indicator));
-		if (i < 0)
+		if (i < 0) {
 			throw new RuntimeException("Unknown array feature '" + indicator + "'");
+		}
 		int n = array == null ? 0 : Array.getLength(array);
 		BigDecimal[] v = new BigDecimal[n];
 		boolean increasing = true, decreasing = true, strictlyIncreasing = true, strictlyDecreasing = true;
@@ -146,9 +153,10 @@ public class CollectionHandler {
 		Object[] results = { n, sum, min, max, average, n == 0 ? null : v[0], n == 0 ? null : v[n - 1], increasing,
 				decreasing, strictlyIncreasing, strictlyDecreasing };
 		Object result = results[i];
-		if (result instanceof BigDecimal && !(array instanceof BigDecimal[]))
+		if (result instanceof BigDecimal && !(array instanceof BigDecimal[])) {
 			return array instanceof double[] || i == 4 ? (Object) ((BigDecimal) result).doubleValue()
 					: (Object) ((BigDecimal) result).longValue();
+		}
 		return result;
 	}
 
@@ -182,8 +190,9 @@ public class CollectionHandler {
 			GlossaryElement ge = glossary().getGlossaryElement(mapName);
 			setMap.set(ge.getBusinessObject(), ge.getAttribute());
 		}
-		if (!(map instanceof Map))
+		if (!(map instanceof Map)) {
 			throw new RuntimeException("Variable " + mapName + " is not a map");
+		}
 		return (Map) map;
 	}
 }

@@ -33,14 +33,16 @@ class GlossaryCompareAssign {
 	}
 
 	public boolean compare(String variableName, Oper op, String value) {
-		if (value == null || value.trim().equals(Glossary.IRRELEVANT))
+		if (value == null || value.trim().equals(Glossary.IRRELEVANT)) {
 			return true;
+		}
 		GlossaryElement ge = glossary.getProperty(variableName, false);
 		Class<?> type = type(variableName, ge);
 		if (isCollection(type)) {
 			String[] values = values(value);
-			if (ge.property instanceof List)
+			if (ge.property instanceof List) {
 				return op.compare(((List<?>) ge.property).toArray(new Comparable[0]), values);
+			}
 			return glossary.getArrayHandler().compareArrays(variableName, op, values);
 		}
 		return op.compare(ge.property, resolve(op, value));
@@ -68,11 +70,13 @@ class GlossaryCompareAssign {
 	 */
 	boolean compareWithExpression(Object value, String expression) {
 		String e = expression.trim();
-		if (e.equals(Glossary.IRRELEVANT))
+		if (e.equals(Glossary.IRRELEVANT)) {
 			return true;
+		}
 		int n = 0;
-		while (n < e.length() && "=<>!".indexOf(e.charAt(n)) >= 0)
+		while (n < e.length() && "=<>!".indexOf(e.charAt(n)) >= 0) {
 			n++;
+		}
 		Oper op = new Oper(n == 0 ? "=" : e.substring(0, n));
 		return op.compare(value, resolve(op, e.substring(n)));
 	}
@@ -85,8 +89,9 @@ class GlossaryCompareAssign {
 	 * errors.
 	 */
 	public void assign(String variableName, Oper op, String value) {
-		if (value == null || value.trim().equals(Glossary.IRRELEVANT))
+		if (value == null || value.trim().equals(Glossary.IRRELEVANT)) {
 			return;
+		}
 		GlossaryElement ge = glossary.getProperty(variableName, false);
 		Class<?> type = type(variableName, ge);
 		if (isCollection(type)) {
@@ -96,27 +101,31 @@ class GlossaryCompareAssign {
 		String text = resolve(op, value);
 		String name = op.getName();
 		Object v = text;
-		if (name.equals("ADD") && type == String.class)
+		if (name.equals("ADD") && type == String.class) {
 			v = (ge.property == null ? "" : ge.property) + text;
-		else if (name.equals("ADD") || name.equals("-=") || name.equals("*=") || name.equals("/=")) {
-			if (!Number.class.isAssignableFrom(type))
+		} else if (name.equals("ADD") || name.equals("-=") || name.equals("*=") || name.equals("/=")) {
+			if (!Number.class.isAssignableFrom(type)) {
 				throw new RuntimeException("Cannot assign " + variableName + " " + op + " " + value);
+			}
 			BigDecimal a = ge.property == null ? BigDecimal.ZERO : new BigDecimal(ge.property.toString());
 			BigDecimal b = new BigDecimal(text.trim());
-			if (name.equals("/="))
+			if (name.equals("/=")) {
 				v = type == Integer.class || type == Long.class ? a.divideToIntegralValue(b)
 						: a.divide(b, MathContext.DECIMAL64);
-			else
+			} else {
 				v = name.equals("ADD") ? a.add(b) : name.equals("-=") ? a.subtract(b) : a.multiply(b);
-		} else if (!name.equals("=") && !name.equals("ARE"))
+			}
+		} else if (!name.equals("=") && !name.equals("ARE")) {
 			throw new RuntimeException("Operator '" + op + "' cannot assign " + variableName);
+		}
 		String domain = ge.getDomain();
 		if (domain != null && domain.trim().length() > 0
 				&& !glossary.validate(variableName, Glossary.operatorEqual, v.toString())) {
 			String msg = "Value " + v + " of " + variableName + " is outside its domain " + domain;
 			Log.error(msg);
-			if (glossary.getDecision() != null)
+			if (glossary.getDecision() != null) {
 				glossary.getDecision().addError("Validation", msg);
+			}
 			return;
 		}
 		DataMap map = glossary.getSetMap(variableName);
@@ -132,13 +141,16 @@ class GlossaryCompareAssign {
 			return;
 		}
 		String name = op.getName();
-		if (!name.equals("ADD") && !name.equals("=") && !name.equals("ARE"))
+		if (!name.equals("ADD") && !name.equals("=") && !name.equals("ARE")) {
 			throw new RuntimeException("Operator '" + op + "' cannot assign the array " + variableName);
-		if (ge.property == null && type.isArray())
+		}
+		if (ge.property == null && type.isArray()) {
 			ge.setProperty(Array.newInstance(type.getComponentType(), 0));
+		}
 		String[] resolved = new String[values.length];
-		for (int i = 0; i < values.length; i++)
+		for (int i = 0; i < values.length; i++) {
 			resolved[i] = resolve(values[i]);
+		}
 		glossary.getArrayHandler().addArray(variableName, ge, resolved, name.equals("ADD") ? "ADD" : "ARE");
 	}
 
@@ -146,14 +158,17 @@ class GlossaryCompareAssign {
 	 * The class of the variable's value, else the declared type of its attribute.
 	 */
 	Class<?> type(String variableName, GlossaryElement ge) {
-		if (ge.property != null)
+		if (ge.property != null) {
 			return ge.property.getClass();
+		}
 		Class<?> type = DataMap.type(ge.getBusinessObject(), ge.getAttribute());
-		if (type == null)
+		if (type == null) {
 			throw new RuntimeException("Variable " + variableName + ": " + ge.businessConcept
 					+ " has no attribute " + ge.getAttribute());
-		if (type.isPrimitive())
+		}
+		if (type.isPrimitive()) {
 			type = Array.get(Array.newInstance(type, 1), 0).getClass();
+		}
 		return type;
 	}
 
@@ -169,8 +184,9 @@ class GlossaryCompareAssign {
 		String s = resolve(text);
 		if (s.startsWith("$") && glossary.containsKey(s.substring(1))) {
 			Object array = glossary.getObject(s.substring(1));
-			if (array instanceof List)
+			if (array instanceof List) {
 				array = ((List<?>) array).toArray();
+			}
 			if (array != null && array.getClass().isArray()) {
 				String[] values = new String[Array.getLength(array)];
 				for (int i = 0; i < values.length; i++) {
@@ -181,8 +197,9 @@ class GlossaryCompareAssign {
 			}
 		}
 		String[] values = s.split(",");
-		for (int i = 0; i < values.length; i++)
+		for (int i = 0; i < values.length; i++) {
 			values[i] = resolve(values[i]);
+		}
 		return values;
 	}
 
@@ -191,12 +208,14 @@ class GlossaryCompareAssign {
 	 */
 	String resolve(Oper op, String text) {
 		String[] range = op.isRange() ? Oper.range(text) : null;
-		if (range != null)
+		if (range != null) {
 			return resolve(range[0]) + ".." + resolve(range[1]);
+		}
 		if (op.isList()) {
 			String[] values = text.split(",");
-			for (int i = 0; i < values.length; i++)
+			for (int i = 0; i < values.length; i++) {
 				values[i] = resolve(values[i]);
+			}
 			return String.join(",", values);
 		}
 		return resolve(text);
@@ -207,18 +226,21 @@ class GlossaryCompareAssign {
 	 */
 	String resolve(String text) {
 		String s = text.trim();
-		if (s.startsWith("$"))
+		if (s.startsWith("$")) {
 			return glossary.resolveValue(s);
+		}
 		Decision decision = glossary.getDecision();
-		if (decision == null || !decision.isFEELOn())
+		if (decision == null || !decision.isFEELOn()) {
 			return s;
+		}
 		String name = Context.name(s, decision.getLongNameIndicator());
 		if (glossary.containsKey(name)) {
 			Object value = glossary.getVarValue(name);
 			return value == null ? "$" + name : glossary.resolveValue("$" + name);
 		}
-		if (s.length() > 1 && s.startsWith("\"") && s.endsWith("\""))
+		if (s.length() > 1 && s.startsWith("\"") && s.endsWith("\"")) {
 			return s.substring(1, s.length() - 1);
+		}
 		return s;
 	}
 }

@@ -24,8 +24,9 @@ public class GlossaryElement {
 	 * so objects put under the concept later are seen.
 	 */
 	public Object getBusinessObject() {
-		if (businessConcept == null)
+		if (businessConcept == null) {
 			return null;
+		}
 		Object object = glossary.getBusinessObject(businessConcept.replaceAll("\\s+", ""));
 		return object != null ? object : glossary.getBusinessObject(businessConcept);
 	}

@@ -60,13 +60,16 @@ public class OpenRulesEngine {
 		this.xlsMainFileName = xlsMainFileName;
 		OpenL openl = builder.build(null);
 		List<ISyntaxNode> nodes = new ArrayList<ISyntaxNode>(new XlsLoader(new DataSourceFactory()).load(xlsMainFileName));
-		if (externalRules != null)
-			for (Object table : externalRules.getRuleTables())
+		if (externalRules != null) {
+			for (Object table : externalRules.getRuleTables()) {
 				nodes.add(new ExternalDTSyntaxNode((IRuleTable) table, new StringSourceCodeModule("",
 						xlsMainFileName + "#external:" + ((IRuleTable) table).getName())));
+			}
+		}
 		module = new XlsModuleOpenClass(moduleName(xlsMainFileName));
-		if (appClass != null)
+		if (appClass != null) {
 			module.addImport(appClass.getName());
+		}
 		new XlsBinder().bind(module, nodes, openl);
 		moduleInstance = module.newInstance(null);
 		Log.debug("Loaded " + xlsMainFileName);
@@ -111,8 +114,9 @@ public class OpenRulesEngine {
 	 * Runs the method chosen by setMethod.
 	 */
 	public Object run(Object[] params) {
-		if (methodName == null)
+		if (methodName == null) {
 			throw new IllegalStateException("No method set to run in " + xlsMainFileName);
+		}
 		return run(methodName, params);
 	}
 
@@ -122,8 +126,9 @@ public class OpenRulesEngine {
 	 */
 	IOpenMethod findMethod(String name, Object[] params) {
 		IOpenClass[] types = new IOpenClass[params.length];
-		for (int i = 0; i < params.length; i++)
+		for (int i = 0; i < params.length; i++) {
 			types[i] = typeOf(params[i]);
+		}
 		return module.getMatchingMethod(name, types);
 	}
 

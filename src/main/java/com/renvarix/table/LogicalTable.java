@@ -19,19 +19,22 @@ public class LogicalTable implements ILogicalTable {
 	public LogicalTable(IGridTable grid) {
 		this.grid = grid;
 		List<Integer> cols = new ArrayList<Integer>();
-		for (int x = 0; x < grid.getGridWidth(); x += Math.max(1, grid.getCellWidth(x, 0)))
+		for (int x = 0; x < grid.getGridWidth(); x += Math.max(1, grid.getCellWidth(x, 0))) {
 			cols.add(x);
+		}
 		List<Integer> rows = new ArrayList<Integer>();
-		for (int y = 0; y < grid.getGridHeight(); y += Math.max(1, grid.getCellHeight(0, y)))
+		for (int y = 0; y < grid.getGridHeight(); y += Math.max(1, grid.getCellHeight(0, y))) {
 			rows.add(y);
+		}
 		colStarts = toArray(cols);
 		rowStarts = toArray(rows);
 	}
 
 	static int[] toArray(List<Integer> list) {
 		int[] res = new int[list.size()];
-		for (int i = 0; i < res.length; i++)
+		for (int i = 0; i < res.length; i++) {
 			res[i] = list.get(i);
+		}
 		return res;
 	}
 
@@ -79,8 +82,9 @@ public class LogicalTable implements ILogicalTable {
 	}
 
 	public String getStringValue(int col, int row) {
-		if (col >= colStarts.length || row >= rowStarts.length)
+		if (col >= colStarts.length || row >= rowStarts.length) {
 			return null;
+		}
 		return grid.getStringValue(colStarts[col], rowStarts[row]);
 	}
 }

@@ -45,19 +45,23 @@ public class XlsSheetGrid implements IGridTable {
 	public XlsSheetGrid(String uri, Sheet sheet) {
 		this.uri = uri + "?sheet=" + sheet.getSheetName();
 		DataFormatter fmt = new DataFormatter(Locale.US);
-		for (Row row : sheet)
+		for (Row row : sheet) {
 			for (Cell cell : row) {
 				String text = text(cell, fmt);
-				if (text != null)
+				if (text != null) {
 					put(cell.getColumnIndex(), row.getRowNum(), text);
+				}
 			}
+		}
 		for (CellRangeAddress m : sheet.getMergedRegions()) {
-			for (int r = m.getFirstRow(); r <= m.getLastRow(); r++)
+			for (int r = m.getFirstRow(); r <= m.getLastRow(); r++) {
 				for (int c = m.getFirstColumn(); c <= m.getLastColumn(); c++) {
 					spans.put(key(c, r), new int[] { -1, -1 });
-					if (r != m.getFirstRow() || c != m.getFirstColumn())
+					if (r != m.getFirstRow() || c != m.getFirstColumn()) {
 						values.remove(key(c, r));
+					}
 				}
+			}
 			spans.put(key(m.getFirstColumn(), m.getFirstRow()), new int[] { m.getLastColumn() - m.getFirstColumn() + 1,
 					m.getLastRow() - m.getFirstRow() + 1 });
 			width = Math.max(width, m.getLastColumn() + 1);
@@ -81,17 +85,19 @@ public class XlsSheetGrid implements IGridTable {
 	 */
 	static String text(Cell cell, DataFormatter fmt) {
 		String s = null;
-		if (cell.getCellType() != CellType.FORMULA)
+		if (cell.getCellType() != CellType.FORMULA) {
 			s = fmt.formatCellValue(cell);
-		else if (cell.getCachedFormulaResultType() == CellType.NUMERIC)
+		} else if (cell.getCachedFormulaResultType() == CellType.NUMERIC) {
 			s = fmt.formatRawCellContents(cell.getNumericCellValue(), cell.getCellStyle().getDataFormat(),
 					cell.getCellStyle().getDataFormatString());
-		else if (cell.getCachedFormulaResultType() == CellType.STRING)
+		} else if (cell.getCachedFormulaResultType() == CellType.STRING) {
 			s = cell.getRichStringCellValue().getString();
-		else if (cell.getCachedFormulaResultType() == CellType.BOOLEAN)
+		} else if (cell.getCachedFormulaResultType() == CellType.BOOLEAN) {
 			s = cell.getBooleanCellValue() ? "TRUE" : "FALSE";
-		if (s == null || s.trim().length() == 0)
+		}
+		if (s == null || s.trim().length() == 0) {
 			return null;
+		}
 		return s.trim();
 	}
 
@@ -100,8 +106,9 @@ public class XlsSheetGrid implements IGridTable {
 	 */
 	public List<int[]> getCells() {
 		List<int[]> res = new ArrayList<int[]>();
-		for (long k : values.keySet())
+		for (long k : values.keySet()) {
 			res.add(new int[] { (int) (k & 0xFFFFF), (int) (k >> 20) });
+		}
 		return res;
 	}
 

@@ -49,19 +49,22 @@ public class DataMap {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public Object set(Object bean, String attribute, int index) {
 		Object array = read(bean, attribute);
-		if (array instanceof List)
+		if (array instanceof List) {
 			((List) array).set(index, value);
-		else
+		} else {
 			Array.set(array, index, convert(value, array.getClass().getComponentType()));
+		}
 		return value;
 	}
 
 	Object read(Object bean, String attribute) {
 		check(bean, attribute);
-		if (bean instanceof DynamicObject)
+		if (bean instanceof DynamicObject) {
 			return ((DynamicObject) bean).getFieldValue(attribute);
-		if (bean instanceof DynaBean)
+		}
+		if (bean instanceof DynaBean) {
 			return ((DynaBean) bean).get(attribute);
+		}
 		try {
 			return PropertyUtils.getProperty(bean, attribute);
 		} catch (Exception e) {
@@ -71,21 +74,23 @@ public class DataMap {
 
 	void write(Object bean, String attribute, Object v) {
 		check(bean, attribute);
-		if (bean instanceof DynamicObject)
+		if (bean instanceof DynamicObject) {
 			((DynamicObject) bean).setFieldValue(attribute, v);
-		else if (bean instanceof DynaBean)
+		} else if (bean instanceof DynaBean) {
 			((DynaBean) bean).set(attribute, v);
-		else
+		} else {
 			try {
 				PropertyUtils.setProperty(bean, attribute, v);
 			} catch (Exception e) {
 				throw new RuntimeException("Cannot set " + attribute + " of " + bean + " for " + name, e);
 			}
+		}
 	}
 
 	void check(Object bean, String attribute) {
-		if (bean == null)
+		if (bean == null) {
 			throw new RuntimeException("No business object for variable " + name + " (attribute " + attribute + ")");
+		}
 	}
 
 	/**
@@ -111,15 +116,19 @@ public class DataMap {
 	 * Numbers to the number type, texts parsed to the type; other values as they are.
 	 */
 	static Object convert(Object v, Class<?> type) {
-		if (v == null || type == null || type == Object.class || type.isInstance(v))
+		if (v == null || type == null || type == Object.class || type.isInstance(v)) {
 			return v;
-		if (v instanceof Number && type != String.class)
+		}
+		if (v instanceof Number && type != String.class) {
 			return Oper.parse(v instanceof Double ? BigDecimal.valueOf((Double) v).toPlainString() : v.toString(),
 					type);
-		if (v instanceof String)
+		}
+		if (v instanceof String) {
 			return Oper.parse((String) v, type);
-		if (type == String.class)
+		}
+		if (type == String.class) {
 			return v instanceof Date ? DateUtil.getStringFromDate((Date) v) : v.toString();
+		}
 		return v;
 	}
 
@@ -132,8 +141,9 @@ public class DataMap {
 	}
 
 	Object as(Class<?> type) {
-		if (value == null)
+		if (value == null) {
 			throw new RuntimeException("Variable " + name + " has no value");
+		}
 		return convert(value, type);
 	}
 

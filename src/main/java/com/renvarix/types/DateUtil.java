@@ -16,8 +16,9 @@ public class DateUtil {
 	 * A date at midnight is written as a date only, any other with its time. Null gives null.
 	 */
 	public static String getStringFromDate(Date date) {
-		if (date == null)
+		if (date == null) {
 			return null;
+		}
 		String time = new SimpleDateFormat("HH:mm:ss").format(date);
 		return new SimpleDateFormat("00:00:00".equals(time) ? FORMAT : FORMAT + " HH:mm:ss").format(date);
 	}
@@ -26,8 +27,9 @@ public class DateUtil {
 	 * Throws a RuntimeException for a text that is not a date.
 	 */
 	public static Date getDateFromString(String text) {
-		if (text == null)
+		if (text == null) {
 			return null;
+		}
 		return (Date) String2DataConvertorFactory.getConvertor(Date.class).parse(text, null);
 	}
 

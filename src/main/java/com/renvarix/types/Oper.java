@@ -24,9 +24,11 @@ public class Oper {
 				{ "WITHIN" }, { "OUTSIDE" }, { "IS ONE OF" }, { "IS NOT ONE OF" }, { "CONTAINS" },
 				{ "DOES NOT CONTAIN" }, { "STARTS WITH" }, { "INCLUDE" }, { "EXCLUDE" }, { "ARE" },
 				{ "ADD", "+=" }, { "-=" }, { "*=" }, { "/=" } };
-		for (String[] group : names)
-			for (String name : group)
+		for (String[] group : names) {
+			for (String name : group) {
 				NAMES.put(name, group[0]);
+			}
+		}
 	}
 
 	String text;
@@ -38,8 +40,9 @@ public class Oper {
 	public Oper(String op) {
 		text = op;
 		name = op == null ? null : NAMES.get(op.trim().replaceAll("\\s+", " ").toUpperCase());
-		if (name == null)
+		if (name == null) {
 			throw new RuntimeException("Unknown operator '" + op + "'");
+		}
 	}
 
 	/**
@@ -88,14 +91,16 @@ public class Oper {
 		}
 		if (isList()) {
 			boolean in = false;
-			for (String part : text.split(","))
+			for (String part : text.split(",")) {
 				in = in || cmp(value, operand(part, value.getClass())) == 0;
+			}
 			return name.equals("IS ONE OF") == in;
 		}
 		if (isRange()) {
 			String[] r = range(text);
-			if (r == null)
+			if (r == null) {
 				throw new RuntimeException("Range expected instead of '" + text + "'");
+			}
 			Class<?> type = value.getClass();
 			boolean in = cmp(value, operand(r[0], type)) >= 0 && cmp(value, operand(r[1], type)) <= 0;
 			return name.equals("WITHIN") == in;
@@ -104,24 +109,33 @@ public class Oper {
 	}
 
 	boolean test(Object a, Object b) {
-		if (name.equals("=") || name.equals("ARE") || name.equals("IS ONE OF"))
+		if (name.equals("=") || name.equals("ARE") || name.equals("IS ONE OF")) {
 			return a == null ? b == null : b != null && cmp(a, b) == 0;
-		if (name.equals("!=") || name.equals("IS NOT ONE OF"))
+		}
+		if (name.equals("!=") || name.equals("IS NOT ONE OF")) {
 			return !(a == null ? b == null : b != null && cmp(a, b) == 0);
-		if (name.equals(">"))
+		}
+		if (name.equals(">")) {
 			return cmp(a, b) > 0;
-		if (name.equals(">="))
+		}
+		if (name.equals(">=")) {
 			return cmp(a, b) >= 0;
-		if (name.equals("<"))
+		}
+		if (name.equals("<")) {
 			return cmp(a, b) < 0;
-		if (name.equals("<="))
+		}
+		if (name.equals("<=")) {
 			return cmp(a, b) <= 0;
-		if (name.equals("CONTAINS") || name.equals("INCLUDE"))
+		}
+		if (name.equals("CONTAINS") || name.equals("INCLUDE")) {
 			return String.valueOf(a).contains(String.valueOf(b));
-		if (name.equals("DOES NOT CONTAIN") || name.equals("EXCLUDE"))
+		}
+		if (name.equals("DOES NOT CONTAIN") || name.equals("EXCLUDE")) {
 			return !String.valueOf(a).contains(String.valueOf(b));
-		if (name.equals("STARTS WITH"))
+		}
+		if (name.equals("STARTS WITH")) {
 			return String.valueOf(a).startsWith(String.valueOf(b));
+		}
 		throw new RuntimeException("Operator '" + text + "' cannot compare " + a + " and " + b);
 	}
 
@@ -134,14 +148,16 @@ public class Oper {
 		if (a instanceof Number && b instanceof Number) {
 			if (a instanceof Double || a instanceof Float || b instanceof Double || b instanceof Float) {
 				double x = ((Number) a).doubleValue(), y = ((Number) b).doubleValue();
-				if (Math.abs(x - y) <= 1e-9 * Math.max(1, Math.max(Math.abs(x), Math.abs(y))))
+				if (Math.abs(x - y) <= 1e-9 * Math.max(1, Math.max(Math.abs(x), Math.abs(y)))) {
 					return 0;
+				}
 				return Double.compare(x, y);
 			}
 			return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
 		}
-		if (a instanceof Comparable && a.getClass() == b.getClass())
+		if (a instanceof Comparable && a.getClass() == b.getClass()) {
 			return ((Comparable) a).compareTo(b);
+		}
 		return String.valueOf(a).compareTo(String.valueOf(b));
 	}
 
@@ -209,27 +225,33 @@ public class Oper {
 	public boolean compare(Comparable[] a, Comparable[] b) {
 		List<Object> x = list(a), y = new ArrayList<Object>();
 		Class<?> type = a.length > 0 && a[0] != null ? a[0].getClass() : String.class;
-		for (Comparable v : b)
+		for (Comparable v : b) {
 			y.add(v instanceof String ? operand((String) v, type) : v);
+		}
 		return arrays(x, y);
 	}
 
 	static List<Object> list(Object array) {
 		List<Object> list = new ArrayList<Object>();
-		for (int i = 0; array != null && i < java.lang.reflect.Array.getLength(array); i++)
+		for (int i = 0; array != null && i < java.lang.reflect.Array.getLength(array); i++) {
 			list.add(java.lang.reflect.Array.get(array, i));
+		}
 		return list;
 	}
 
 	boolean arrays(List<Object> a, List<Object> b) {
-		if (name.equals("=") || name.equals("ARE") || name.equals("!="))
+		if (name.equals("=") || name.equals("ARE") || name.equals("!=")) {
 			return (all(a, b) && all(b, a)) != name.equals("!=");
-		if (name.equals("INCLUDE") || name.equals("CONTAINS"))
+		}
+		if (name.equals("INCLUDE") || name.equals("CONTAINS")) {
 			return all(a, b);
+		}
 		if (name.equals("EXCLUDE") || name.equals("DOES NOT CONTAIN")) {
-			for (Object x : b)
-				if (all(a, List.of(x)))
+			for (Object x : b) {
+				if (all(a, List.of(x))) {
 					return false;
+				}
+			}
 			return true;
 		}
 		throw new RuntimeException("Operator '" + text + "' cannot compare arrays");
@@ -241,10 +263,12 @@ public class Oper {
 	static boolean all(List<Object> a, List<Object> b) {
 		for (Object y : b) {
 			boolean found = false;
-			for (Object x : a)
+			for (Object x : a) {
 				found = found || (x == null ? y == null : y != null && cmp(x, y) == 0);
-			if (!found)
+			}
+			if (!found) {
 				return false;
+			}
 		}
 		return true;
 	}
@@ -276,8 +300,9 @@ public class Oper {
 	}
 
 	boolean validate(String domain, String value, Class<?> type) {
-		if (domain == null || domain.trim().length() == 0 || value == null)
+		if (domain == null || domain.trim().length() == 0 || value == null) {
 			return true;
+		}
 		try {
 			String[] parts = isRange() && range(value) != null ? range(value)
 					: isList() ? value.split(",") : new String[] { value };
@@ -285,13 +310,16 @@ public class Oper {
 				Object x = parse(part, type);
 				boolean in = false;
 				String[] r = x instanceof Number && !domain.contains(",") ? range(domain) : null;
-				if (r != null)
+				if (r != null) {
 					in = cmp(x, parse(r[0], type)) >= 0 && cmp(x, parse(r[1], type)) <= 0;
-				else
-					for (String allowed : domain.split(","))
+				} else {
+					for (String allowed : domain.split(",")) {
 						in = in || cmp(x, parse(allowed, type)) == 0;
-				if (!in)
+					}
+				}
+				if (!in) {
 					return false;
+				}
 			}
 			return true;
 		} catch (RuntimeException e) {

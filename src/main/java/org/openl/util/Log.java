@@ -17,13 +17,15 @@ public class Log {
 	}
 
 	public static void trace(String msg) {
-		if (on("trace"))
+		if (on("trace")) {
 			System.out.println(msg);
+		}
 	}
 
 	public static void debug(String msg) {
-		if (on("debug"))
+		if (on("debug")) {
 			System.out.println(msg);
+		}
 	}
 
 	public static void info(String msg) {

@@ -53,8 +53,9 @@ public class Report implements IReport {
 		page.append("<p>").append(escape(title)).append(", executed decision table ").append(n)
 				.append(". <a href=\"Report0.").append(fileName(reportInMemory.getDecisionName()))
 				.append(".html\">All tables</a></p>\n");
-		if (table.getRules().isEmpty())
+		if (table.getRules().isEmpty()) {
 			page.append("<p>No rules fired.</p>\n");
+		}
 		for (RuleInMemory rule : table.getRules()) {
 			page.append("<h2>").append(escape(rule.getRule())).append("</h2>\n");
 			page.append("<table border=\"1\">\n<tr><th>Variable</th><th>Value</th></tr>\n");
@@ -73,8 +74,9 @@ public class Report implements IReport {
 	}
 
 	static String text(Object value) {
-		if (value instanceof Object[])
+		if (value instanceof Object[]) {
 			return Arrays.deepToString((Object[]) value);
+		}
 		return String.valueOf(value);
 	}
 

@@ -51,8 +51,9 @@ public class ReportInMemory {
 	 * Records a fired rule of the table started last and makes it the current rule.
 	 */
 	public RuleInMemory addRule(String ruleText) {
-		if (tables.isEmpty())
+		if (tables.isEmpty()) {
 			startTable("?");
+		}
 		currentRule = new RuleInMemory(ruleText);
 		tables.get(tables.size() - 1).rules.add(currentRule);
 		return currentRule;

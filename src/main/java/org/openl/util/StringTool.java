@@ -26,22 +26,26 @@ public class StringTool {
 				if (c == open) {
 					depth = 1;
 					start = i + 1;
-				} else if (ignore.indexOf(c) < 0 && !(blanks && Character.isWhitespace(c)))
+				} else if (ignore.indexOf(c) < 0 && !(blanks && Character.isWhitespace(c))) {
 					throw new IllegalArgumentException("Unexpected '" + c + "' outside " + open + close + " in: " + src);
+				}
 			} else if (quoted) {
-				if (c == '\\')
+				if (c == '\\') {
 					i++;
-				else if (c == '"')
+				} else if (c == '"') {
 					quoted = false;
-			} else if (c == '"')
+				}
+			} else if (c == '"') {
 				quoted = true;
-			else if (c == open)
+			} else if (c == open) {
 				depth++;
-			else if (c == close && --depth == 0)
+			} else if (c == close && --depth == 0) {
 				res.add(src.substring(start, i).trim());
+			}
 		}
-		if (depth != 0)
+		if (depth != 0) {
 			throw new IllegalArgumentException("Missing '" + close + "' in: " + src);
+		}
 		return res.toArray(new String[res.size()]);
 	}
 
@@ -52,8 +56,9 @@ public class StringTool {
 		List<String> res = new ArrayList<String>();
 		for (StringTokenizer st = new StringTokenizer(s, delims); st.hasMoreTokens();) {
 			String t = st.nextToken().trim();
-			if (t.length() > 0)
+			if (t.length() > 0) {
 				res.add(t);
+			}
 		}
 		return res.toArray(new String[res.size()]);
 	}
@@ -64,8 +69,9 @@ public class StringTool {
 	public static String[][] tokenize2(String s, String rowDelims, String colDelims) {
 		String[] rows = tokenize(s, rowDelims);
 		String[][] res = new String[rows.length][];
-		for (int i = 0; i < rows.length; i++)
+		for (int i = 0; i < rows.length; i++) {
 			res[i] = tokenize(rows[i], colDelims);
+		}
 		return res;
 	}
 }

@@ -52,17 +52,26 @@ class XlsLayoutBuilder
             rows.add(row);
             for (int c = 0; c < w; c++)
             {
-                if (covered[r][c]) continue;
+                if (covered[r][c])
+                {
+                    continue;
+                }
                 Cell cell = new Cell();
                 cell.colspan = Math.min(grid.getCellWidth(c, r), w - c);
                 cell.rowspan = Math.min(grid.getCellHeight(c, r), h - r);
                 for (int i = r; i < r + cell.rowspan; i++)
+                {
                     for (int j = c; j < c + cell.colspan; j++)
+                    {
                         covered[i][j] = true;
+                    }
+                }
                 String text = grid.getStringValue(c, r);
                 if (text != null && text.trim().length() > 0)
+                {
                     cell.builder = makeCellBuilder(text.trim(), new GridCellSourceCodeModule(grid.getSubtable(c, r, 1, 1)),
                             op, isSingleCell ? properties : null);
+                }
                 row.add(cell);
             }
         }
@@ -73,7 +82,9 @@ class XlsLayoutBuilder
     {
         char first = text.charAt(0);
         if (first == '[' || first == '{')
+        {
             return FieldCellBuilder.makeBuilder(src, op, attrs);
+        }
         if (text.startsWith(DataNodeBinder.CODE_PREFIX))
         {
             MethodCellBuilder mb = MethodCellBuilder.makeMethodBuilder(
@@ -94,7 +105,9 @@ class XlsLayoutBuilder
                 throw new SyntaxErrorException("Invalid markup: " + e.getMessage(), e, src);
             }
             if (attrs == null && !StructuredBuilder.hasFormsElements(root))
+            {
                 return new NodeBuilder(root);
+            }
             return StructuredBuilder.makeStructuredlBuilder(root, src, op, attrs);
         }
         final String value = text;
@@ -109,7 +122,9 @@ class XlsLayoutBuilder
             t.setName(null);
             ICellGUIComponentBuilder b = rows.get(0).get(0).builder;
             if (b != null)
+            {
                 ((ComponentList) t.getChildren()).addComponent(b.buildComponent(target, params, env));
+            }
             return t;
         }
         for (ArrayList<Cell> row : rows)
@@ -119,8 +134,14 @@ class XlsLayoutBuilder
             {
                 GUIComponent td = new GUIComponent();
                 td.setName("td");
-                if (cell.colspan > 1) td.setAttribute("colspan", String.valueOf(cell.colspan));
-                if (cell.rowspan > 1) td.setAttribute("rowspan", String.valueOf(cell.rowspan));
+                if (cell.colspan > 1)
+                {
+                    td.setAttribute("colspan", String.valueOf(cell.colspan));
+                }
+                if (cell.rowspan > 1)
+                {
+                    td.setAttribute("rowspan", String.valueOf(cell.rowspan));
+                }
                 if (cell.builder != null)
                 {
                     ComponentList content = new ComponentList();

@@ -17,14 +17,18 @@ public class PropertiesLocator {
 		try {
 			InputStream in = null;
 			ClassLoader cl = Thread.currentThread().getContextClassLoader();
-			if (cl != null)
+			if (cl != null) {
 				in = cl.getResourceAsStream(propertyFileName);
-			if (in == null)
+			}
+			if (in == null) {
 				in = PropertiesLocator.class.getClassLoader().getResourceAsStream(propertyFileName);
-			if (in == null && new File(propertyFileName).isFile())
+			}
+			if (in == null && new File(propertyFileName).isFile()) {
 				in = new FileInputStream(propertyFileName);
-			if (in == null)
+			}
+			if (in == null) {
 				return null;
+			}
 			Properties props = new Properties();
 			try {
 				props.load(in);

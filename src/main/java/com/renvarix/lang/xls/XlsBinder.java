@@ -71,9 +71,10 @@ public class XlsBinder implements IXlsNodeTypes {
 		List<ISyntaxNode> types = new ArrayList<ISyntaxNode>();
 		List<ISyntaxNode> others = new ArrayList<ISyntaxNode>();
 		List<ISyntaxNode> env = new ArrayList<ISyntaxNode>();
-		for (ISyntaxNode node : nodes)
+		for (ISyntaxNode node : nodes) {
 			(XlsLoader.XLS_ENVIRONMENT.equals(node.getType()) ? env
 					: XLS_DATATYPE.equals(node.getType()) ? types : others).add(node);
+		}
 		complete(module, cxt, preBind(module, cxt, openl, env));
 		complete(module, cxt, preBind(module, cxt, openl, types));
 		complete(module, cxt, preBind(module, cxt, openl, others));
@@ -91,8 +92,9 @@ public class XlsBinder implements IXlsNodeTypes {
 			}
 			try {
 				IMemberBoundNode member = binder.preBind(node, openl, cxt, module);
-				if (member != null)
+				if (member != null) {
 					res.add(new Bound(node, member));
+				}
 			} catch (Exception e) {
 				throw fail(node, e);
 			}
@@ -136,8 +138,9 @@ public class XlsBinder implements IXlsNodeTypes {
 				}
 			}
 		}
-		if (!unresolved.isEmpty())
+		if (!unresolved.isEmpty()) {
 			throw fail(lastFailed.node, lastError);
+		}
 		for (Bound b : added) {
 			try {
 				b.member.finalizeBind(cxt);
@@ -157,13 +160,15 @@ public class XlsBinder implements IXlsNodeTypes {
 	 * a cell of that sheet.
 	 */
 	static RuntimeException fail(ISyntaxNode node, Throwable e) {
-		if (e instanceof SyntaxErrorException || e instanceof OpenConfigurationException)
+		if (e instanceof SyntaxErrorException || e instanceof OpenConfigurationException) {
 			return (RuntimeException) e;
+		}
 		String where = uri(node);
 		int cell = where.indexOf("&cell=");
 		String msg = e.getMessage() == null ? e.toString() : e.getMessage();
-		if (!msg.contains(cell < 0 ? where : where.substring(0, cell)))
+		if (!msg.contains(cell < 0 ? where : where.substring(0, cell))) {
 			msg = where + ": " + msg;
+		}
 		return new OpenConfigurationException(msg, e);
 	}
 }

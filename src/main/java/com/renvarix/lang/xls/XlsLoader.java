@@ -60,8 +60,9 @@ public class XlsLoader implements IXlsTableNames, IXlsNodeTypes {
 		headers.put(OLD_RULES, XLS_DT);
 		headers.put(RULE_SEQUENCE, XLS_DT);
 		headers.put(RULES_EXTERNAL, XLS_DT);
-		for (String keyword : DECISION_FAMILY)
+		for (String keyword : DECISION_FAMILY) {
 			headers.put(keyword, XLS_DT_PROXY);
+		}
 	}
 
 	/**
@@ -89,31 +90,37 @@ public class XlsLoader implements IXlsTableNames, IXlsNodeTypes {
 	void load(IDataSource src, List<XlsTableSyntaxNode> res, Set<String> loaded) {
 		URI uri = src.getURI();
 		String base = uri == null ? src.getDescription() : uri.toString();
-		if (!loaded.add(base))
+		if (!loaded.add(base)) {
 			return;
+		}
 		List<XlsTableSyntaxNode> own = new ArrayList<XlsTableSyntaxNode>();
 		InputStream in = null;
 		try {
 			in = src.getInputStream();
-			if (in == null)
+			if (in == null) {
 				throw new OpenConfigurationException("Workbook not found: " + src.getDescription(), null);
+			}
 			try (Workbook wb = WorkbookFactory.create(in)) {
-				for (Sheet sheet : wb)
+				for (Sheet sheet : wb) {
 					own.addAll(findTables(new XlsSheetGrid(base, sheet)));
+				}
 			}
 		} catch (IOException e) {
 			throw new OpenConfigurationException("Cannot read workbook " + src.getDescription() + ": " + e, e);
 		} finally {
 			try {
-				if (in != null)
+				if (in != null) {
 					in.close();
+				}
 			} catch (IOException e) {
 				// already read
 			}
 		}
-		for (XlsTableSyntaxNode node : own)
-			if (XLS_ENVIRONMENT.equals(node.getType()))
+		for (XlsTableSyntaxNode node : own) {
+			if (XLS_ENVIRONMENT.equals(node.getType())) {
 				loadIncludes(node, uri, res, loaded);
+			}
+		}
 		res.addAll(own);
 	}
 
@@ -121,8 +128,9 @@ public class XlsLoader implements IXlsTableNames, IXlsNodeTypes {
 		ILogicalTable rows = new LogicalTable(env.getTable()).rows(1);
 		for (int i = 0; i < rows.getLogicalHeight(); i++) {
 			String value = rows.getStringValue(1, i);
-			if (!INCLUDE_TABLE.equals(rows.getStringValue(0, i)) || value == null)
+			if (!INCLUDE_TABLE.equals(rows.getStringValue(0, i)) || value == null) {
 				continue;
+			}
 			String where = rows.getLogicalRegion(1, i, 1, 1).getGridTable().getUri();
 			try {
 				load(factory.fromURI(resolve(base, value)), res, loaded);
@@ -139,12 +147,14 @@ public class XlsLoader implements IXlsTableNames, IXlsNodeTypes {
 	public static String resolve(URI base, String include) {
 		String path = include.trim().replace('\\', '/');
 		int colon = path.indexOf(':');
-		if (base == null || colon > 1 && path.substring(0, colon).matches("[A-Za-z][A-Za-z0-9+.-]*"))
+		if (base == null || colon > 1 && path.substring(0, colon).matches("[A-Za-z][A-Za-z0-9+.-]*")) {
 			return path;
+		}
 		try {
 			URI relative = new URI(null, null, path, null);
-			if (!base.isOpaque())
+			if (!base.isOpaque()) {
 				return base.resolve(relative).toString();
+			}
 			String ssp = base.getSchemeSpecificPart();
 			String dir = ssp.substring(0, ssp.lastIndexOf('/') + 1);
 			return base.getScheme() + ":" + new URI(null, null, dir + path, null).normalize().getRawPath();
@@ -162,18 +172,22 @@ public class XlsLoader implements IXlsTableNames, IXlsNodeTypes {
 		for (int[] cell : grid.getCells()) {
 			int col = cell[0], row = cell[1];
 			String text = grid.getStringValue(col, row);
-			if (inside(found, col, row))
+			if (inside(found, col, row)) {
 				continue;
+			}
 			String keyword = text.split("\\s+")[0];
 			String type = nodeType(keyword, text, grid.getUri(col, row));
-			if (type == null)
+			if (type == null) {
 				continue;
+			}
 			int h = 1;
-			while (!grid.isEmpty(col, row + h))
+			while (!grid.isEmpty(col, row + h)) {
 				h++;
+			}
 			int w = 1;
-			while (col + w < grid.getGridWidth() && !emptyColumn(grid, col + w, row, h))
+			while (col + w < grid.getGridWidth() && !emptyColumn(grid, col + w, row, h)) {
 				w++;
+			}
 			found.add(new int[] { col, row, w, h });
 			res.add(new XlsTableSyntaxNode(grid.getSubtable(col, row, w, h), keyword, type));
 		}
@@ -181,16 +195,20 @@ public class XlsLoader implements IXlsTableNames, IXlsNodeTypes {
 	}
 
 	static boolean inside(List<int[]> found, int col, int row) {
-		for (int[] t : found)
-			if (col >= t[0] && col < t[0] + t[2] && row >= t[1] && row < t[1] + t[3])
+		for (int[] t : found) {
+			if (col >= t[0] && col < t[0] + t[2] && row >= t[1] && row < t[1] + t[3]) {
 				return true;
+			}
+		}
 		return false;
 	}
 
 	static boolean emptyColumn(XlsSheetGrid grid, int col, int row, int h) {
-		for (int i = 0; i < h; i++)
-			if (!grid.isEmpty(col, row + i))
+		for (int i = 0; i < h; i++) {
+			if (!grid.isEmpty(col, row + i)) {
 				return false;
+			}
+		}
 		return true;
 	}
 
@@ -201,15 +219,17 @@ public class XlsLoader implements IXlsTableNames, IXlsNodeTypes {
 	static String nodeType(String keyword, String header, String uri) {
 		String type = headers.get(keyword);
 		boolean builtIn = XLS_DT.equals(type) || DECISION_FAMILY.contains(keyword);
-		if (type != null && !builtIn)
+		if (type != null && !builtIn) {
 			return type;
+		}
 		IdentifierNode[] parsed = TokenizerParser.tokenize(new StringSourceCodeModule(header, uri), " \n\r\t");
 		boolean family = XlsHelpers.isDecisionTable(parsed) || XlsHelpers.isDecisionTable1(parsed)
 				|| XlsHelpers.isDecisionTable2(parsed) || XlsHelpers.isDecisionTableCustom(parsed)
 				|| XlsHelpers.isGlossary(parsed) || XlsHelpers.isDecisionModel(parsed)
 				|| XlsHelpers.isDecisionObject(parsed) || XlsHelpers.isDecisionImport(parsed);
-		if (XLS_DT.equals(type))
+		if (XLS_DT.equals(type)) {
 			return family || XlsHelpers.isProxyTable(parsed) ? XLS_DT_PROXY : XLS_DT;
+		}
 		return family ? XLS_DT_PROXY : null;
 	}
 }

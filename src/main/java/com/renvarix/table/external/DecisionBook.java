@@ -32,7 +32,9 @@ public class DecisionBook
 		rows.add(new String[] {"Decision " + name, null});
 		rows.add(new String[] {"Decisions", "Execute Rules"});
 		for (String sub : subDecisionNames)
+		{
 			rows.add(new String[] {sub, sub});
+		}
 		tables.add(rows);
 	}
 
@@ -46,7 +48,9 @@ public class DecisionBook
 		rows.add(new String[] {"Data String " + tableName});
 		rows.add(new String[] {title});
 		for (String value : values)
+		{
 			rows.add(new String[] {value});
+		}
 		tables.add(rows);
 	}
 
@@ -76,7 +80,9 @@ public class DecisionBook
 			r = write(sheet, rows, r);
 		}
 		for (List<String[]> rows : tables)
+		{
 			r = write(sheet, rows, r);
+		}
 		try (OutputStream os = new FileOutputStream(file))
 		{
 			book.write(os);
@@ -99,8 +105,12 @@ public class DecisionBook
 		{
 			Row row = sheet.createRow(r++);
 			for (int c = 0; c < cells.length; c++)
+			{
 				if (cells[c] != null)
+				{
 					row.createCell(c).setCellValue(cells[c]);
+				}
+			}
 		}
 		if (width > 1)
 		{

@@ -10,11 +10,13 @@ public class RuleProviderForObjects extends RuleProvider {
 	}
 
 	static Object[][] toArray(Objects[] rules) {
-		if (rules == null)
+		if (rules == null) {
 			return null;
+		}
 		Object[][] cells = new Object[rules.length][];
-		for (int i = 0; i < rules.length; i++)
+		for (int i = 0; i < rules.length; i++) {
 			cells[i] = rules[i].getObjects();
+		}
 		return cells;
 	}
 }

@@ -30,15 +30,18 @@ public class GridTableSourceCodeModule implements IOpenSourceCodeModule {
 		if (code == null) {
 			StringBuilder b = new StringBuilder();
 			for (int row = 0; row < table.getGridHeight(); row++) {
-				if (row > 0)
+				if (row > 0) {
 					b.append('\n');
+				}
 				int first = b.length();
 				for (int col = 0; col < table.getGridWidth(); col++) {
 					String s = table.getStringValue(col, row);
-					if (s == null)
+					if (s == null) {
 						continue;
-					if (b.length() > first)
+					}
+					if (b.length() > first) {
 						b.append(' ');
+					}
 					cells.add(new int[] { b.length(), col, row });
 					b.append(s);
 				}
@@ -51,9 +54,11 @@ public class GridTableSourceCodeModule implements IOpenSourceCodeModule {
 	public String getUri(int textpos) {
 		getCode();
 		int[] at = null;
-		for (int[] c : cells)
-			if (c[0] <= textpos)
+		for (int[] c : cells) {
+			if (c[0] <= textpos) {
 				at = c;
+			}
+		}
 		return at == null ? table.getUri() : table.getUri(at[1], at[2]);
 	}
 }

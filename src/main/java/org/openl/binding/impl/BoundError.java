@@ -17,8 +17,9 @@ public class BoundError extends Exception {
 	}
 
 	static String where(ISyntaxNode node, IOpenSourceCodeModule src) {
-		if (src == null && node != null)
+		if (src == null && node != null) {
 			src = node.getModule();
+		}
 		return src == null ? "" : src.getUri(0) + ": ";
 	}
 }

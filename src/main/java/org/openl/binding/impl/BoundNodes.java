@@ -41,8 +41,9 @@ final class BoundNodes {
 
 		static Object[] evalAll(Node[] nodes, Frame f) {
 			Object[] res = new Object[nodes.length];
-			for (int i = 0; i < nodes.length; i++)
+			for (int i = 0; i < nodes.length; i++) {
 				res[i] = nodes[i].eval(f);
+			}
 			return res;
 		}
 	}
@@ -72,8 +73,9 @@ final class BoundNodes {
 	}
 
 	static boolean truth(Object v) {
-		if (v instanceof Boolean)
+		if (v instanceof Boolean) {
 			return (Boolean) v;
+		}
 		throw fail("Boolean expected, got " + v, null);
 	}
 
@@ -159,13 +161,16 @@ final class BoundNodes {
 		}
 
 		Object ref(Frame f) {
-			if (module)
+			if (module) {
 				return f.target;
-			if (target == null)
+			}
+			if (target == null) {
 				return null;
+			}
 			Object t = target.eval(f);
-			if (t == null)
+			if (t == null) {
 				throw fail("Null value when accessing field " + field.getName(), new NullPointerException());
+			}
 			return t;
 		}
 
@@ -215,8 +220,9 @@ final class BoundNodes {
 
 		Object eval(Frame f) {
 			Object a = children[0].evaluate(f);
-			if (a == null)
+			if (a == null) {
 				throw fail("Null array when reading length", new NullPointerException());
+			}
 			return Array.getLength(a);
 		}
 	}
@@ -298,14 +304,18 @@ final class BoundNodes {
 		}
 
 		static boolean eq(Object a, Object b) {
-			if (a == b)
+			if (a == b) {
 				return true;
-			if (a == null || b == null)
+			}
+			if (a == null || b == null) {
 				return false;
-			if (numeric(a) && numeric(b))
+			}
+			if (numeric(a) && numeric(b)) {
 				return cmp(a, b) == 0;
-			if (a instanceof String || a instanceof Boolean)
+			}
+			if (a instanceof String || a instanceof Boolean) {
 				return a.equals(b);
+			}
 			return false;
 		}
 
@@ -315,8 +325,9 @@ final class BoundNodes {
 		 */
 		static int cmp(Object a, Object b) {
 			Class p = numeric(a) && numeric(b) ? promote(a.getClass(), b.getClass()) : null;
-			if (p == null)
+			if (p == null) {
 				return ((Comparable) a).compareTo(b);
+			}
 			return p == double.class || p == float.class ? Double.compare(num(a).doubleValue(), num(b).doubleValue())
 					: Long.compare(num(a).longValue(), num(b).longValue());
 		}
@@ -328,14 +339,18 @@ final class BoundNodes {
 		static Class promote(Class a, Class b) {
 			Class pa = JavaOpenClass.unbox(a), pb = JavaOpenClass.unbox(b);
 			if (pa == null || pb == null || pa == boolean.class || pb == boolean.class || pa == void.class
-					|| pb == void.class)
+					|| pb == void.class) {
 				return null;
-			if (pa == double.class || pb == double.class)
+					}
+			if (pa == double.class || pb == double.class) {
 				return double.class;
-			if (pa == float.class || pb == float.class)
+			}
+			if (pa == float.class || pb == float.class) {
 				return float.class;
-			if (pa == long.class || pb == long.class)
+			}
+			if (pa == long.class || pb == long.class) {
 				return long.class;
+			}
 			return int.class;
 		}
 
@@ -346,13 +361,16 @@ final class BoundNodes {
 		 */
 		static Object arith(char op, Object a, Object b, IOpenClass type, IOpenClass forType) {
 			Class c = (forType != null ? forType : type).getInstanceClass();
-			if (op == '+' && (c == String.class || a instanceof String || b instanceof String))
+			if (op == '+' && (c == String.class || a instanceof String || b instanceof String)) {
 				return String.valueOf(a) + String.valueOf(b);
+			}
 			Class p = forType == null ? JavaOpenClass.unbox(c) : null;
-			if (p == null || p == boolean.class)
+			if (p == null || p == boolean.class) {
 				p = promote(a.getClass(), b.getClass());
-			if (p == null)
+			}
+			if (p == null) {
 				throw new ClassCastException("not numbers");
+			}
 			Number x = num(a), y = num(b);
 			if (p == double.class || p == float.class) {
 				double d1 = x.doubleValue(), d2 = y.doubleValue();
@@ -376,8 +394,9 @@ final class BoundNodes {
 
 		Object eval(Frame f) {
 			boolean a = truth(children[0].evaluate(f));
-			if (a != and)
+			if (a != and) {
 				return a;
+			}
 			return truth(children[1].evaluate(f));
 		}
 	}
@@ -417,12 +436,14 @@ final class BoundNodes {
 		Object eval(Frame f) {
 			Object v = children[0].evaluate(f);
 			Class c = type.getInstanceClass(), p = JavaOpenClass.unbox(c);
-			if (v == null && !c.isPrimitive())
+			if (v == null && !c.isPrimitive()) {
 				return null;
+			}
 			if (p != null ? (p == boolean.class ? v instanceof Boolean : Binary.numeric(v))
 					: c.isInstance(v) && (!(v instanceof DynamicObject) || type instanceof JavaOpenClass
-							|| type.isAssignableFrom(((DynamicObject) v).getType())))
+							|| type.isAssignableFrom(((DynamicObject) v).getType()))) {
 				return JavaOpenClass.convert(v, c);
+							}
 			throw fail("Cannot cast " + v + " to " + type.getName(), new ClassCastException());
 		}
 	}
@@ -444,8 +465,9 @@ final class BoundNodes {
 
 		Object eval(Frame f) {
 			Object t = target == null ? f.target : target instanceof TypeRef ? null : target.eval(f);
-			if (t == null && target != null && !(target instanceof TypeRef))
+			if (t == null && target != null && !(target instanceof TypeRef)) {
 				throw fail("Null value when calling " + method.getName(), new NullPointerException());
+			}
 			return method.invoke(t, evalAll((Node[]) children, f), f);
 		}
 	}
@@ -460,8 +482,9 @@ final class BoundNodes {
 		}
 
 		Object eval(Frame f) {
-			if (ctor == null)
+			if (ctor == null) {
 				return type.newInstance(f);
+			}
 			try {
 				return ctor.newInstance(evalAll((Node[]) children, f));
 			} catch (InvocationTargetException e) {
@@ -486,8 +509,9 @@ final class BoundNodes {
 
 		Object eval(Frame f) {
 			int[] dims = new int[children.length];
-			for (int i = 0; i < dims.length; i++)
+			for (int i = 0; i < dims.length; i++) {
 				dims[i] = ((Number) children[i].evaluate(f)).intValue();
+			}
 			try {
 				return Array.newInstance(component, dims);
 			} catch (NegativeArraySizeException e) {
@@ -505,8 +529,9 @@ final class BoundNodes {
 		Object eval(Frame f) {
 			Class c = type.getInstanceClass().getComponentType();
 			Object a = Array.newInstance(c, children.length);
-			for (int i = 0; i < children.length; i++)
+			for (int i = 0; i < children.length; i++) {
 				Array.set(a, i, JavaOpenClass.convert(children[i].evaluate(f), c));
+			}
 			return a;
 		}
 	}
@@ -520,8 +545,9 @@ final class BoundNodes {
 		Object eval(Frame f) {
 			for (IBoundNode s : children) {
 				((Node) s).eval(f);
-				if (f.jump != Frame.NONE)
+				if (f.jump != Frame.NONE) {
 					break;
+				}
 			}
 			return null;
 		}
@@ -556,13 +582,15 @@ final class BoundNodes {
 			for (boolean first = doWhile; first || c == null || truth(c.eval(f)); first = false) {
 				body.eval(f);
 				if (f.jump == Frame.BREAK || f.jump == Frame.RETURN) {
-					if (f.jump == Frame.BREAK)
+					if (f.jump == Frame.BREAK) {
 						f.jump = Frame.NONE;
+					}
 					break;
 				}
 				f.jump = Frame.NONE;
-				if (update != null)
+				if (update != null) {
 					update.eval(f);
+				}
 			}
 			return null;
 		}
@@ -581,8 +609,9 @@ final class BoundNodes {
 		}
 
 		Object eval(Frame f) {
-			if (children.length > 0)
+			if (children.length > 0) {
 				f.result = children[0].evaluate(f);
+			}
 			f.jump = jump;
 			return null;
 		}

@@ -86,9 +86,11 @@ public class Compiler {
 
 	SyntaxErrorException error(String msg, int pos) {
 		Tok t = null;
-		for (Tok x : toks)
-			if (x.pos <= pos)
+		for (Tok x : toks) {
+			if (x.pos <= pos) {
 				t = x;
+			}
+		}
 		String near = t == null || t.kind == 'e' ? "end of code" : "'" + t.text + "'";
 		return new SyntaxErrorException(src.getUri(pos) + ": " + msg + " (at position " + pos + ", near " + near
 				+ ", in: " + src.getCode() + ")", null, src);
@@ -101,11 +103,13 @@ public class Compiler {
 	void tokenize(String s) {
 		int i = 0, n = s.length();
 		while (true) {
-			while (i < n && Character.isWhitespace(s.charAt(i)))
+			while (i < n && Character.isWhitespace(s.charAt(i))) {
 				i++;
+			}
 			if (s.startsWith("//", i)) {
-				while (i < n && s.charAt(i) != '\n')
+				while (i < n && s.charAt(i) != '\n') {
 					i++;
+				}
 				continue;
 			}
 			if (s.startsWith("/*", i)) {
@@ -113,25 +117,30 @@ public class Compiler {
 				i = e < 0 ? n : e + 2;
 				continue;
 			}
-			if (i >= n)
+			if (i >= n) {
 				break;
+			}
 			int st = i;
 			char c = s.charAt(i);
 			if (Character.isJavaIdentifierStart(c)) {
-				while (i < n && Character.isJavaIdentifierPart(s.charAt(i)))
+				while (i < n && Character.isJavaIdentifierPart(s.charAt(i))) {
 					i++;
+				}
 				toks.add(new Tok('i', s.substring(st, i), null, st));
 			} else if (Character.isDigit(c) || c == '.' && i + 1 < n && Character.isDigit(s.charAt(i + 1))) {
 				boolean dbl = false;
-				while (i < n && (Character.isDigit(s.charAt(i)) || s.charAt(i) == '.'))
+				while (i < n && (Character.isDigit(s.charAt(i)) || s.charAt(i) == '.')) {
 					dbl |= s.charAt(i++) == '.';
+				}
 				if (i < n && (s.charAt(i) == 'e' || s.charAt(i) == 'E')) {
 					dbl = true;
 					i++;
-					if (i < n && (s.charAt(i) == '+' || s.charAt(i) == '-'))
+					if (i < n && (s.charAt(i) == '+' || s.charAt(i) == '-')) {
 						i++;
-					while (i < n && Character.isDigit(s.charAt(i)))
+					}
+					while (i < n && Character.isDigit(s.charAt(i))) {
 						i++;
+					}
 				}
 				String num = s.substring(st, i);
 				char suffix = i < n ? Character.toLowerCase(s.charAt(i)) : ' ';
@@ -141,11 +150,13 @@ public class Compiler {
 						i++;
 						v = Long.parseLong(num);
 					} else if (dbl || suffix == 'd' || suffix == 'f') {
-						if (suffix == 'd' || suffix == 'f')
+						if (suffix == 'd' || suffix == 'f') {
 							i++;
+						}
 						v = Double.parseDouble(num);
-					} else
+					} else {
 						v = Integer.parseInt(num);
+					}
 				} catch (NumberFormatException e) {
 					throw error("Bad number " + num, st);
 				}
@@ -157,29 +168,34 @@ public class Compiler {
 					if (ch == '\\' && i + 1 < n) {
 						ch = s.charAt(++i);
 						int k = "ntrbf0".indexOf(ch);
-						if (k >= 0)
+						if (k >= 0) {
 							ch = "\n\t\r\b\f\0".charAt(k);
-						else if (ch == 'u' && i + 4 < n) {
+						} else if (ch == 'u' && i + 4 < n) {
 							ch = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
 							i += 4;
 						}
 					}
 					sb.append(ch);
 				}
-				if (i >= n)
+				if (i >= n) {
 					throw error("Unterminated literal", st);
+				}
 				i++;
-				if (c == '\'' && sb.length() != 1)
+				if (c == '\'' && sb.length() != 1) {
 					throw error("Bad character literal", st);
+				}
 				toks.add(c == '"' ? new Tok('s', s.substring(st, i), sb.toString(), st)
 						: new Tok('c', s.substring(st, i), sb.charAt(0), st));
 			} else {
 				String op = String.valueOf(c);
-				for (String o : OPS)
-					if (s.startsWith(o, i))
+				for (String o : OPS) {
+					if (s.startsWith(o, i)) {
 						op = o;
-				if (op.length() == 1 && "+-*/%<>=!?:;,.()[]{}".indexOf(c) < 0)
+					}
+				}
+				if (op.length() == 1 && "+-*/%<>=!?:;,.()[]{}".indexOf(c) < 0) {
 					throw error("Unexpected character '" + c + "'", st);
+				}
 				i += op.length();
 				toks.add(new Tok('o', op, null, st));
 			}
@@ -205,21 +221,24 @@ public class Compiler {
 	}
 
 	boolean accept(String op) {
-		if (!is(op))
+		if (!is(op)) {
 			return false;
+		}
 		p++;
 		return true;
 	}
 
 	void expect(String op) {
-		if (!accept(op))
+		if (!accept(op)) {
 			throw error("'" + op + "' expected");
+		}
 	}
 
 	String ident() {
 		Tok t = peek();
-		if (t.kind != 'i' || KEYWORDS.contains(t.text))
+		if (t.kind != 'i' || KEYWORDS.contains(t.text)) {
 			throw error("Identifier expected");
+		}
 		p++;
 		return t.text;
 	}
@@ -239,12 +258,15 @@ public class Compiler {
 	 */
 	int typeLength(int k) {
 		int i = k;
-		if (!isIdent(i))
+		if (!isIdent(i)) {
 			return 0;
-		for (i++; is(i, ".") && isIdent(i + 1); i += 2)
+		}
+		for (i++; is(i, ".") && isIdent(i + 1); i += 2) {
 			;
-		for (; is(i, "[") && is(i + 1, "]"); i += 2)
+		}
+		for (; is(i, "[") && is(i + 1, "]"); i += 2) {
 			;
+		}
 		return i - k;
 	}
 
@@ -256,8 +278,9 @@ public class Compiler {
 			name.append('.').append(ident());
 		}
 		IOpenClass t = findType(name.toString());
-		if (t == null)
+		if (t == null) {
 			throw error("Type not found: " + name, pos);
+		}
 		while (is("[") && is(1, "]")) {
 			p += 2;
 			t = ArrayOpenClass.arrayOf(t);
@@ -274,13 +297,15 @@ public class Compiler {
 		expect("(");
 		List<IParameterDeclaration> params = new ArrayList<IParameterDeclaration>();
 		while (!accept(")")) {
-			if (!params.isEmpty())
+			if (!params.isEmpty()) {
 				expect(",");
+			}
 			IOpenClass t = type();
 			params.add(new ParameterDeclaration(t, ident()));
 		}
-		if (peek().kind != 'e')
+		if (peek().kind != 'e') {
 			throw error("Unexpected text after the header");
+		}
 		return new OpenMethodHeader(name, ret, new MethodSignature(params.toArray(new IParameterDeclaration[0])), null);
 	}
 
@@ -296,17 +321,20 @@ public class Compiler {
 		try {
 			begin(header);
 			body = expression();
-			if (peek().kind != 'e')
+			if (peek().kind != 'e') {
 				throw error("Unexpected " + peek().text);
+			}
 		} catch (SyntaxErrorException e) {
 			begin(header);
 			List<Node> stmts = new ArrayList<Node>();
-			while (peek().kind != 'e')
+			while (peek().kind != 'e') {
 				stmts.add(statement());
+			}
 			body = new Block(header.getType(), stmts.toArray(new Node[0]));
 			if (stmts.size() == 1 && !(stmts.get(0) instanceof Block || stmts.get(0) instanceof Jump
-					|| stmts.get(0) instanceof If || stmts.get(0) instanceof Loop))
+					|| stmts.get(0) instanceof If || stmts.get(0) instanceof Loop)) {
 				body = stmts.get(0);
+					}
 			return new CompositeMethod(header, body, slots);
 		}
 		return new CompositeMethod(header, returned(body, 0), slots);
@@ -318,8 +346,9 @@ public class Compiler {
 		scopes = new LinkedList<Map<String, Var>>();
 		scopes.push(new HashMap<String, Var>());
 		IParameterDeclaration[] params = header.getSignature().getParameters();
-		for (IParameterDeclaration pd : params)
+		for (IParameterDeclaration pd : params) {
 			declare(pd.getName(), pd.getType());
+		}
 	}
 
 	Var declare(String name, IOpenClass type) {
@@ -329,9 +358,11 @@ public class Compiler {
 	}
 
 	Var findLocal(String name) {
-		for (Map<String, Var> s : scopes)
-			if (s.containsKey(name))
+		for (Map<String, Var> s : scopes) {
+			if (s.containsKey(name)) {
 				return s.get(name);
+			}
+		}
 		return null;
 	}
 
@@ -343,15 +374,17 @@ public class Compiler {
 			scopes.push(new HashMap<String, Var>());
 			List<Node> stmts = new ArrayList<Node>();
 			while (!accept("}")) {
-				if (peek().kind == 'e')
+				if (peek().kind == 'e') {
 					throw error("'}' expected");
+				}
 				stmts.add(statement());
 			}
 			scopes.pop();
 			return new Block(JavaOpenClass.VOID, stmts.toArray(new Node[0]));
 		}
-		if (accept(";"))
+		if (accept(";")) {
 			return new Block(JavaOpenClass.VOID, BoundNodes.NONE);
+		}
 		if (accept("if")) {
 			Node c = parenCondition();
 			Node then = statement();
@@ -377,8 +410,9 @@ public class Compiler {
 			expect(";");
 			List<Node> updates = new ArrayList<Node>();
 			while (!accept(")")) {
-				if (!updates.isEmpty())
+				if (!updates.isEmpty()) {
 					expect(",");
+				}
 				updates.add(expression());
 			}
 			Node loop = new Loop(c, statement(), new Block(JavaOpenClass.VOID, updates.toArray(new Node[0])), false);
@@ -418,8 +452,9 @@ public class Compiler {
 
 	Node condition(Node c, int pos) {
 		Class k = c.type.getInstanceClass();
-		if (k != boolean.class && k != Boolean.class && k != Object.class)
+		if (k != boolean.class && k != Boolean.class && k != Object.class) {
 			throw error("Boolean expected, found " + c.type.getName(), pos);
+		}
 		return c;
 	}
 
@@ -438,12 +473,13 @@ public class Compiler {
 		do {
 			int pos = peek().pos;
 			String name = ident();
-			if (findLocal(name) != null)
+			if (findLocal(name) != null) {
 				throw error("Duplicate local variable " + name, pos);
+			}
 			Node init;
-			if (accept("="))
+			if (accept("=")) {
 				init = is("{") ? arrayInit(t) : coerce(expression(), t, pos);
-			else {
+			} else {
 				Class c = t.getInstanceClass();
 				init = new Const(t, c != null && c.isPrimitive() ? JavaOpenClass.convert(null, c) : null);
 			}
@@ -465,11 +501,13 @@ public class Compiler {
 			LNode target = target(lhs, pos);
 			int rpos = peek().pos;
 			Node rhs = expression();
-			if (t.text.equals("="))
+			if (t.text.equals("=")) {
 				return new Assign(target, coerce(rhs, lhs.type, rpos), (char) 0, false);
+			}
 			char op = t.text.charAt(0);
-			if (!(op == '+' && lhs.type == JavaOpenClass.STRING))
+			if (!(op == '+' && lhs.type == JavaOpenClass.STRING)) {
 				arithType(op, lhs, rhs, t.pos);
+			}
 			return new Assign(target, rhs, op, false);
 		}
 		return lhs;
@@ -479,18 +517,21 @@ public class Compiler {
 	 * The node as the target of an assignment: a local, an array element or a writable field.
 	 */
 	LNode target(Node n, int pos) {
-		if (!(n instanceof LNode))
+		if (!(n instanceof LNode)) {
 			throw error("Cannot assign to this expression", pos);
-		if (n instanceof Field && !((Field) n).field.isWritable())
+		}
+		if (n instanceof Field && !((Field) n).field.isWritable()) {
 			throw error("Field " + ((Field) n).field.getName() + " is read-only", pos);
+		}
 		return (LNode) n;
 	}
 
 	Node conditional() {
 		int pos = peek().pos;
 		Node c = binary(0);
-		if (!accept("?"))
+		if (!accept("?")) {
 			return c;
+		}
 		condition(c, pos);
 		Node a = expression();
 		expect(":");
@@ -512,13 +553,15 @@ public class Compiler {
 			{ "*", "/", "%" } };
 
 	Node binary(int level) {
-		if (level == LEVELS.length)
+		if (level == LEVELS.length) {
 			return unary();
+		}
 		Node a = binary(level + 1);
 		while (true) {
 			Tok t = peek();
-			if (t.kind != 'o' || !Arrays.asList(LEVELS[level]).contains(t.text))
+			if (t.kind != 'o' || !Arrays.asList(LEVELS[level]).contains(t.text)) {
 				return a;
+			}
 			p++;
 			Node b = binary(level + 1);
 			String op = t.text;
@@ -526,17 +569,19 @@ public class Compiler {
 				condition(a, t.pos);
 				condition(b, t.pos);
 				a = new Logic(op.equals("&&"), a, b);
-			} else if (level == 2)
+			} else if (level == 2) {
 				a = new Binary(JavaOpenClass.BOOLEAN, op, a, b);
-			else if (level == 3) {
+			} else if (level == 3) {
 				if (Binary.promote(a.type.getInstanceClass(), b.type.getInstanceClass()) == null
 						&& !(dynamic(a.type) || dynamic(b.type)) && !(Comparable.class.isAssignableFrom(
-								a.type.getInstanceClass()) && Comparable.class.isAssignableFrom(b.type.getInstanceClass())))
+								a.type.getInstanceClass()) && Comparable.class.isAssignableFrom(b.type.getInstanceClass()))) {
 					throw error("Operator " + op + " cannot compare " + a.type.getName() + " and " + b.type.getName(),
 							t.pos);
+								}
 				a = new Binary(JavaOpenClass.BOOLEAN, op, a, b);
-			} else
+			} else {
 				a = new Binary(arithType(op.charAt(0), a, b, t.pos), op, a, b);
+			}
 		}
 	}
 
@@ -549,13 +594,16 @@ public class Compiler {
 	}
 
 	IOpenClass arithType(char op, Node a, Node b, int pos) {
-		if (op == '+' && (a.type == JavaOpenClass.STRING || b.type == JavaOpenClass.STRING))
+		if (op == '+' && (a.type == JavaOpenClass.STRING || b.type == JavaOpenClass.STRING)) {
 			return JavaOpenClass.STRING;
+		}
 		Class pr = Binary.promote(a.type.getInstanceClass(), b.type.getInstanceClass());
-		if (pr != null)
+		if (pr != null) {
 			return JavaOpenClass.getOpenClass(pr);
-		if ((dynamic(a.type) || pr(a) != null) && (dynamic(b.type) || pr(b) != null))
+		}
+		if ((dynamic(a.type) || pr(a) != null) && (dynamic(b.type) || pr(b) != null)) {
 			return JavaOpenClass.OBJECT;
+		}
 		throw error("Operator " + op + " cannot be applied to " + a.type.getName() + " and " + b.type.getName(), pos);
 	}
 
@@ -567,16 +615,19 @@ public class Compiler {
 	Node unary() {
 		Tok t = peek();
 		int pos = t.pos;
-		if (accept("!"))
+		if (accept("!")) {
 			return new Not(condition(unary(), pos));
+		}
 		if (accept("-") || accept("+")) {
 			Node a = unary();
 			Node zero = new Const(JavaOpenClass.INT, 0);
 			IOpenClass type = arithType('-', zero, a, pos);
-			if (t.text.equals("+"))
+			if (t.text.equals("+")) {
 				return a;
-			if (a instanceof Const && type != JavaOpenClass.OBJECT)
+			}
+			if (a instanceof Const && type != JavaOpenClass.OBJECT) {
 				return new Const(type, Binary.arith('-', 0, ((Const) a).value, type, null));
+			}
 			return new Binary(type, "-", zero, a);
 		}
 		if (accept("++") || accept("--")) {
@@ -591,27 +642,31 @@ public class Compiler {
 			boolean ok = Binary.promote(type.getInstanceClass(), a.type.getInstanceClass()) != null
 					|| JavaOpenClass.distance(a.type, type) >= 0 || JavaOpenClass.distance(type, a.type) >= 0
 					|| dynamic(a.type) && !type.getInstanceClass().isPrimitive() || a.type == JavaOpenClass.OBJECT;
-			if (!ok)
+			if (!ok) {
 				throw error("Cannot cast " + a.type.getName() + " to " + type.getName(), pos);
+			}
 			return new Cast(type, a);
 		}
 		return postfix(primary());
 	}
 
 	Node increment(Node a, Tok t, boolean postfix) {
-		if (pr(a) == null)
+		if (pr(a) == null) {
 			throw error("Cannot apply " + t.text + " to " + a.type.getName(), t.pos);
+		}
 		return new Assign(target(a, t.pos), new Const(JavaOpenClass.INT, 1), t.text.charAt(0), postfix);
 	}
 
 	boolean isCast() {
 		int n = typeLength(1);
-		if (n == 0 || !is(n + 1, ")"))
+		if (n == 0 || !is(n + 1, ")")) {
 			return false;
+		}
 		Tok first = peek(1), next = peek(n + 2);
 		IOpenClass t = findType(first.text);
-		if (t != null && t.getInstanceClass() != null && t.getInstanceClass().isPrimitive() && n == 1)
+		if (t != null && t.getInstanceClass() != null && t.getInstanceClass().isPrimitive() && n == 1) {
 			return true;
+		}
 		boolean operand = next.kind == 'n' || next.kind == 's' || next.kind == 'c' || next.kind == 'i'
 				|| next.text.equals("(") || next.text.equals("!");
 		return operand && (n > 1 || findLocal(first.text) == null && var(first.text) == null);
@@ -638,38 +693,44 @@ public class Compiler {
 					continue;
 				}
 				IOpenField f = type.getField(name);
-				if (f == null && !(type instanceof JavaOpenClass) && type.getInstanceClass() != null)
+				if (f == null && !(type instanceof JavaOpenClass) && type.getInstanceClass() != null) {
 					f = JavaOpenClass.getOpenClass(type.getInstanceClass()).getField(name);
+				}
 				if (f == null && n instanceof This && (f = var(name)) != null) {
 					n = new Field(f, null, true);
 					continue;
 				}
-				if (f == null)
+				if (f == null) {
 					throw error("Field not found: " + name + " in " + type.getName(), pos);
+				}
 				if (n instanceof TypeRef && !(f instanceof JavaOpenClass.JavaField && ((JavaOpenClass.JavaField) f)
-						.isStatic()))
+						.isStatic())) {
 					throw error("Field " + name + " is not static", pos);
+						}
 				n = new Field(f, n instanceof TypeRef ? null : n, false);
 			} else if (accept("[")) {
 				Node index = coerce(expression(), JavaOpenClass.INT, t.pos);
 				expect("]");
 				n = new Index(componentType(n.type, t.pos), n, index);
-			} else if (accept("++") || accept("--"))
+			} else if (accept("++") || accept("--")) {
 				n = increment(n, t, true);
-			else {
-				if (n instanceof TypeRef)
+			} else {
+				if (n instanceof TypeRef) {
 					throw error("Field not found: " + n.type.getName(), t.pos);
+				}
 				return n;
 			}
 		}
 	}
 
 	IOpenClass componentType(IOpenClass t, int pos) {
-		if (t instanceof ArrayOpenClass)
+		if (t instanceof ArrayOpenClass) {
 			return ((ArrayOpenClass) t).getComponentType();
+		}
 		Class c = t.getInstanceClass();
-		if (c == null || !c.isArray())
+		if (c == null || !c.isArray()) {
 			throw error("Not an array: " + t.getName(), pos);
+		}
 		return JavaOpenClass.getOpenClass(c.getComponentType());
 	}
 
@@ -677,8 +738,9 @@ public class Compiler {
 		expect("(");
 		List<Node> args = new ArrayList<Node>();
 		while (!accept(")")) {
-			if (!args.isEmpty())
+			if (!args.isEmpty()) {
 				expect(",");
+			}
 			args.add(expression());
 		}
 		return args.toArray(new Node[0]);
@@ -686,15 +748,17 @@ public class Compiler {
 
 	static IOpenClass[] types(Node[] nodes) {
 		IOpenClass[] res = new IOpenClass[nodes.length];
-		for (int i = 0; i < nodes.length; i++)
+		for (int i = 0; i < nodes.length; i++) {
 			res[i] = nodes[i].type;
+		}
 		return res;
 	}
 
 	static String signature(String name, IOpenClass[] types) {
 		StringBuilder sb = new StringBuilder(name).append('(');
-		for (int i = 0; i < types.length; i++)
+		for (int i = 0; i < types.length; i++) {
 			sb.append(i > 0 ? ", " : "").append(types[i] == JavaOpenClass.NULL ? "null" : types[i].getName());
+		}
 		return sb.append(')').toString();
 	}
 
@@ -705,34 +769,40 @@ public class Compiler {
 		Node[] args = args();
 		IOpenClass[] types = types(args);
 		IOpenMethod m;
-		if (target == null)
+		if (target == null) {
 			m = cxt.findMethodCaller(IBindingContext.THIS_NAMESPACE, name, types);
-		else {
+		} else {
 			m = target.type.getMatchingMethod(name, types);
-			if (m == null && !(target.type instanceof JavaOpenClass) && target.type.getInstanceClass() != null)
+			if (m == null && !(target.type instanceof JavaOpenClass) && target.type.getInstanceClass() != null) {
 				m = JavaOpenClass.getOpenClass(target.type.getInstanceClass()).getMatchingMethod(name, types);
+			}
 			if (m == null && target instanceof This
-					&& (m = cxt.findMethodCaller(IBindingContext.THIS_NAMESPACE, name, types)) != null)
+					&& (m = cxt.findMethodCaller(IBindingContext.THIS_NAMESPACE, name, types)) != null) {
 				target = null;
+					}
 		}
-		if (m == null)
+		if (m == null) {
 			throw error("Method not found: " + signature(name, types)
 					+ (target == null ? "" : " in " + target.type.getName()), pos);
+		}
 		if (target instanceof TypeRef && !(m instanceof JavaOpenClass.JavaMethod && ((JavaOpenClass.JavaMethod) m)
-				.isStatic()))
+				.isStatic())) {
 			throw error("Method " + name + " is not static", pos);
+				}
 		IOpenClass[] pt = m.getSignature().getParameterTypes();
 		if (m instanceof JavaOpenClass.JavaMethod && ((JavaOpenClass.JavaMethod) m).isVarArgs()
 				&& JavaOpenClass.distance(types, pt) < 0) {
 			int n = pt.length - 1;
 			Node[] rest = Arrays.copyOfRange(args, n, args.length);
-			for (int i = 0; i < rest.length; i++)
+			for (int i = 0; i < rest.length; i++) {
 				rest[i] = coerce(rest[i], componentType(pt[n], pos), pos);
+			}
 			args = Arrays.copyOf(args, pt.length);
 			args[n] = new ArrayInit(pt[n], rest);
 		}
-		for (int i = 0; i < args.length; i++)
+		for (int i = 0; i < args.length; i++) {
 			args[i] = coerce(args[i], pt[i], pos);
+		}
 		return new Call(m, target, args);
 	}
 
@@ -741,10 +811,12 @@ public class Compiler {
 	 * (values of unknown static type are converted when the code runs).
 	 */
 	Node coerce(Node n, IOpenClass type, int pos) {
-		if (type == null || n.type.equals(type))
+		if (type == null || n.type.equals(type)) {
 			return n;
-		if (JavaOpenClass.distance(n.type, type) < 0 && !dynamic(n.type))
+		}
+		if (JavaOpenClass.distance(n.type, type) < 0 && !dynamic(n.type)) {
 			throw error("Cannot convert " + n.type.getName() + " to " + type.getName(), pos);
+		}
 		Class c = type.getInstanceClass();
 		return c != null && JavaOpenClass.unbox(c) != null || dynamic(n.type) ? new Cast(type, n) : n;
 	}
@@ -780,14 +852,17 @@ public class Compiler {
 		}
 		p--;
 		String name = ident();
-		if (is("("))
+		if (is("(")) {
 			return call(null, name, t.pos);
+		}
 		Var v = findLocal(name);
-		if (v != null)
+		if (v != null) {
 			return new Local(v.type, v.slot);
+		}
 		IOpenField f = var(name);
-		if (f != null)
+		if (f != null) {
 			return new Field(f, null, true);
+		}
 		IOpenClass type = findType(name);
 		for (int k = p; type == null && is(".") && isIdent(1); ) {
 			p += 2;
@@ -797,25 +872,29 @@ public class Compiler {
 				break;
 			}
 		}
-		if (type == null)
+		if (type == null) {
 			throw error("Field not found: " + t.text, t.pos);
+		}
 		return new TypeRef(type);
 	}
 
 	Node newExpression() {
 		int pos = peek().pos;
 		StringBuilder name = new StringBuilder(ident());
-		while (accept("."))
+		while (accept(".")) {
 			name.append('.').append(ident());
+		}
 		IOpenClass type = findType(name.toString());
-		if (type == null)
+		if (type == null) {
 			throw error("Type not found: " + name, pos);
+		}
 		if (is("(")) {
 			Node[] args = args();
 			IOpenClass[] types = types(args);
 			if (!(type instanceof JavaOpenClass)) {
-				if (args.length > 0)
+				if (args.length > 0) {
 					throw error("Constructor not found: " + signature(type.getName(), types), pos);
+				}
 				return new New(type, null, args);
 			}
 			Constructor best = null;
@@ -828,35 +907,41 @@ public class Compiler {
 					cost = d;
 				}
 			}
-			if (best == null)
+			if (best == null) {
 				throw error("Constructor not found: " + signature(type.getName(), types), pos);
+			}
 			IOpenClass[] pt = types(best.getParameterTypes());
-			for (int i = 0; i < args.length; i++)
+			for (int i = 0; i < args.length; i++) {
 				args[i] = coerce(args[i], pt[i], pos);
+			}
 			return new New(type, best, args);
 		}
 		List<Node> dims = new ArrayList<Node>();
 		int empty = 0;
 		while (accept("[")) {
-			if (accept("]"))
+			if (accept("]")) {
 				empty++;
-			else if (empty > 0)
+			} else if (empty > 0) {
 				throw error("']' expected");
-			else {
+			} else {
 				dims.add(coerce(expression(), JavaOpenClass.INT, pos));
 				expect("]");
 			}
 		}
-		if (dims.isEmpty() && empty == 0)
+		if (dims.isEmpty() && empty == 0) {
 			throw error("'(' or '[' expected");
+		}
 		IOpenClass component = type;
-		for (int i = 0; i < empty; i++)
+		for (int i = 0; i < empty; i++) {
 			component = ArrayOpenClass.arrayOf(component);
+		}
 		IOpenClass arrayType = component;
-		for (int i = 0; i < dims.size(); i++)
+		for (int i = 0; i < dims.size(); i++) {
 			arrayType = ArrayOpenClass.arrayOf(arrayType);
-		if (dims.isEmpty())
+		}
+		if (dims.isEmpty()) {
 			return arrayInit(arrayType);
+		}
 		return new NewArray(arrayType, component.getInstanceClass(), dims.toArray(new Node[0]));
 	}
 
@@ -868,8 +953,9 @@ public class Compiler {
 		while (!accept("}")) {
 			if (!elements.isEmpty()) {
 				expect(",");
-				if (accept("}"))
+				if (accept("}")) {
 					break;
+				}
 			}
 			int epos = peek().pos;
 			elements.add(is("{") ? arrayInit(component) : coerce(expression(), component, epos));
@@ -879,8 +965,9 @@ public class Compiler {
 
 	static IOpenClass[] types(Class[] classes) {
 		IOpenClass[] res = new IOpenClass[classes.length];
-		for (int i = 0; i < classes.length; i++)
+		for (int i = 0; i < classes.length; i++) {
 			res[i] = JavaOpenClass.getOpenClass(classes[i]);
+		}
 		return res;
 	}
 }

@@ -21,8 +21,9 @@ public class Frame implements IRuntimeEnv {
 	public Frame(Object target, Object[] params, int size) {
 		this.target = target;
 		this.vars = new Object[Math.max(size, params == null ? 0 : params.length)];
-		if (params != null)
+		if (params != null) {
 			System.arraycopy(params, 0, vars, 0, params.length);
+		}
 	}
 
 	/**

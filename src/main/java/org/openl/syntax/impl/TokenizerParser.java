@@ -19,8 +19,9 @@ public class TokenizerParser {
 		int start = 0;
 		for (int i = 0; i <= code.length(); i++) {
 			if (i == code.length() || delims.indexOf(code.charAt(i)) >= 0) {
-				if (i > start)
+				if (i > start) {
 					res.add(new IdentifierNode("identifier", code.substring(start, i), src));
+				}
 				start = i + 1;
 			}
 		}

@@ -79,10 +79,12 @@ public abstract class ADynamicClass implements IOpenClass {
 		IOpenMethod best = null;
 		int bestCost = Integer.MAX_VALUE;
 		for (IOpenMethod m : methodList) {
-			if (!m.getName().equals(name))
+			if (!m.getName().equals(name)) {
 				continue;
-			if (params == null)
+			}
+			if (params == null) {
 				return m;
+			}
 			int cost = JavaOpenClass.distance(params, m.getSignature().getParameterTypes());
 			if (cost >= 0 && cost < bestCost) {
 				best = m;

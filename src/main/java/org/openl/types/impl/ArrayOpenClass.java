@@ -26,8 +26,9 @@ public class ArrayOpenClass implements IOpenClass {
 	 * The array type of c: a JavaOpenClass for Java classes, an ArrayOpenClass otherwise.
 	 */
 	public static IOpenClass arrayOf(IOpenClass c) {
-		if (c instanceof org.openl.types.java.JavaOpenClass)
+		if (c instanceof org.openl.types.java.JavaOpenClass) {
 			return org.openl.types.java.JavaOpenClass.getOpenClass(Array.newInstance(c.getInstanceClass(), 0).getClass());
+		}
 		return new ArrayOpenClass(c);
 	}
 

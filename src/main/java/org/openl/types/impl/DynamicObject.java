@@ -17,20 +17,24 @@ public class DynamicObject {
 
 	public DynamicObject(IOpenClass type) {
 		this.type = type;
-		for (IOpenField f : type.getFields().values())
+		for (IOpenField f : type.getFields().values()) {
 			fields.put(f.getName(), f.getType() == null ? null : defaultValue(f.getType().getInstanceClass()));
+		}
 	}
 
 	/**
 	 * 0 or false for primitives, null otherwise.
 	 */
 	static Object defaultValue(Class c) {
-		if (c == null || !c.isPrimitive() || c == void.class)
+		if (c == null || !c.isPrimitive() || c == void.class) {
 			return null;
-		if (c == boolean.class)
+		}
+		if (c == boolean.class) {
 			return Boolean.FALSE;
-		if (c == char.class)
+		}
+		if (c == char.class) {
 			return Character.valueOf((char) 0);
+		}
 		return java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(c, 1), 0);
 	}
 

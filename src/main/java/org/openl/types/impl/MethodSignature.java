@@ -35,8 +35,9 @@ public class MethodSignature implements IMethodSignature {
 
 	public IOpenClass[] getParameterTypes() {
 		IOpenClass[] types = new IOpenClass[params.length];
-		for (int i = 0; i < params.length; i++)
+		for (int i = 0; i < params.length; i++) {
 			types[i] = params[i].getType();
+		}
 		return types;
 	}
 
@@ -46,8 +47,9 @@ public class MethodSignature implements IMethodSignature {
 
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < params.length; i++)
+		for (int i = 0; i < params.length; i++) {
 			sb.append(i == 0 ? "" : ", ").append(params[i].getType().getName()).append(' ').append(params[i].getName());
+		}
 		return sb.toString();
 	}
 }

@@ -65,8 +65,9 @@ public class JavaOpenClass implements IOpenClass {
 		if (oc == null) {
 			oc = new JavaOpenClass(c);
 			JavaOpenClass old = cache.putIfAbsent(c, oc);
-			if (old != null)
+			if (old != null) {
 				oc = old;
+			}
 		}
 		return oc;
 	}
@@ -92,14 +93,17 @@ public class JavaOpenClass implements IOpenClass {
 			Map<String, IOpenField> map = new LinkedHashMap<String, IOpenField>();
 			try {
 				BeanInfo info = Introspector.getBeanInfo(instanceClass);
-				for (PropertyDescriptor pd : info.getPropertyDescriptors())
-					if (pd.getReadMethod() != null && !pd.getName().equals("class"))
+				for (PropertyDescriptor pd : info.getPropertyDescriptors()) {
+					if (pd.getReadMethod() != null && !pd.getName().equals("class")) {
 						map.put(pd.getName(), new BeanField(pd));
+					}
+				}
 			} catch (Exception e) {
 				// no bean properties
 			}
-			for (Field f : instanceClass.getFields())
+			for (Field f : instanceClass.getFields()) {
 				map.put(f.getName(), new JavaField(f));
+			}
 			fields = map;
 		}
 		return fields;
@@ -109,13 +113,16 @@ public class JavaOpenClass implements IOpenClass {
 		IOpenMethod best = null;
 		int bestCost = Integer.MAX_VALUE;
 		for (IOpenMethod m : methodList()) {
-			if (!m.getName().equals(name))
+			if (!m.getName().equals(name)) {
 				continue;
-			if (params == null)
+			}
+			if (params == null) {
 				return m;
+			}
 			int cost = distance(params, m.getSignature().getParameterTypes());
-			if (cost < 0 && ((JavaMethod) m).method.isVarArgs())
+			if (cost < 0 && ((JavaMethod) m).method.isVarArgs()) {
 				cost = varArgsDistance(params, m.getSignature().getParameterTypes());
+			}
 			if (cost >= 0 && cost < bestCost) {
 				best = m;
 				bestCost = cost;
@@ -130,8 +137,9 @@ public class JavaOpenClass implements IOpenClass {
 	 */
 	static int varArgsDistance(IOpenClass[] from, IOpenClass[] to) {
 		int n = to.length - 1;
-		if (from.length < n)
+		if (from.length < n) {
 			return -1;
+		}
 		int sum = distance(java.util.Arrays.copyOf(from, n), java.util.Arrays.copyOf(to, n));
 		IOpenClass component = getOpenClass(to[n].getInstanceClass().getComponentType());
 		for (int i = n; i < from.length && sum >= 0; i++) {
@@ -145,11 +153,14 @@ public class JavaOpenClass implements IOpenClass {
 		if (methodList == null) {
 			methodList = new ArrayList<IOpenMethod>();
 			List<Method> all = new ArrayList<Method>(Arrays.asList(instanceClass.getMethods()));
-			if (instanceClass.isInterface())
+			if (instanceClass.isInterface()) {
 				all.addAll(Arrays.asList(Object.class.getMethods()));
-			for (Method m : all)
-				if (!m.isBridge() || !hasTwin(m, all))
+			}
+			for (Method m : all) {
+				if (!m.isBridge() || !hasTwin(m, all)) {
 					methodList.add(new JavaMethod(m));
+				}
+			}
 		}
 		return methodList;
 	}
@@ -159,9 +170,11 @@ public class JavaOpenClass implements IOpenClass {
 	 * covariant override); a bridge without one makes public a method of a non-public superclass.
 	 */
 	private static boolean hasTwin(Method m, List<Method> all) {
-		for (Method o : all)
-			if (!o.isBridge() && o.getName().equals(m.getName()) && o.getParameterCount() == m.getParameterCount())
+		for (Method o : all) {
+			if (!o.isBridge() && o.getName().equals(m.getName()) && o.getParameterCount() == m.getParameterCount()) {
 				return true;
+			}
+		}
 		return false;
 	}
 
@@ -192,8 +205,9 @@ public class JavaOpenClass implements IOpenClass {
 	 */
 	public static RuntimeException unwrap(InvocationTargetException e) {
 		Throwable t = e.getCause();
-		if (t instanceof RuntimeException)
+		if (t instanceof RuntimeException) {
 			return (RuntimeException) t;
+		}
 		return new OpenLRuntimeException(t);
 	}
 
@@ -201,9 +215,11 @@ public class JavaOpenClass implements IOpenClass {
 			double.class };
 
 	static int rank(Class c) {
-		for (int i = 0; i < NUMERIC.length; i++)
-			if (NUMERIC[i] == c)
+		for (int i = 0; i < NUMERIC.length; i++) {
+			if (NUMERIC[i] == c) {
 				return i;
+			}
+		}
 		return -1;
 	}
 
@@ -214,9 +230,11 @@ public class JavaOpenClass implements IOpenClass {
 			Long.class, Float.class, Double.class };
 
 	public static Class box(Class c) {
-		for (int i = 0; i < PRIMITIVES.length; i++)
-			if (PRIMITIVES[i] == c)
+		for (int i = 0; i < PRIMITIVES.length; i++) {
+			if (PRIMITIVES[i] == c) {
 				return BOXES[i];
+			}
+		}
 		return c;
 	}
 
@@ -224,9 +242,11 @@ public class JavaOpenClass implements IOpenClass {
 	 * The primitive of a primitive or box class, null for other classes.
 	 */
 	public static Class unbox(Class c) {
-		for (int i = 0; i < BOXES.length; i++)
-			if (BOXES[i] == c || PRIMITIVES[i] == c)
+		for (int i = 0; i < BOXES.length; i++) {
+			if (BOXES[i] == c || PRIMITIVES[i] == c) {
 				return PRIMITIVES[i];
+			}
+		}
 		return null;
 	}
 
@@ -241,37 +261,46 @@ public class JavaOpenClass implements IOpenClass {
 	 * widening, reference widening, then boxing and unboxing; -1 when not convertible without a cast.
 	 */
 	public static int distance(Class from, Class to) {
-		if (from == to)
+		if (from == to) {
 			return 0;
+		}
 		if (to.isPrimitive()) {
 			Class p = unbox(from);
-			if (p == null || to == void.class)
+			if (p == null || to == void.class) {
 				return -1;
+			}
 			int extra = p == from ? 0 : BOXING;
-			if (p == to)
+			if (p == to) {
 				return extra;
+			}
 			int rf = rank(p), rt = rank(to);
-			if (rf < 0 || rt < 0 || rf > rt || p == char.class && rt < 3 || to == char.class)
+			if (rf < 0 || rt < 0 || rf > rt || p == char.class && rt < 3 || to == char.class) {
 				return -1;
+			}
 			return extra + rt - rf;
 		}
 		if (from.isPrimitive()) {
-			if (from == void.class)
+			if (from == void.class) {
 				return -1;
+			}
 			return to.isAssignableFrom(box(from)) ? BOXING + distance(box(from), to) : -1;
 		}
-		if (to.isAssignableFrom(from))
+		if (to.isAssignableFrom(from)) {
 			return to == Object.class ? 3 : 1;
+		}
 		return -1;
 	}
 
 	public static int distance(IOpenClass from, IOpenClass to) {
-		if (from == to || from.equals(to))
+		if (from == to || from.equals(to)) {
 			return 0;
-		if (from == NULL)
+		}
+		if (from == NULL) {
 			return to.getInstanceClass() != null && to.getInstanceClass().isPrimitive() ? -1 : 1;
-		if (!(to instanceof JavaOpenClass))
+		}
+		if (!(to instanceof JavaOpenClass)) {
 			return to.isAssignableFrom(from) ? 0 : -1;
+		}
 		return distance(from.getInstanceClass(), to.getInstanceClass());
 	}
 
@@ -279,13 +308,15 @@ public class JavaOpenClass implements IOpenClass {
 	 * The total cost of passing arguments of these types; -1 when some does not convert.
 	 */
 	public static int distance(IOpenClass[] from, IOpenClass[] to) {
-		if (from.length != to.length)
+		if (from.length != to.length) {
 			return -1;
+		}
 		int sum = 0;
 		for (int i = 0; i < from.length; i++) {
 			int d = distance(from[i], to[i]);
-			if (d < 0)
+			if (d < 0) {
 				return -1;
+			}
 			sum += d;
 		}
 		return sum;
@@ -296,42 +327,55 @@ public class JavaOpenClass implements IOpenClass {
 	 * to the default of a primitive. Other values are returned as they are.
 	 */
 	public static Object convert(Object v, Class to) {
-		if (to == null || to == Object.class)
+		if (to == null || to == Object.class) {
 			return v;
+		}
 		if (v == null) {
-			if (!to.isPrimitive() || to == void.class)
+			if (!to.isPrimitive() || to == void.class) {
 				return null;
+			}
 			v = to == boolean.class ? Boolean.FALSE : (Object) Integer.valueOf(0);
 		}
 		Class p = unbox(to);
-		if (p == null || p == boolean.class || box(p) == v.getClass())
+		if (p == null || p == boolean.class || box(p) == v.getClass()) {
 			return v;
-		if (v instanceof Character)
+		}
+		if (v instanceof Character) {
 			v = Integer.valueOf(((Character) v).charValue());
-		if (!(v instanceof Number))
+		}
+		if (!(v instanceof Number)) {
 			return v;
+		}
 		Number n = (Number) v;
-		if (p == int.class)
+		if (p == int.class) {
 			return n.intValue();
-		if (p == long.class)
+		}
+		if (p == long.class) {
 			return n.longValue();
-		if (p == double.class)
+		}
+		if (p == double.class) {
 			return n.doubleValue();
-		if (p == float.class)
+		}
+		if (p == float.class) {
 			return n.floatValue();
-		if (p == short.class)
+		}
+		if (p == short.class) {
 			return n.shortValue();
-		if (p == byte.class)
+		}
+		if (p == byte.class) {
 			return n.byteValue();
-		if (p == char.class)
+		}
+		if (p == char.class) {
 			return (char) n.intValue();
+		}
 		return v;
 	}
 
 	static IMethodSignature signature(Class[] types) {
 		IParameterDeclaration[] params = new IParameterDeclaration[types.length];
-		for (int i = 0; i < types.length; i++)
+		for (int i = 0; i < types.length; i++) {
 			params[i] = new ParameterDeclaration(getOpenClass(types[i]), "p" + i);
+		}
 		return new MethodSignature(params);
 	}
 

@@ -24,21 +24,27 @@ public class AttributeList implements IAttributeList {
 	 * @return null when both are null
 	 */
 	public static IAttributeList merge(IAttributeList a, IAttributeList b) {
-		if (a == null && b == null) return null;
+		if (a == null && b == null) {
+			return null;
+		}
 		AttributeList res = new AttributeList();
-		for (IAttributeList l : new IAttributeList[] { a, b })
-			for (int i = 0; l != null && i < l.size(); i++)
-				if (res.findIndex(l.getAttribute(i).getName()) < 0)
+		for (IAttributeList l : new IAttributeList[] { a, b }) {
+			for (int i = 0; l != null && i < l.size(); i++) {
+				if (res.findIndex(l.getAttribute(i).getName()) < 0) {
 					res.add(l.getAttribute(i));
+				}
+			}
+		}
 		return res;
 	}
 
 	public void put(String name, String value) {
 		int i = findIndex(name);
-		if (i < 0)
+		if (i < 0) {
 			list.add(new Attribute(name, value));
-		else
+		} else {
 			list.set(i, new Attribute(name, value));
+		}
 	}
 
 	public void add(IAttribute attribute) {
@@ -47,8 +53,11 @@ public class AttributeList implements IAttributeList {
 
 	/** @return the index of the named attribute, or -1 */
 	public int findIndex(String name) {
-		for (int i = 0; i < list.size(); i++)
-			if (list.get(i).getName().equals(name)) return i;
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getName().equals(name)) {
+				return i;
+			}
+		}
 		return -1;
 	}
 

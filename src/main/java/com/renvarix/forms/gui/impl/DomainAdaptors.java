@@ -10,8 +10,9 @@ public class DomainAdaptors {
 	/** Each string is both the value and the display text. */
 	public static IDomainAdaptor fromArray(String[] values) {
 		String[] trimmed = new String[values.length];
-		for (int i = 0; i < values.length; i++)
+		for (int i = 0; i < values.length; i++) {
 			trimmed[i] = values[i].trim();
+		}
 		return new ArrayDomain(trimmed, trimmed);
 	}
 

@@ -23,8 +23,9 @@ public class GUIComponent implements IGUIComponent {
 		GUIComponent gc = new GUIComponent();
 		gc.name = def[0];
 		gc.stringValue = def.length > 1 ? def[1] : null;
-		for (int i = 2; i + 1 < def.length; i += 2)
+		for (int i = 2; i + 1 < def.length; i += 2) {
 			gc.setAttribute(def[i], def[i + 1]);
+		}
 		return gc;
 	}
 
@@ -52,8 +53,9 @@ public class GUIComponent implements IGUIComponent {
 	 * Puts one attribute into the component's list, making the list when it has none.
 	 */
 	public void setAttribute(String name, String value) {
-		if (attributes == null)
+		if (attributes == null) {
 			attributes = new AttributeList();
+		}
 		((AttributeList) attributes).put(name, value);
 	}
 

@@ -25,7 +25,9 @@ public class HtmlRenderer {
 	}
 
 	static void render(IGUIComponent gc, StringBuilder sb, int[] fields) {
-		if (gc == null) return;
+		if (gc == null) {
+			return;
+		}
 		String name = gc.getName();
 		IDataModelAdaptor adaptor = gc.getDataModelAdaptor();
 		if (adaptor != null && name == null) {
@@ -40,10 +42,11 @@ public class HtmlRenderer {
 				sb.append("<select name=\"").append(field).append('"');
 				attributes(gc.getAttributes(), sb, true);
 				sb.append('>');
-				for (int i = 0; i < domain.size(); i++)
+				for (int i = 0; i < domain.size(); i++) {
 					sb.append("<option value=\"").append(escape(domain.getValue(i))).append('"')
 							.append(domain.getValue(i).equals(value) ? " selected>" : ">")
 							.append(escape(domain.getDisplay(i))).append("</option>");
+				}
 				sb.append("</select>");
 			} else {
 				sb.append('<').append(name).append(" name=\"").append(field).append('"');
@@ -63,23 +66,29 @@ public class HtmlRenderer {
 		}
 		sb.append(escape(gc.getStringValue()));
 		IComponentList children = gc.getChildren();
-		for (int i = 0; children != null && i < children.size(); i++)
+		for (int i = 0; children != null && i < children.size(); i++) {
 			render(children.getComponent(i), sb, fields);
-		if (name != null)
+		}
+		if (name != null) {
 			sb.append("</").append(name).append('>');
+		}
 	}
 
 	/** Writes the attributes; those of a field leave out its own name and value. */
 	static void attributes(IAttributeList attrs, StringBuilder sb, boolean field) {
 		for (int i = 0; attrs != null && i < attrs.size(); i++) {
 			String n = attrs.getAttribute(i).getName();
-			if (n.startsWith("_") || field && (n.equals("name") || n.equals("value"))) continue;
+			if (n.startsWith("_") || field && (n.equals("name") || n.equals("value"))) {
+				continue;
+			}
 			sb.append(' ').append(n).append("=\"").append(escape(attrs.getAttribute(i).getValue())).append('"');
 		}
 	}
 
 	public static String escape(String s) {
-		if (s == null) return "";
+		if (s == null) {
+			return "";
+		}
 		return org.openl.util.Report.escape(s);
 	}
 
@@ -94,20 +103,27 @@ public class HtmlRenderer {
 	}
 
 	static void acceptInput(IGUIComponent gc, IFormsRequest request, int[] fields, StringBuilder errors) {
-		if (gc == null) return;
+		if (gc == null) {
+			return;
+		}
 		IDataModelAdaptor adaptor = gc.getDataModelAdaptor();
 		if (adaptor != null) {
-			if (gc.getName() == null) return;
+			if (gc.getName() == null) {
+				return;
+			}
 			String value = request.getParameter(FIELD_PREFIX + fields[0]++);
 			try {
-				if (value != null) adaptor.acceptInput(value);
+				if (value != null) {
+					adaptor.acceptInput(value);
+				}
 			} catch (RuntimeException e) {
 				errors.append("Invalid value \"").append(value).append("\": ").append(e.getMessage()).append('\n');
 			}
 			return;
 		}
 		IComponentList children = gc.getChildren();
-		for (int i = 0; children != null && i < children.size(); i++)
+		for (int i = 0; children != null && i < children.size(); i++) {
 			acceptInput(children.getComponent(i), request, fields, errors);
+		}
 	}
 }

@@ -33,7 +33,9 @@ public class TableLayout extends GUIComponent {
 		TableLayout res = new TableLayout();
 		res.setAttributes(t1 == null ? null : t1.getAttributes());
 		for (TableLayout t : new TableLayout[] { t1, t2 }) {
-			if (t == null) continue;
+			if (t == null) {
+				continue;
+			}
 			IComponentList rows = t.getChildren();
 			if (t.getName() == null) {
 				GUIComponent td = new GUIComponent();
@@ -42,8 +44,9 @@ public class TableLayout extends GUIComponent {
 				((ComponentList) res.addRow().getChildren()).addComponent(td);
 				continue;
 			}
-			for (int i = 0; i < rows.size(); i++)
+			for (int i = 0; i < rows.size(); i++) {
 				((ComponentList) res.children).addComponent(rows.getComponent(i));
+			}
 		}
 		return res;
 	}

@@ -23,8 +23,9 @@ public class Dialog {
 		engine.run("defineDialog", this);
 		for (int i = 0; i < pages.size(); i++) {
 			Vector sections = ((Page) pages.elementAt(i)).getSections();
-			for (int j = 0; j < sections.size(); j++)
+			for (int j = 0; j < sections.size(); j++) {
 				((Section) sections.elementAt(j)).resetAllQuestions();
+			}
 		}
 		updateVisibility();
 	}
@@ -55,7 +56,9 @@ public class Dialog {
 		QuestionIterator it = new QuestionIterator(this);
 		while (it.hasNext()) {
 			Question q = it.next();
-			if (q.getId().equals(id)) return q;
+			if (q.getId().equals(id)) {
+				return q;
+			}
 		}
 		return null;
 	}
@@ -71,7 +74,9 @@ public class Dialog {
 		while (it.hasNext()) {
 			Question q = it.next();
 			String answer = request.getParameter(q.getId());
-			if (!q.isHidden() && answer != null) q.setAnswer(answer);
+			if (!q.isHidden() && answer != null) {
+				q.setAnswer(answer);
+			}
 		}
 		updateVisibility();
 	}
@@ -84,11 +89,14 @@ public class Dialog {
 		QuestionIterator it = new QuestionIterator(this);
 		while (it.hasNext()) {
 			Question q = it.next();
-			if (q.isHidden() || q.getChildren().isEmpty()) continue;
-			if (q.isAnswerTrue())
+			if (q.isHidden() || q.getChildren().isEmpty()) {
+				continue;
+			}
+			if (q.isAnswerTrue()) {
 				q.showChildren();
-			else
+			} else {
 				q.hideChildren();
+			}
 		}
 	}
 
@@ -97,9 +105,15 @@ public class Dialog {
 	 * QuestionInteger, QuestionNumber, or QuestionRange (which counts an error)
 	 */
 	public String validate(Question q) {
-		if ("QuestionInteger".equals(q.getType())) return q.validateIntegerAnswer();
-		if ("QuestionNumber".equals(q.getType())) return q.validateDoubleAnswer();
-		if ("QuestionRange".equals(q.getType())) return q.validateRange();
+		if ("QuestionInteger".equals(q.getType())) {
+			return q.validateIntegerAnswer();
+		}
+		if ("QuestionNumber".equals(q.getType())) {
+			return q.validateDoubleAnswer();
+		}
+		if ("QuestionRange".equals(q.getType())) {
+			return q.validateRange();
+		}
 		return "";
 	}
 }

@@ -44,11 +44,13 @@ public class DataNodeBinder extends AXlsTableBinder {
 		ILogicalTable table = new LogicalTable(node.getTable());
 		IOpenSourceCodeModule src = new GridCellSourceCodeModule(table.getGridTable());
 		IdentifierNode[] parsedHeader = TokenizerParser.tokenize(src, " \n\r\t");
-		if (parsedHeader.length < 3)
+		if (parsedHeader.length < 3) {
 			throw new BoundError(null, "Data table format: Data <typename> <tablename>", null, src);
+		}
 		IOpenClass type = cxt.findType(IBindingContext.THIS_NAMESPACE, parsedHeader[1].getIdentifier());
-		if (type == null)
+		if (type == null) {
 			throw new BoundError(parsedHeader[1], "Type not found: " + parsedHeader[1].getIdentifier(), null);
+		}
 		ITable data = makeTable(module, table, parsedHeader[2].getIdentifier(), type, cxt, openl);
 		return new DataTableBoundNode((DataTable) data);
 	}
@@ -65,32 +67,38 @@ public class DataNodeBinder extends AXlsTableBinder {
 		IString2DataConvertor simple = tableType instanceof JavaOpenClass
 				? String2DataConvertorFactory.getConvertor(tableType.getInstanceClass()) : null;
 		if (simple != null) {
-			for (int row = 1; row < body.getLogicalHeight(); row++)
+			for (int row = 1; row < body.getLogicalHeight(); row++) {
 				data.addRow(cellValue(data, body, 0, row, row - 1, null, tableType, module, cxt, openl));
+			}
 			return data;
 		}
-		if (body.getLogicalHeight() == 0)
+		if (body.getLogicalHeight() == 0) {
 			return data;
+		}
 		IOpenField[] fields = new IOpenField[body.getLogicalWidth()];
 		for (int col = 0; col < fields.length; col++) {
 			String name = body.getStringValue(col, 0);
-			if (name == null)
+			if (name == null) {
 				continue;
+			}
 			fields[col] = tableType.getField(name.trim());
-			if (fields[col] == null)
+			if (fields[col] == null) {
 				throw new BoundError(null, "Field " + name + " not found in " + tableType.getName(), null,
 						cellSource(body, col, 0));
+			}
 		}
 		for (int row = 2; row < body.getLogicalHeight(); row++) {
 			Object obj = tableType.newInstance(null);
 			data.addRow(obj);
 			for (int col = 0; col < fields.length; col++) {
-				if (fields[col] == null)
+				if (fields[col] == null) {
 					continue;
+				}
 				Object value = cellValue(data, body, col, row, row - 2, fields[col], fields[col].getType(), module, cxt,
 						openl);
-				if (value != null)
+				if (value != null) {
 					fields[col].set(obj, value, null);
+				}
 			}
 		}
 		return data;
@@ -104,8 +112,9 @@ public class DataNodeBinder extends AXlsTableBinder {
 	Object cellValue(DataTable data, ILogicalTable body, int col, int row, int index, IOpenField field,
 			IOpenClass type, XlsModuleOpenClass module, IBindingContext cxt, OpenL openl) throws Exception {
 		String text = body.getStringValue(col, row);
-		if (text == null)
+		if (text == null) {
 			return null;
+		}
 		IOpenSourceCodeModule src = cellSource(body, col, row);
 		if (text.startsWith(CODE_PREFIX)) {
 			OpenMethodHeader header = new OpenMethodHeader(data.getName() + "$" + index, type,
@@ -115,8 +124,9 @@ public class DataNodeBinder extends AXlsTableBinder {
 			return null;
 		}
 		IString2DataConvertor conv = String2DataConvertorFactory.getConvertor(type.getInstanceClass());
-		if (conv == null || !(type instanceof JavaOpenClass))
+		if (conv == null || !(type instanceof JavaOpenClass)) {
 			throw new BoundError(null, "Cannot convert a cell to " + type.getName(), null, src);
+		}
 		try {
 			return conv.parse(text, null);
 		} catch (IllegalArgumentException e) {

@@ -29,8 +29,9 @@ public class DatatypeNodeBinder extends AXlsTableBinder {
 		XlsTableSyntaxNode node = (XlsTableSyntaxNode) syntaxNode;
 		IOpenSourceCodeModule src = new GridCellSourceCodeModule(node.getTable());
 		IdentifierNode[] parsedHeader = TokenizerParser.tokenize(src, " \n\r\t");
-		if (parsedHeader.length != 2)
+		if (parsedHeader.length != 2) {
 			throw new BoundError(null, "Datatype table format: Datatype <typename>", null, src);
+		}
 		return new DatatypeBoundNode(node, new DatatypeOpenClass(null, parsedHeader[1].getIdentifier()));
 	}
 
@@ -55,11 +56,13 @@ public class DatatypeNodeBinder extends AXlsTableBinder {
 				String typeName = rows.getStringValue(0, i);
 				String fieldName = rows.getStringValue(1, i);
 				IOpenSourceCodeModule src = DataNodeBinder.cellSource(rows, 0, i);
-				if (typeName == null || fieldName == null)
+				if (typeName == null || fieldName == null) {
 					throw new BoundError(null, "Datatype row format: <type> | <field>", null, src);
+				}
 				IOpenClass fieldType = cxt.findType(IBindingContext.THIS_NAMESPACE, typeName);
-				if (fieldType == null)
+				if (fieldType == null) {
 					throw new BoundError(null, "Type not found: " + typeName, null, src);
+				}
 				type.addField(new DynamicObjectField(fieldName, fieldType));
 			}
 		}

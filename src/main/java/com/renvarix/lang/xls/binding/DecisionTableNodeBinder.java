@@ -23,8 +23,9 @@ public class DecisionTableNodeBinder extends AXlsTableBinder {
 		XlsTableSyntaxNode node = (XlsTableSyntaxNode) syntaxNode;
 		IdentifierNode[] header = TokenizerParser.tokenize(
 				new GridCellSourceCodeModule(node.getTable()), " \n\r");
-		if (ProxyDecisionTableNodeBinder.templateName(header) != null)
+		if (ProxyDecisionTableNodeBinder.templateName(header) != null) {
 			return new ProxyDecisionTableNodeBinder().preBind(syntaxNode, openl, cxt, module);
+		}
 		return new DecisionTableMethodBoundNode(node, openl, new DecisionTableLoader().load(
 				node.getTable(), openl, module, (IBindingContextDelegator) cxt));
 	}

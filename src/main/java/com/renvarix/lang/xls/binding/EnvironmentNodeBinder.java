@@ -25,20 +25,24 @@ public class EnvironmentNodeBinder extends AXlsTableBinder implements IXlsTableN
 		for (int i = 0; i < rows.getLogicalHeight(); i++) {
 			String key = rows.getStringValue(0, i);
 			String value = rows.getStringValue(1, i);
-			if (value == null)
+			if (value == null) {
 				throw new BoundError(null, "Environment row format: <key> | <value>", null,
 						DataNodeBinder.cellSource(rows, 0, i));
+			}
 			if (IMPORT_JAVA.equals(key)) {
 				for (String name : value.split("[,\\s]+")) {
-					if (name.length() == 0)
+					if (name.length() == 0) {
 						continue;
-					if (!name.endsWith(".*") && cxt.findType(IBindingContext.THIS_NAMESPACE, name) == null)
+					}
+					if (!name.endsWith(".*") && cxt.findType(IBindingContext.THIS_NAMESPACE, name) == null) {
 						throw new BoundError(null, "Class not found: " + name, null,
 								DataNodeBinder.cellSource(rows, 1, i));
+					}
 					module.addImport(name);
 				}
-			} else if (!INCLUDE_TABLE.equals(key))
+			} else if (!INCLUDE_TABLE.equals(key)) {
 				Log.warn("Environment key ignored: " + key);
+			}
 		}
 		return null;
 	}

@@ -49,8 +49,9 @@ public class MethodTableBoundNode implements IMemberBoundNode {
 	 */
 	public void finalizeBind(IBindingContext cxt) throws Exception {
 		ILogicalTable rows = new LogicalTable(node.getTable()).rows(1);
-		if (rows.getLogicalHeight() == 0)
+		if (rows.getLogicalHeight() == 0) {
 			throw new BoundError(node, "Method table has no body", null);
+		}
 		body = OpenlTool.makeMethod(new GridTableSourceCodeModule(rows.getGridTable()), openl, header, cxt);
 	}
 }

@@ -24,14 +24,16 @@ public class ProxyDecisionTableNodeBinder extends AXlsTableBinder {
 
 	public IMemberBoundNode preBind(ISyntaxNode syntaxNode, OpenL openl, IBindingContext cxt,
 			XlsModuleOpenClass module) throws Exception {
-		if (syntaxNode instanceof ExternalDTSyntaxNode)
+		if (syntaxNode instanceof ExternalDTSyntaxNode) {
 			return new ExternalDTMethodBoundNode((ExternalDTSyntaxNode) syntaxNode, openl, module);
+		}
 		XlsTableSyntaxNode node = (XlsTableSyntaxNode) syntaxNode;
 		IOpenSourceCodeModule src = new GridCellSourceCodeModule(node.getTable());
 		IdentifierNode[] header = TokenizerParser.tokenize(src, " \n\r");
 		String template = templateName(header);
-		if (template == null)
+		if (template == null) {
 			throw new BoundError(node, "Not a proxy table header: " + src.getCode(), null, src);
+		}
 		return new ProxyDecisionTableMethodBoundNode(node, openl, module, template,
 				header[1].getIdentifier());
 	}
@@ -40,24 +42,33 @@ public class ProxyDecisionTableNodeBinder extends AXlsTableBinder {
 	 * The template a proxy header names, null when the header is not a proxy's.
 	 */
 	public static String templateName(IdentifierNode[] header) {
-		if (XlsHelpers.isProxyTable(header))
+		if (XlsHelpers.isProxyTable(header)) {
 			return header[3].getIdentifier();
-		if (XlsHelpers.isDecisionTable(header))
+		}
+		if (XlsHelpers.isDecisionTable(header)) {
 			return IXlsTableNames.DECISION_TABLE_TEMPLATE;
-		if (XlsHelpers.isDecisionTable1(header))
+		}
+		if (XlsHelpers.isDecisionTable1(header)) {
 			return IXlsTableNames.DECISION_TABLE1_TEMPLATE;
-		if (XlsHelpers.isDecisionTable2(header))
+		}
+		if (XlsHelpers.isDecisionTable2(header)) {
 			return IXlsTableNames.DECISION_TABLE2_TEMPLATE;
-		if (XlsHelpers.isDecisionTableCustom(header))
+		}
+		if (XlsHelpers.isDecisionTableCustom(header)) {
 			return header[0].getIdentifier() + "Template";
-		if (XlsHelpers.isGlossary(header))
+		}
+		if (XlsHelpers.isGlossary(header)) {
 			return IXlsTableNames.GLOSSARY_TEMPLATE;
-		if (XlsHelpers.isDecisionModel(header))
+		}
+		if (XlsHelpers.isDecisionModel(header)) {
 			return IXlsTableNames.DECISION_TEMPLATE;
-		if (XlsHelpers.isDecisionObject(header))
+		}
+		if (XlsHelpers.isDecisionObject(header)) {
 			return IXlsTableNames.DECISION_OBJECT_TEMPLATE;
-		if (XlsHelpers.isDecisionImport(header))
+		}
+		if (XlsHelpers.isDecisionImport(header)) {
 			return IXlsTableNames.DECISION_IMPORT_TEMPLATE;
+		}
 		return null;
 	}
 }

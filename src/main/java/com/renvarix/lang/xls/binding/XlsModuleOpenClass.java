@@ -19,8 +19,9 @@ public class XlsModuleOpenClass extends ModuleOpenClass {
 	 */
 	public Object newInstance(IRuntimeEnv env) {
 		DynamicObject res = new DynamicObject(this);
-		for (String name : getFields().keySet())
+		for (String name : getFields().keySet()) {
 			res.setFieldValue(name, null);
+		}
 		return res;
 	}
 }

@@ -37,8 +37,9 @@ public class ModuleBindingContext implements IBindingContextDelegator {
 			return c == null ? null : ArrayOpenClass.arrayOf(c);
 		}
 		IOpenClass c = module.findType(typeName);
-		if (c != null)
+		if (c != null) {
 			return c;
+		}
 		Class jc = findJavaClass(typeName);
 		return jc == null ? null : JavaOpenClass.getOpenClass(jc);
 	}
@@ -48,26 +49,34 @@ public class ModuleBindingContext implements IBindingContextDelegator {
 			imports = module.getImports().size();
 			javaTypes.clear();
 		}
-		if (javaTypes.containsKey(name))
+		if (javaTypes.containsKey(name)) {
 			return javaTypes.get(name);
-		Class c = null;
-		for (Class p : PRIMITIVES)
-			if (p.getName().equals(name))
-				c = p;
-		for (String imp : module.getImports()) {
-			if (c != null)
-				break;
-			if (imp.endsWith(".*"))
-				c = load(imp.substring(0, imp.length() - 1) + name);
-			else if (imp.endsWith("." + name) || imp.endsWith("$" + name) || imp.equals(name))
-				c = load(imp);
 		}
-		if (c == null)
+		Class c = null;
+		for (Class p : PRIMITIVES) {
+			if (p.getName().equals(name)) {
+				c = p;
+			}
+		}
+		for (String imp : module.getImports()) {
+			if (c != null) {
+				break;
+			}
+			if (imp.endsWith(".*")) {
+				c = load(imp.substring(0, imp.length() - 1) + name);
+			} else if (imp.endsWith("." + name) || imp.endsWith("$" + name) || imp.equals(name)) {
+				c = load(imp);
+			}
+		}
+		if (c == null) {
 			c = load("java.lang." + name);
-		if (c == null)
+		}
+		if (c == null) {
 			c = load("java.util." + name);
-		if (c == null && name.indexOf('.') > 0)
+		}
+		if (c == null && name.indexOf('.') > 0) {
 			c = load(name);
+		}
 		javaTypes.put(name, c);
 		return c;
 	}
@@ -77,8 +86,9 @@ public class ModuleBindingContext implements IBindingContextDelegator {
 		try {
 			return Class.forName(name, false, cl != null ? cl : ModuleBindingContext.class.getClassLoader());
 		} catch (ClassNotFoundException | NoClassDefFoundError e) {
-			if (cl == null)
+			if (cl == null) {
 				return null;
+			}
 			try {
 				return Class.forName(name, false, ModuleBindingContext.class.getClassLoader());
 			} catch (ClassNotFoundException | NoClassDefFoundError e2) {

@@ -39,8 +39,9 @@ public class ModuleOpenClass extends ADynamicClass {
 	 * A class name ("java.util.Date") or a package with star ("com.acme.*").
 	 */
 	public void addImport(String classOrPackageWithStar) {
-		if (!imports.contains(classOrPackageWithStar))
+		if (!imports.contains(classOrPackageWithStar)) {
 			imports.add(classOrPackageWithStar);
+		}
 	}
 
 	public List<String> getImports() {
