@@ -300,20 +300,20 @@ public class Decision extends HashMap<String,Object> implements IDecision {
 	
 	public ArrayList<Decision> getImportedDecisions() {
 		// When this decision has no imports of its own but has a parent, its siblings (the
-		// parent's other imports) are copied in, excluding itself. The copy replaces the field, so
-		// from then on put, putObject and useBusinessObject on this decision also reach those
-		// siblings.
+		// parent's other imports) are returned, excluding itself. The field is left as it is: the
+		// parent already forwards every put to each of its imports.
 		if ((importedDecisions == null || importedDecisions.isEmpty()) && parentDecision != null) {
 			// Get from parent
 			ArrayList<Decision> parentImportedDecisions = parentDecision.getImportedDecisions();
 			if (parentImportedDecisions != null) {
-				importedDecisions = new ArrayList<Decision>();
+				ArrayList<Decision> siblings = new ArrayList<Decision>();
 				for (int i=0; i<parentImportedDecisions.size(); i++) {
 					Decision importedDecision = parentImportedDecisions.get(i);
 					if (importedDecision != this) {
-						importedDecisions.add(importedDecision);
+						siblings.add(importedDecision);
 					}
 				}
+				return siblings;
 			}
 		}
 		
@@ -1635,7 +1635,7 @@ public class Decision extends HashMap<String,Object> implements IDecision {
 		readTestCases(decisionTests);
 		this.log("Read all tests cases in "+(System.currentTimeMillis()-starttime)+" ms");
 		boolean result = test(tests);
-		Log.debug("Executed all tests cases in "+(System.currentTimeMillis()-starttime)+" ms - "+Log.timestamp());
+		this.log("Executed all tests cases in "+(System.currentTimeMillis()-starttime)+" ms - "+Log.timestamp());
 		return result;
 	}
 

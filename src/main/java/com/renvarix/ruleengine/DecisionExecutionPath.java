@@ -200,9 +200,9 @@ public class DecisionExecutionPath
 				modifierName = parent.getName();
 			}
 		    executionPath.add(modifierName);
-		    // Clears the in-progress mark so the cycle guard only covers modifiers that are still
-		    // open.
-		    currentModifiers.remove(modifierName);
+		    // Clears the in-progress mark, added under the modifier's own name, so the cycle guard
+		    // only covers modifiers that are still open.
+		    currentModifiers.remove(modifier.getName());
 		}
 	}
 
@@ -498,9 +498,11 @@ public class DecisionExecutionPath
         {
         	String method = executionPath.get(i);
 			Log.info("Execute " + method);
-			// An imported decision in the path runs itself; a table runs with this decision.
-			Object imported = decision.get(method);
-			result = imported instanceof Decision ? ((Decision) imported).execute()
+			// An imported decision in the path, found by its name among the decision's imported
+			// decisions, runs itself; a table runs with this decision.
+			Decision imported = decision.getImportedDecisions().stream()
+					.filter(d -> d.getName().equals(method)).findFirst().orElse(null);
+			result = imported != null ? imported.execute()
 					: decision.getEngine().run(method, decision);
         }
         return result;
@@ -548,6 +550,8 @@ public class DecisionExecutionPath
         	ArrayList<String> listOfOutputVariables = new ArrayList<String>();
         	String subgoal;
         	
+        	String mainGoal = currentGoal;
+        	ArrayList<String> mainPath = executionPath;
         	getOutputDecisionVariables();
         	if (this.outputDecisionVariables != null)
         	{
@@ -562,8 +566,8 @@ public class DecisionExecutionPath
 	        			listOfOutputVariables.add(subgoal);
 	        			continue;
 	        		}
-	        		// define replaces currentGoal and executionPath. After this loop the object
-	        		// holds the path of the last subgoal processed, not the main goal.
+	        		// define replaces currentGoal and executionPath; the main goal's are put back
+	        		// after this loop.
 	        		define(subgoal);
 	        		// If define fails, the path is empty or left from before, so no sub-decision
 	        		// is written for a subgoal with nothing found.
@@ -588,6 +592,8 @@ public class DecisionExecutionPath
 	            }       
 	            decisionBook.addDataArrayString("Goals", Decision.GOALS_PREFIX + decisionName, outputVariables);
 	        }
+        	currentGoal = mainGoal;
+        	executionPath = mainPath;
     	}
         
         // Define environment variables

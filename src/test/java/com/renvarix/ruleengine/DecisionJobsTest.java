@@ -6,6 +6,7 @@ import com.renvarix.types.DateUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -57,7 +58,7 @@ public class DecisionJobsTest {
 	@Test
 	public void decisionTestCommand() throws Exception {
 		String[] lines = output(() -> DecisionTest.main(new String[] { HELLO, "DecisionHello" }));
-		assertEquals("All 3 tests succeeded!", lines[lines.length - 1]);
+		assertTrue(Arrays.asList(lines).contains("All 3 tests succeeded!"));
 		assertTrue(String.join("\n", lines).contains("RUN TEST: Test 2"));
 
 		Decision decision = new Decision("DecisionHello", HELLO);

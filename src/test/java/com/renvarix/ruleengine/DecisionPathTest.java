@@ -27,6 +27,7 @@ public class DecisionPathTest {
 
 	static final String LOAN = "examples/paths/DecisionLoan.xlsx";
 	static final String PATHS = "src/test/resources/paths/Paths.xlsx";
+	static final String IMPORTS = "src/test/resources/paths/Imports.xlsx";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -57,6 +58,8 @@ public class DecisionPathTest {
 		String one = new File(dir, "LoanRate.xlsx").getPath(), all = new File(dir, "LoanRates.xls").getPath();
 		d.buildExecutionPath("LoanRate", one);
 		d.buildExecutionPath("LoanRates", all, true);
+		// the decision keeps its own goal's path
+		assertTrue(d.test("testCases"));
 		assertTrue(new Decision("LoanRate", one).test("testCases"));
 		Decision rates = new Decision("LoanRates", all);
 		assertTrue(rates.test("testCases"));
@@ -144,5 +147,24 @@ public class DecisionPathTest {
 		assertEquals(1, d.getExecutionPath().getNumberOfWarnings());
 		// the table a sort action runs (RankCases produces Rank) runs through the sorting table
 		assertEquals(Arrays.asList("SortCases"), d.getExecutionPath("Rank").getExecutionPath());
+		// and again after another goal
+		d.getExecutionPath("X");
+		assertEquals(Arrays.asList("SortCases"), d.getExecutionPath("Rank").getExecutionPath());
+	}
+
+	@Test
+	public void importedGoalDecisions() {
+		// Imports.xlsx imports Points and Bonus, run by their goals; Bonus needs Points
+		Decision main = new Decision("Bonus", IMPORTS);
+		Object[][] runs = { { 50, "None" }, { 500, "Gift" } };
+		for (Object[] run : runs) {
+			LazyDynaBean c = new LazyDynaBean();
+			c.set("spent", run[0]);
+			c.set("points", 0);
+			c.set("bonus", "");
+			main.useBusinessObject("Customer", c);
+			main.execute();
+			assertEquals(run[1], main.getString("Bonus"));
+		}
 	}
 }
