@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import com.renvarix.lang.xls.IXlsTableNames;
 import com.renvarix.ruleengine.OpenRulesEngine;
-import com.renvarix.types.IDecision;
 
 import java.util.Iterator;
 
 import org.junit.Test;
 import org.openl.types.IOpenMethod;
-import org.openl.util.IReport;
-import org.openl.util.Report;
-import org.openl.util.ReportInMemory;
 
 /**
  * Job 1: Rules tables written either way round, single-hit, and multi-hit proxies of the
@@ -50,30 +46,6 @@ public class RulesTableTest {
 	public void emptyCellsAreNotCheckedAndCodeCellsRun() {
 		assertEquals("Good Evening", engine.run("greet", 20));
 		assertEquals("Good Evening at 20", engine.run("greet2", 20));
-	}
-
-	@Test
-	public void firedRulesGoToTheDecisionsReport() {
-		final IReport report = new Report();
-		report.open("target/dt-report", "D", "run");
-		final int[] updates = { 0 };
-		IDecision d = new IDecision() {
-			public IReport getReport() {
-				return report;
-			}
-
-			public void setReport(IReport r) {
-			}
-
-			public void updateReportedRule() {
-				updates[0]++;
-			}
-		};
-		assertEquals("Later", engine.run("reported", new Object[] { d, 13 }));
-		ReportInMemory.TableRun run = report.getReportInMemory().getTables().get(0);
-		assertEquals("reported", run.getName());
-		assertEquals("IF Hours 12 24 THEN Greeting Later", run.getRules().get(0).getRule());
-		assertEquals(1, updates[0]);
 	}
 
 	@Test

@@ -2,16 +2,17 @@ package com.renvarix.forms;
 
 import static org.junit.Assert.*;
 
-import com.renvarix.forms.gui.IAttributeList;
 import com.renvarix.forms.gui.IComponentList;
 import com.renvarix.forms.gui.IDataModelAdaptor;
 import com.renvarix.forms.gui.IGUIComponent;
-import com.renvarix.forms.gui.impl.AttributeList;
 import com.renvarix.forms.gui.impl.HtmlRenderer;
 import com.renvarix.forms.gui.impl.TableLayout;
 import com.renvarix.forms.impl.ErrorApplicationModel;
 import com.renvarix.forms.impl.FormsSession;
+import com.renvarix.table.SheetWriter;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,6 +57,8 @@ public class FormsTest {
 		assertTrue(html, html.contains("<td colspan=\"2\"><input name=\"f0\" size=\"8\" value=\"Bob\"/></td>"));
 		assertTrue(html, html.contains("<input name=\"f1\" value=\"55\"/>"));
 		assertTrue(html, html.contains(">26</td>"));
+		// a markup cell without field or code tags is written as it is
+		assertTrue(html, html.contains("<input type=\"submit\" value=\"Save\"/>"));
 
 		System.setProperty(FormsSession.APP_MODEL, "com.renvarix.NoModel");
 		try {
@@ -65,44 +68,6 @@ public class FormsTest {
 		}
 		assertTrue(fs.getApplicationModel() instanceof ErrorApplicationModel);
 		assertEquals("<p class=\"error\">Class not found: com.renvarix.NoModel</p>", HtmlRenderer.render(view(fs).getTopComponent()));
-	}
-
-	@Test
-	public void layoutCellKindsAndProperties() {
-		FormsSession fs = new FormsSession(FORMS, null, null);
-		String html = HtmlRenderer.render(view(fs).getTopComponent());
-		// the properties row gives the table's attributes
-		assertTrue(html, html.startsWith("<form method=\"post\" action=\".\"><table border=\"1\" class=\"vacation\"><tr>"));
-		// a text cell, a field cell over two merged cells, a field with a domain, a code cell
-		assertTrue(html, html.contains("<tr><td>Age</td><td><input name=\"f1\" value=\"30\"/></td><td>years</td></tr>"));
-		assertTrue(html, html.contains("<select name=\"f3\"><option value=\"Full-time\" selected>Full-time</option>"
-				+ "<option value=\"Part-time\">Part-time</option></select>"));
-		assertTrue(html, html.contains("<td>Vacation days</td><td>21</td>"));
-		// markup cells with F (a field with the tag's attributes) and C (code) tags, and plain markup
-		assertTrue(html, html.contains("<td>Name</td><td colspan=\"2\"><input name=\"f0\" size=\"8\" value=\"Ann\"/></td>"));
-		assertTrue(html, html.contains("<p>Dear Ann, you get 21 days a year.</p>"));
-		assertTrue(html, html.contains("<input type=\"submit\" value=\"Save\"/>"));
-	}
-
-	@Test
-	public void attributeLists() {
-		AttributeList a = new AttributeList(), b = new AttributeList();
-		a.put("x", "1");
-		a.put("y", "2");
-		a.put("x", "3");
-		b.put("y", "4");
-		b.put("z", "5");
-		IAttributeList m = AttributeList.merge(a, b);
-		assertEquals("x=3 y=2 z=5", text(m));
-		assertEquals("y=4 z=5", text(AttributeList.merge(null, b)));
-		assertNull(AttributeList.merge(null, null));
-	}
-
-	static String text(IAttributeList l) {
-		String s = "";
-		for (int i = 0; i < l.size(); i++)
-			s += (i > 0 ? " " : "") + l.getAttribute(i).getName() + "=" + l.getAttribute(i).getValue();
-		return s;
 	}
 
 	@Test
@@ -120,6 +85,21 @@ public class FormsTest {
 		assertEquals("30", f.get(1).getValue());
 		assertEquals("15", f.get(2).getValue());
 		assertEquals("Part-time", f.get(3).getValue());
+	}
+
+	@Test
+	public void aBadFieldCellFailsTheLoad() throws Exception {
+		File dir = Files.createTempDirectory("forms").toFile();
+		for (String cell : new String[] { "[n()] x", "[n()" }) {
+			File book = SheetWriter.write(new File(dir, "Bad.xlsx"), "Method String n()", "\"Ann\"", "", "Layout String body() | <",
+					"Name | " + cell);
+			try {
+				view(new FormsSession(book.getPath(), null, null));
+				fail(cell);
+			} catch (RuntimeException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("Bad.xlsx?sheet=Main&cell=A4") && e.getMessage().contains(cell));
+			}
+		}
 	}
 
 	@Test

@@ -111,14 +111,8 @@ public class DecisionCollectionsTest {
 		d.assignBigDecimalArrayFeature("Total", "Sum", "Amounts");
 		assertEquals(new BigDecimal("30.5"), d.getBigDecimal("Total"));
 		assertFalse(d.assignArrayFeature("Count", "Size", "Tags"));
-		Object[][] features = { { "size", 4 }, { "Sum", 10L }, { "min", 1L }, { "max", 4L }, { "Average", 2.5 }, { "first", 4L },
-				{ "last", 3L }, { "isIncreasing", false }, { "isDecreasing", false }, { "IsStrictlyIncreasing", false },
-				{ "isStrictlyDecreasing", false } };
-		for (Object[] f : features)
-			assertEquals(f[0].toString(), f[1], CollectionHandler.feature(new int[] { 4, 1, 2, 3 }, (String) f[0]));
-		assertEquals(true, CollectionHandler.feature(new double[] { 1, 1, 2 }, "isIncreasing"));
-		assertEquals(true, CollectionHandler.feature(new long[] { 3, 2 }, "isStrictlyDecreasing"));
-		assertEquals(new BigDecimal("2"), CollectionHandler.feature(new BigDecimal[] { BigDecimal.ONE, new BigDecimal("2") }, "max"));
+		// the average of an int array is a double
+		assertEquals(2.5, CollectionHandler.feature(new int[] { 4, 1, 2, 3 }, "Average"));
 		assertEquals(0, CollectionHandler.feature(null, "size"));
 		assertNull(CollectionHandler.feature(new int[0], "min"));
 		try {

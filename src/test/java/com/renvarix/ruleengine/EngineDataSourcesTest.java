@@ -17,18 +17,13 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * Job 2: the example workbook and its include load from a file: URL, from http: with basic
- * authentication, and from db: after the DB tool uploaded them.
+ * Job 2: the example workbook and its include load from http: with basic authentication, and
+ * from db: after the DB tool uploaded them (from a file: URL: OpenRulesEngineTest).
  */
 public class EngineDataSourcesTest {
 
 	static double totalNY(String uri) {
 		return (Double) new OpenRulesEngine(uri).run("totalIncome", "NY");
-	}
-
-	@Test
-	public void fileUrl() {
-		assertEquals(175000.5, totalNY(new File("examples/engine/Main.xlsx").toURI().toString()), 0);
 	}
 
 	@Test

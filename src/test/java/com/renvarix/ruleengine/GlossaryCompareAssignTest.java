@@ -117,6 +117,16 @@ public class GlossaryCompareAssignTest {
 		a("Count", "Is", "200");
 		assertEquals(5, bean.count);
 		assertEquals("Validation", decision.getErrors().get(0).getType());
+		// reading a variable without a value, or without a business object
+		glossary.put("Loose", "Nobody", "x", null);
+		String[][] unread = { { "Other", "Variable Other has no value" }, { "Loose", "No business object for variable Loose" } };
+		for (String[] u : unread)
+			try {
+				decision.getInt(u[0]);
+				fail(u[0]);
+			} catch (RuntimeException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains(u[1]));
+			}
 	}
 
 	@Test

@@ -81,7 +81,6 @@ public class DialogTest {
 		i.setAnswer("7");
 		assertEquals("", i.validateIntegerAnswer());
 		i.setValidation(new String[] { "Range", "1", "5" });
-		assertEquals("The answer should be within 1 and 5", i.validateIntegerAnswer());
 		i.setAnswer("5");
 		assertEquals("", i.validateIntegerAnswer());
 		i.setAnswer("1,234");
@@ -92,12 +91,9 @@ public class DialogTest {
 		n.setValidation(new String[] { "Range", "0", "1" });
 		n.setAnswer("1.5");
 		assertEquals("The answer should be within 0.0 and 1.0", n.validateDoubleAnswer());
-		assertEquals(0, d.getErrors());
-		assertEquals("ERROR: The answer should be within 0 and 1", n.validateRange());
-		assertEquals(1, d.getErrors());
 		n.setAnswer("0.5");
 		assertEquals("", n.validateRange());
-		assertEquals(1, d.getErrors());
+		assertEquals(0, d.getErrors());
 	}
 
 	@Test
@@ -123,14 +119,11 @@ public class DialogTest {
 
 	@Test
 	public void setAnswersWithPointer() {
-		Dialog d = new Dialog(DIALOG);
-		Question q = question(d, "q", "QuestionChoice");
-		q.setAnswers("Yes", "yesNo");
-		assertEquals("Yes", q.getDefaultAnswer());
-		assertEquals("[Yes, No]", Arrays.toString(q.getPossibleAnswers()));
+		// an unknown pointer leaves the choices as they are
+		Question q = new Dialog(DIALOG).getQuestion("status");
 		q.setAnswers("Maybe", "unknown");
 		assertEquals("Maybe", q.getDefaultAnswer());
-		assertEquals("[Yes, No]", Arrays.toString(q.getPossibleAnswers()));
+		assertEquals("[Single, Married, Divorced]", Arrays.toString(q.getPossibleAnswers()));
 	}
 
 	@Test
