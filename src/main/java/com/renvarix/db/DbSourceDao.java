@@ -55,8 +55,8 @@ public class DbSourceDao {
 	 */
 	public byte[] load(String key) {
 
-		try {
-			PreparedStatement st = connection.prepareStatement(selectSql);
+		// Closing the statement also closes its result set, so no cursor stays open.
+		try (PreparedStatement st = connection.prepareStatement(selectSql)) {
 			st.setString(1, key);
 			ResultSet rs = st.executeQuery();
 			if (!rs.next()) {

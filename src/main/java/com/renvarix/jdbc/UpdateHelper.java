@@ -72,9 +72,8 @@ public class UpdateHelper {
 			statement.setNull(idx, Types.CLOB);
 		else {
 			Reader reader = new StringReader(new String(data));
-			// A length of -1 is passed as the stream length; drivers that require a real length
-			// may reject it.
-			statement.setCharacterStream(idx, reader, -1);
+			// The char count is passed as the stream length, as setBlob does with its bytes.
+			statement.setCharacterStream(idx, reader, data.length);
 		}		
 	}
 

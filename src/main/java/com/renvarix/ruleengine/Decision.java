@@ -281,7 +281,7 @@ public class Decision extends HashMap<String,Object> implements IDecision {
 		// here is copied explicitly.
 		decision.put("FEEL",this.get("FEEL"));
 		// Goals are looked up right away so that getImportedDecisionFor later finds them cached.
-		decision.getGoals(); // Setting up goals
+		decision.getGoals(true); // Setting up goals
 		
 		return decision;
 	}

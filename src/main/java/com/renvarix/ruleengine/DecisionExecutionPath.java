@@ -199,7 +199,11 @@ public class DecisionExecutionPath
 				Log.debug("Modifier '" + modifierName + "' replaced by its parent decision table " + parent.getName());
 				modifierName = parent.getName();
 			}
-		    executionPath.add(modifierName);
+			// Another child of the same parent may have added it already.
+			if (!executionPath.contains(modifierName))
+			{
+				executionPath.add(modifierName);
+			}
 		    // Clears the in-progress mark, added under the modifier's own name, so the cycle guard
 		    // only covers modifiers that are still open.
 		    currentModifiers.remove(modifier.getName());
@@ -259,7 +263,7 @@ public class DecisionExecutionPath
 						// the assigned variable.
 						if (j != 0) continue;
 						String varString = (String)paramValues[i][j];
-						if (goal.equals(varString.trim())) return dt;
+						if (varString != null && goal.equals(varString.trim())) return dt;
 					}
 				}
 				// Assign-template tables are judged only by their assigned names and never by
@@ -532,7 +536,11 @@ public class DecisionExecutionPath
     public void save(String decisionName, String goalFile, boolean additionalDecisions)
     {
     	decision.log("\nGENERATE Decision " + decisionName + " in the file '" + goalFile + "'");
-    	if (executionPath == null) decision.log("ERROR: Execution path should be already defined before tryin to save it.");
+    	if (executionPath == null)
+    	{
+    		decision.log("ERROR: Execution path should be already defined before tryin to save it.");
+    		return;
+    	}
     	DecisionBook decisionBook = new DecisionBook();
        	
        	// The main decision
@@ -724,8 +732,12 @@ public class DecisionExecutionPath
     					Object[] subColumns = (Object[])values;
 		   				childDT = (String)subColumns[2]; // rules on array
     				}
-					// The name is trimmed so it matches table names during parent lookup.
-					addChildParentDecisionTable(childDT.trim(), dt);
+					// The name is trimmed so it matches table names during parent lookup; a rule
+					// with an empty cell names no table.
+					if (childDT != null)
+					{
+						addChildParentDecisionTable(childDT.trim(), dt);
+					}
     			}
     		}
     	}

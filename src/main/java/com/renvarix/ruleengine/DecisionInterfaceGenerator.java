@@ -202,6 +202,11 @@ public class DecisionInterfaceGenerator {
 					out.println("\t\t\tfor (int i = 0; i < numbers.length; i++)");
 					out.println("\t\t\t\tnumbers[i] = Integer.parseInt(values[i]);");
 					out.println("\t\t\tset" + capitalizedName + "(numbers); return;");
+				} else if (arrayType.equals("long[]")) {
+					out.println("\t\t\tlong[] numbers = new long[values.length];");
+					out.println("\t\t\tfor (int i = 0; i < numbers.length; i++)");
+					out.println("\t\t\t\tnumbers[i] = Long.parseLong(values[i]);");
+					out.println("\t\t\tset" + capitalizedName + "(numbers); return;");
 				} else if (arrayType.equals("double[]")) {
 					out.println("\t\t\tdouble[] numbers = new double[values.length];");
 					out.println("\t\t\tfor (int i = 0; i < numbers.length; i++)");

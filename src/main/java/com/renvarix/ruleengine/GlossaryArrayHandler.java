@@ -497,9 +497,8 @@ public class GlossaryArrayHandler {
 		}
 		Object value = glossary.getObjectByName(name);
 		if (value == null) {
-			// An unknown name returns null instead of the old array, which then becomes the stored
-			// property.
-			return null;
+			// An unknown name leaves the old array as it is.
+			return oldArray;
 		} else if (value instanceof Object[]) {
 			addArray = (Object[]) value;
 		} else {

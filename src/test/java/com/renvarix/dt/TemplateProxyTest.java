@@ -40,6 +40,7 @@ public class TemplateProxyTest {
 	public void proxyOfAHorizontalTemplateIsHorizontal() {
 		assertEquals("Good Night", RulesTableTest.engine.run("late", 20));
 		assertNull(RulesTableTest.engine.run("late", 9));
+		assertEquals("Good Night", RulesTableTest.engine.run("night", 20));
 	}
 
 	@Test

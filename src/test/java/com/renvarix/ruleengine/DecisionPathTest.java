@@ -99,6 +99,14 @@ public class DecisionPathTest {
 		DynaClass loan = d.getDynaClass("Loan");
 		assertEquals(boolean.class, loan.getDynaProperty("eligible").getType());
 		assertEquals(double.class, loan.getDynaProperty("rate").getType());
+		// a long array attribute is set from its text
+		new Decision("Visits", "src/test/resources/paths/Visits.xlsx").generateDecisionObject("Visit", "genloan",
+				src.getPath() + File.separator);
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", classes,
+				"-cp", main, new File(src, "Visit.java").getPath()));
+		DecisionObject visit = (DecisionObject) Class.forName("genloan.Visit").getDeclaredConstructor().newInstance();
+		visit.setAttribute("days", "4,5");
+		assertEquals("4,5", visit.getAttribute("days"));
 	}
 
 	@Test
@@ -150,11 +158,16 @@ public class DecisionPathTest {
 		// and again after another goal
 		d.getExecutionPath("X");
 		assertEquals(Arrays.asList("SortCases"), d.getExecutionPath("Rank").getExecutionPath());
+		// it runs once when two of its tables are needed, and a rule with no table is skipped
+		assertEquals(Arrays.asList("SortCases", "DefineOrder"), d.getExecutionPath("Order").getExecutionPath());
+		// an assign table with an empty name in one rule produces the names of its other rules
+		assertEquals(Arrays.asList("AssignLabel"), d.getExecutionPath("Label").getExecutionPath());
 	}
 
 	@Test
 	public void importedGoalDecisions() {
-		// Imports.xlsx imports Points and Bonus, run by their goals; Bonus needs Points
+		// Imports.xlsx imports Points and Bonus, run by their goals (Bonus needs Points), and between
+		// them Gift, which has no goals method
 		Decision main = new Decision("Bonus", IMPORTS);
 		Object[][] runs = { { 50, "None" }, { 500, "Gift" } };
 		for (Object[] run : runs) {
@@ -166,5 +179,9 @@ public class DecisionPathTest {
 			main.execute();
 			assertEquals(run[1], main.getString("Bonus"));
 		}
+		// an imported decision reads arrays through the glossary it shares
+		((LazyDynaBean) main.getBusinessObject("Customer")).set("visits", new int[] { 1, 4 });
+		assertTrue(main.getImportedDecisionFor("Points").assignArrayFeature("Points", "Max", "Visits"));
+		assertEquals(4, main.getInt("Points"));
 	}
 }

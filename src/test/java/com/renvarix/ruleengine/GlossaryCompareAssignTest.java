@@ -23,6 +23,7 @@ public class GlossaryCompareAssignTest {
 		boolean flag;
 		Date date = DateUtil.parse("03/15/2024");
 		String[] tags = { "a", "b" };
+		Object[] items = { 1 };
 
 		public int getCount() { return count; }
 		public void setCount(int v) { count = v; }
@@ -42,6 +43,8 @@ public class GlossaryCompareAssignTest {
 		public void setDate(Date v) { date = v; }
 		public String[] getTags() { return tags; }
 		public void setTags(String[] v) { tags = v; }
+		public Object[] getItems() { return items; }
+		public void setItems(Object[] v) { items = v; }
 	}
 
 	Decision decision;
@@ -52,8 +55,8 @@ public class GlossaryCompareAssignTest {
 	public void setUp() {
 		decision = new DecisionModel("examples/hello/DecisionHello.xlsx").createDecision("DecisionHello");
 		glossary = decision.getGlossary();
-		String[] names = { "Count", "Big", "Rate", "Amount", "Full Name", "Other", "Flag", "Date", "Tags" };
-		String[] attributes = { "count", "big", "rate", "amount", "name", "other", "flag", "date", "tags" };
+		String[] names = { "Count", "Big", "Rate", "Amount", "Full Name", "Other", "Flag", "Date", "Tags", "Items" };
+		String[] attributes = { "count", "big", "rate", "amount", "name", "other", "flag", "date", "tags", "items" };
 		for (int i = 0; i < names.length; i++)
 			glossary.put(names[i], "My Bean", attributes[i], i == 0 ? "0-100" : null);
 		decision.useBusinessObject("MyBean", bean);
@@ -73,6 +76,9 @@ public class GlossaryCompareAssignTest {
 		assertTrue(c("Full Name", "Starts With", "John") && c("Flag", "Is", "No") && c("Date", "<", "2024-03-16"));
 		assertTrue(c("Tags", "Include", "b") && c("Tags", "Are", "b, a") && !c("Tags", "Exclude", "a"));
 		assertTrue(c("Other", "Is", "") && c("Count", "=", Glossary.IRRELEVANT) && glossary.compare("Count", "5.0"));
+		// a variable with no value adds nothing to an object array
+		a("Items", "Add", "$Other");
+		assertArrayEquals(new Object[] { 1 }, bean.items);
 		a("Count", "+=", "10");
 		a("Big", "*=", "3");
 		a("Rate", "/=", "4");

@@ -138,6 +138,9 @@ public class DB extends DaoConfig {
 	}
 
 	private void download(String key, String file) throws IOException{
+		if ( file == null ){
+			throw new ErrorMessage("Missing -f option: the local file name");
+		}
 		info("'%s' ==> '%s'\n", key, file);
 		// Dao.load throws ErrorMessage for a missing key, so no output file is created then.
 		byte[] data = getDao().load(key);
@@ -154,6 +157,9 @@ public class DB extends DaoConfig {
 	 * The -f path may be a file or a directory; a missing path fails before anything is written.
 	 */
 	private void upload(String key, String file) throws IOException{
+		if ( file == null ){
+			throw new ErrorMessage("Missing -f option: the local file name");
+		}
 		File f = new File(file);
 		if (!f.exists()) {
 			throw new ErrorMessage("File '" + file + "' not found");

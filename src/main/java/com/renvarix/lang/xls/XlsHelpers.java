@@ -29,6 +29,7 @@ public class XlsHelpers
 		
 		// Both singular and plural keyword forms are accepted, e.g. "extend" and "extends".
 		boolean proxy = (IXlsTableNames.RULES.equals(header)
+				|| IXlsTableNames.OLD_RULES.equals(header)
 				|| IXlsTableNames.RULE_SEQUENCE.equals(header)
 				|| IXlsTableNames.RULES_EXTERNAL.equals(header)) &&
 				("template".equals(proxyLiteral) || "extends".equals(proxyLiteral)
