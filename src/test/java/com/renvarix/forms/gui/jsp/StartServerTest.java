@@ -25,16 +25,13 @@ public class StartServerTest {
 	static Process server;
 	static int httpPort, shutdownPort;
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
-		httpPort = freePort();
-		shutdownPort = freePort();
+		// both held open at once, so that the two ports differ
+		try (ServerSocket http = new ServerSocket(0); ServerSocket shutdown = new ServerSocket(0)) {
+			httpPort = http.getLocalPort();
+			shutdownPort = shutdown.getLocalPort();
+		}
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 				"-Dforms.http.port=" + httpPort, "-Dforms.shutdown.port=" + shutdownPort, StartServer.class.getName())
 				.redirectErrorStream(true).redirectOutput(new File("target/StartServerTest.log")).start();
