@@ -497,7 +497,7 @@ public class GlossaryArrayHandler {
 		}
 		Object value = glossary.getObjectByName(name);
 		if (value == null) {
-			// An unknown name leaves the old array as it is.
+			// A variable with no value leaves the old array as it is.
 			return oldArray;
 		} else if (value instanceof Object[]) {
 			addArray = (Object[]) value;
