@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 3: rules given from Java in each form of ExternalRules.addRuleTable run through their
+ * Rules given from Java in each form of ExternalRules.addRuleTable run through their
  * templates (Greeting and Pricing of Rules.xlsx).
  */
 public class ExternalRulesTest {

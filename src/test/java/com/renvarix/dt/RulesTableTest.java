@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.openl.types.IOpenMethod;
 
 /**
- * Job 1: Rules tables written either way round, single-hit, and multi-hit proxies of the
+ * Rules tables written either way round, single-hit, and multi-hit proxies of the
  * DecisionTable1/DecisionTable2 templates (Rules.xlsx).
  */
 public class RulesTableTest {

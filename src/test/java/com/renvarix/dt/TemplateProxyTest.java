@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 2: a user's template (Pricing, with $COLUMN_TITLE, $COLUMN_NUMBER and $TABLE_TITLE) and
+ * A user's template (Pricing, with $COLUMN_TITLE, $COLUMN_NUMBER and $TABLE_TITLE) and
  * its proxy "Rules prices template Pricing" with a title row, a description row and rules.
  */
 public class TemplateProxyTest {

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Forms job 3 (Java drives the example form) and the rules of layouts, attributes and fields. */
+/** Java drives the example form; the rules of layouts, attributes and fields. */
 public class FormsTest {
 	static final String FORMS = "resources/www/webapps/forms/WEB-INF/Forms.xlsx";
 

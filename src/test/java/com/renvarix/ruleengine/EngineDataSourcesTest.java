@@ -17,7 +17,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * Job 2: the example workbook and its include load from http: with basic authentication, and
+ * The example workbook and its include load from http: with basic authentication, and
  * from db: after the DB tool uploaded them (from a file: URL: OpenRulesEngineTest).
  */
 public class EngineDataSourcesTest {

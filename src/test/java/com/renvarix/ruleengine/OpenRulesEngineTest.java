@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.openl.types.impl.DynamicObject;
 
 /**
- * Job 1: Java runs the example workbook (examples/engine: an include, an import, a Datatype, a
+ * Java runs the example workbook (examples/engine: an include, an import, a Datatype, a
  * Data table of it, a Variable, Method tables).
  */
 public class OpenRulesEngineTest {

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 
-/** Dialogs job 3 (Java builds and answers the example dialog) and the rules of Question. */
+/** Java builds and answers the example dialog; the rules of Question. */
 public class DialogTest {
 	static final String DIALOG = "resources/www/webapps/dialog/WEB-INF/Dialog.xlsx";
 

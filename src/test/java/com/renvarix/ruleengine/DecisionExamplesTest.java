@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-public class DecisionJobsTest {
+public class DecisionExamplesTest {
 
 	static final String HELLO = "examples/hello/DecisionHello.xlsx";
 
