@@ -220,8 +220,8 @@ public class DB extends DaoConfig {
 	    Option fromdir =   new Option("dir", "--from-dir", true, "recursively upload all files from this <dir>");
 	    fromdir.setArgName("dir");	    
 
-	    Option user =   new Option("d", "down", true, "download data from database using this key");
-	    user.setArgName("key");
+	    Option down =   new Option("d", "down", true, "download data from database using this key");
+	    down.setArgName("key");
 	    
 	    Option remove = new Option("rm", "remove", true,
 				"remove data from database using this mask. the mask can include wildcards '*' and '?'");
@@ -243,7 +243,7 @@ public class DB extends DaoConfig {
 		options.addOption(init);
         options.addOption(up);
         options.addOption(fromdir);
-        options.addOption(user);
+        options.addOption(down);
         options.addOption(remove);
         options.addOption(file);
         options.addOption(list);

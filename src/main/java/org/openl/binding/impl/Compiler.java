@@ -601,13 +601,13 @@ public class Compiler {
 		if (pr != null) {
 			return JavaOpenClass.getOpenClass(pr);
 		}
-		if ((dynamic(a.type) || pr(a) != null) && (dynamic(b.type) || pr(b) != null)) {
+		if ((dynamic(a.type) || numericPrimitive(a) != null) && (dynamic(b.type) || numericPrimitive(b) != null)) {
 			return JavaOpenClass.OBJECT;
 		}
 		throw error("Operator " + op + " cannot be applied to " + a.type.getName() + " and " + b.type.getName(), pos);
 	}
 
-	static Class pr(Node n) {
+	static Class numericPrimitive(Node n) {
 		Class p = JavaOpenClass.unbox(n.type.getInstanceClass());
 		return p == boolean.class || p == void.class ? null : p;
 	}
@@ -651,7 +651,7 @@ public class Compiler {
 	}
 
 	Node increment(Node a, Tok t, boolean postfix) {
-		if (pr(a) == null) {
+		if (numericPrimitive(a) == null) {
 			throw error("Cannot apply " + t.text + " to " + a.type.getName(), t.pos);
 		}
 		return new Assign(target(a, t.pos), new Const(JavaOpenClass.INT, 1), t.text.charAt(0), postfix);
