@@ -634,7 +634,7 @@ public class DecisionExecutionPath
         while (methodIterator.hasNext())
         {
     	   n++;
-	       IOpenMethod method = (IOpenMethod)methodIterator.next();
+	       IOpenMethod method = methodIterator.next();
 	       if (method instanceof ProxyDecisionTable)
 	       {
 	    	   dt = (ProxyDecisionTable)method;
@@ -817,7 +817,7 @@ public class DecisionExecutionPath
 					  for (int l=0;l<subColumns.length;l++)
 					  {
 						  if (subColumns[l] instanceof String)
-							  Log.debug(" " + (String)subColumns[l]);
+							  Log.debug(" " + subColumns[l]);
 						  else
 						 	  Log.debug(" " + subColumns[l]);
 					  }
@@ -856,7 +856,7 @@ public class DecisionExecutionPath
 					  for (int l=0;l<subColumns.length;l++)
 					  {
 						  if (subColumns[l] instanceof String)
-							  Log.debug(" " + (String)subColumns[l]);
+							  Log.debug(" " + subColumns[l]);
 						  else
 						 	  Log.debug(" " + subColumns[l]);
 					  }
@@ -896,7 +896,7 @@ public class DecisionExecutionPath
 		   		ProxyFunctionalRow row = (ProxyFunctionalRow)rows[j];
 		   		String outputVariable = row.getDescription().trim();
 		   		// Several tables under one variable mean more than one table writes that variable.
-		   		ArrayList<IDecisionTable> dts = (ArrayList<IDecisionTable>)dependencies.get(outputVariable);
+		   		ArrayList<IDecisionTable> dts = dependencies.get(outputVariable);
 		   		if (dts == null)
 		   		{
 		   			dts = new ArrayList<IDecisionTable>();
@@ -950,7 +950,7 @@ public class DecisionExecutionPath
     		    		for (int l=0;l<subColumns.length;l++)
     		    		{
     		    			if (subColumns[l] instanceof String)
-    						Log.debug(" " + (String)subColumns[l]);
+    						Log.debug(" " + subColumns[l]);
     		    			else
     		    				Log.debug(" " + subColumns[l]);
     		    		}
@@ -989,7 +989,7 @@ public class DecisionExecutionPath
     		    		for (int l=0;l<subColumns.length;l++)
     		    		{
     		    			if (subColumns[l] instanceof String)
-    						Log.debug(" " + (String)subColumns[l]);
+    						Log.debug(" " + subColumns[l]);
     		    			else
     		    				Log.debug(" " + subColumns[l]);
     		    		}

@@ -574,9 +574,9 @@ public class Glossary extends LinkedHashMap<String, GlossaryElement> {
             GlossaryElement ge = getProperty(name, allowUndefinedValue);
             Object property = ge.property;
             if (property instanceof Object[]) {
-                result = (Object[]) property;
+                result = property;
             } else if (property instanceof List<?>) {
-                result = (List<?>) property;
+                result = property;
             }
         }
 

@@ -418,7 +418,7 @@ public class GlossaryArrayHandler {
 			addArray = new Date[values.length];
 			for (int i = 0; i < values.length; i++) {
 				// Every literal entry must be a date string accepted by DateUtil.parse.
-				addArray[i] = (Date) DateUtil.parse(values[i]);
+				addArray[i] = DateUtil.parse(values[i]);
 			}
 		} else {
 			// Only the first entry is used when it is a "$name" reference; the leading "$" is
@@ -427,7 +427,7 @@ public class GlossaryArrayHandler {
 			if ( value instanceof Date[]) {
 				addArray = (Date[]) value;
 			} else {
-				addArray = new Date[] { (Date) DateUtil.parse((String) value) };
+				addArray = new Date[] { DateUtil.parse((String) value) };
 			}
 		}
 

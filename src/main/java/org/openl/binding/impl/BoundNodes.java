@@ -300,7 +300,7 @@ final class BoundNodes {
 		}
 
 		static Number num(Object v) {
-			return v instanceof Character ? (Number) Integer.valueOf((Character) v) : (Number) v;
+			return v instanceof Character ? Integer.valueOf((Character) v) : (Number) v;
 		}
 
 		static boolean eq(Object a, Object b) {

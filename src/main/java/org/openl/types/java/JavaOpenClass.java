@@ -334,7 +334,7 @@ public class JavaOpenClass implements IOpenClass {
 			if (!to.isPrimitive() || to == void.class) {
 				return null;
 			}
-			v = to == boolean.class ? Boolean.FALSE : (Object) Integer.valueOf(0);
+			v = to == boolean.class ? Boolean.FALSE : Integer.valueOf(0);
 		}
 		Class p = unbox(to);
 		if (p == null || p == boolean.class || box(p) == v.getClass()) {
