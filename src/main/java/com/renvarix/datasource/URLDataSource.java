@@ -67,8 +67,7 @@ public class URLDataSource extends AbstractDataSource {
         		}
         	}
         }
-		InputStream is = urlConnection.getInputStream();
-		return is;
+		return urlConnection.getInputStream();
 	}
 
 	@Override

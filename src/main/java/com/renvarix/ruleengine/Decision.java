@@ -1572,7 +1572,6 @@ public class Decision extends HashMap<String,Object> implements IDecision {
 
 	public boolean executeOneTest(DecisionTest test) {
 		long starttime = System.currentTimeMillis();
-		int numberOfFailedTests = 0;
 		// Enabling the run log allocates a fresh log, so after each test it holds only that test's
 		// messages.
 		this.saveRunLog(true); // Observing what happens in test
@@ -1756,8 +1755,7 @@ public class Decision extends HashMap<String,Object> implements IDecision {
 			arrayOfProperties[i] = dynaProperties.get(i);
 		}
 
-		DynaClass dynaClass = new BasicDynaClass(className, null, arrayOfProperties);
-		return dynaClass;
+		return new BasicDynaClass(className, null, arrayOfProperties);
 	}
 
 	// Primitive names map to their primitive TYPE. Other names go through Class.forName, so they
@@ -1854,8 +1852,7 @@ public class Decision extends HashMap<String,Object> implements IDecision {
 			// DecisionObject. Every failure, including a failed cast, is reported as a missing
 			// class.
 			Class klass = Class.forName(packageName+"."+businessConcept);
-			DecisionObject decisionObject = (DecisionObject) klass.newInstance();
-			return decisionObject;
+			return (DecisionObject) klass.newInstance();
 		}
 		catch (Exception e) {
 			String msg = "Cannot find class "+businessConcept;

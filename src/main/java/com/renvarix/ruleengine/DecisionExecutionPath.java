@@ -791,8 +791,6 @@ public class DecisionExecutionPath
     {
     	ArrayList<IDecisionTable> allDecisionTables = getAllDecisionTables();
     	
-    	HashMap<String, ArrayList<IDecisionTable>> dependencies = new HashMap<String, ArrayList<IDecisionTable>>();
-    	
     	for (IDecisionTable dt : allDecisionTables)
     	{
     	   IDecisionRow[] rows = dt.getConditions();

@@ -151,8 +151,7 @@ public class Glossary extends LinkedHashMap<String, GlossaryElement> {
         if (ge == null) {
             String err = "Cannot find element '" + variableName + "' in the Glossary";
             Log.debug(err);
-            RuntimeException exc = new RuntimeException(err);
-            throw exc;
+            throw new RuntimeException(err);
         }
         return ge;
     }

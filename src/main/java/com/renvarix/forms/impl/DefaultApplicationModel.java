@@ -137,8 +137,7 @@ public class DefaultApplicationModel extends ApplicationModel{
 		makeEngine(false);
 		// The cast requires the main rule method to return an IGUIComponent. Any other result type
 		// throws ClassCastException.
-		IGUIComponent gc = (IGUIComponent)engine.run(params);
-		return gc;
+		return (IGUIComponent)engine.run(params);
 	}
 	
 	public boolean controlsBodyOnly(){

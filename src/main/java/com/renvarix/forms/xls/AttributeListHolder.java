@@ -55,7 +55,6 @@ public class AttributeListHolder{
         if(len == 0) return null;
         IOpenMethod[] methods = null;
         AttributeList list = new AttributeList();
-        boolean hasMethods = false;
         for(int i = 0; i < len; i++){
             Node n = nnmap.item(i);
             String nodeValue = n.getNodeValue();
@@ -84,7 +83,6 @@ public class AttributeListHolder{
     
     public static AttributeListHolder makeAttributes(AttributeList list, Vector sources, OpenlToolAdaptor op){
         IOpenMethod[] methods = null;
-        boolean hasMethods = false;
         int len = list.size();
         for(int i = 0; i < len; i++){
             String nodeValue = list.getAttribute(i).getValue();

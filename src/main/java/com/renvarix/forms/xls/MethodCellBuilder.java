@@ -43,8 +43,7 @@ class MethodCellBuilder implements ICellGUIComponentBuilder
     public static MethodCellBuilder makeMethodBuilder(IOpenSourceCodeModule src,OpenlToolAdaptor op,AttributeListHolder attrs)
     {
         MethodCellBuilder cmb = new MethodCellBuilder();
-        IOpenMethod method = op.makeMethod(src);
-        cmb.method = method;
+        cmb.method = op.makeMethod(src);
         return cmb;
     }
 

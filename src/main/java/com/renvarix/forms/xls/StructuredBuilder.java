@@ -166,7 +166,6 @@ public class StructuredBuilder implements ICellGUIComponentBuilder
             // The compiled code gets the C element's attributes, so a returned component has them
             // merged in.
             mb.attrs = attrs;
-            String[][] xx = new String[1][];
             return mb;
         }
     }

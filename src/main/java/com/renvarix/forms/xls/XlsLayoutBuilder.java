@@ -110,8 +110,7 @@ class XlsLayoutBuilder
             }
             return StructuredBuilder.makeStructuredlBuilder(root, src, op, attrs);
         }
-        final String value = text;
-        return (target, params, env) -> GUIComponent.makeComponent(new String[] { null, value });
+        return (target, params, env) -> GUIComponent.makeComponent(new String[] { null, text });
     }
 
     TableLayout buildTable(Object target, Object[] params, IRuntimeEnv env)

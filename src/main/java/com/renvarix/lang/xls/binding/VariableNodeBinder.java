@@ -45,8 +45,7 @@ public class VariableNodeBinder extends DataNodeBinder {
 		// with a format error.
 		if (parsedHeader.length < 3) {
 			String errMsg = "Variable table format: Variable <typename> <variablename>";
-			BoundError err = new BoundError(null, errMsg, null, src);
-			throw err;
+			throw new BoundError(null, errMsg, null, src);
 		}
 
 		String typeName = parsedHeader[1].getIdentifier();
@@ -58,16 +57,14 @@ public class VariableNodeBinder extends DataNodeBinder {
 
 		if (tableType == null) {
 			String errMsg = "Type not found: " + typeName;
-			BoundError err = new BoundError(parsedHeader[1], errMsg, null);
-			throw err;
+			throw new BoundError(parsedHeader[1], errMsg, null);
 		}
 		ITable dataTable = makeTable(module, table, tableName, tableType, cxt,
 				openl);
 		// More than one data row is rejected, because a variable holds at most one value.
 		if(dataTable.getSize()>1){
 			String errMsg = "Variable table must have only one object";
-			BoundError err = new BoundError(parsedHeader[1], errMsg, null);
-			throw err;
+			throw new BoundError(parsedHeader[1], errMsg, null);
 		}
 		// The name and type come from the data model built by makeTable, not from the header
 		// tokens read above.

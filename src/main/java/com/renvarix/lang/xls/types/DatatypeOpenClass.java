@@ -17,8 +17,7 @@ public class DatatypeOpenClass extends ADynamicClass {
 	 * than in Java members.
 	 */
 	public Object newInstance(IRuntimeEnv env) {
-		DynamicObject res = new DynamicObject(this);
-		return res;
+		return new DynamicObject(this);
 	};
 
 	public DatatypeOpenClass(IOpenSchema schema, String name) {
