@@ -2,6 +2,7 @@ package com.renvarix.dt;
 
 import com.renvarix.data.String2DataConvertorFactory;
 import com.renvarix.lang.xls.IXlsTableNames;
+import com.renvarix.lang.xls.binding.DataNodeBinder;
 
 import java.lang.invoke.MethodType;
 import java.lang.reflect.Array;
@@ -139,11 +140,12 @@ public class DecisionRow implements IDecisionRow, IDecisionRowMetaInfo {
         if (cell == null) {
             return c != null && c.isPrimitive() ? Array.get(Array.newInstance(c, 1), 0) : null;
         }
-        if (cell instanceof String && ((String) cell).startsWith(":=")) {
+        if (cell instanceof String && ((String) cell).startsWith(DataNodeBinder.CODE_PREFIX)) {
             OpenMethodHeader header = new OpenMethodHeader(tableName + "." + param.getName(),
                     param.getType(), signature, targetClass);
-            return OpenlTool.makeMethod(new StringSourceCodeModule(((String) cell).substring(2), uri),
-                    openl, header, delegator);
+            return OpenlTool.makeMethod(new StringSourceCodeModule(
+                    ((String) cell).substring(DataNodeBinder.CODE_PREFIX.length()), uri), openl, header,
+                    delegator);
         }
         if (c == null || c == Object.class || MethodType.methodType(c).wrap().returnType().isInstance(cell)) {
             return cell;

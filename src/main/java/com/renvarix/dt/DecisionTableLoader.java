@@ -78,7 +78,8 @@ public class DecisionTableLoader {
     static boolean isVertical(IGridTable table) {
         DTGrid h = new DTGrid(table, 1, false);
         DTGrid v = new DTGrid(table, 1, true);
-        int[] hs = h.starts(0), vs = v.starts(0);
+        int[] hs = h.starts(IDecisionTableConstants.INFO_COLUMN),
+                vs = v.starts(IDecisionTableConstants.INFO_COLUMN);
         int hl = labels(h, hs), vl = labels(v, vs);
         double hr = hs.length == 0 ? 0 : (double) hl / hs.length;
         double vr = vs.length == 0 ? 0 : (double) vl / vs.length;
@@ -88,7 +89,8 @@ public class DecisionTableLoader {
     static int labels(DTGrid g, int[] starts) {
         int n = 0;
         for (int fn : starts) {
-            if (DecisionRow.labelType(g.text(fn, 0)) != IDecisionRowMetaInfo.TYPE_UNDEFINED) {
+            if (DecisionRow.labelType(g.text(fn, IDecisionTableConstants.INFO_COLUMN))
+                    != IDecisionRowMetaInfo.TYPE_UNDEFINED) {
                 n++;
             }
         }
