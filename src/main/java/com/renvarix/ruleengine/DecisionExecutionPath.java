@@ -815,7 +815,7 @@ public class DecisionExecutionPath
 					  for (int l=0;l<subColumns.length;l++)
 					  {
 						  if (subColumns[l] instanceof String)
-							  Log.debug(" " + subColumns[l]);
+							  Log.debug(" " + (String)subColumns[l]);
 						  else
 						 	  Log.debug(" " + subColumns[l]);
 					  }
@@ -854,7 +854,7 @@ public class DecisionExecutionPath
 					  for (int l=0;l<subColumns.length;l++)
 					  {
 						  if (subColumns[l] instanceof String)
-							  Log.debug(" " + subColumns[l]);
+							  Log.debug(" " + (String)subColumns[l]);
 						  else
 						 	  Log.debug(" " + subColumns[l]);
 					  }
@@ -948,7 +948,7 @@ public class DecisionExecutionPath
     		    		for (int l=0;l<subColumns.length;l++)
     		    		{
     		    			if (subColumns[l] instanceof String)
-    						Log.debug(" " + subColumns[l]);
+    						Log.debug(" " + (String)subColumns[l]);
     		    			else
     		    				Log.debug(" " + subColumns[l]);
     		    		}
@@ -987,7 +987,7 @@ public class DecisionExecutionPath
     		    		for (int l=0;l<subColumns.length;l++)
     		    		{
     		    			if (subColumns[l] instanceof String)
-    						Log.debug(" " + subColumns[l]);
+    						Log.debug(" " + (String)subColumns[l]);
     		    			else
     		    				Log.debug(" " + subColumns[l]);
     		    		}
